@@ -1,0 +1,55 @@
+package com.ibm.speech.vxml;
+
+import com.ibm.speech.recognition.IBMRecognizerExt;
+import com.ibm.speech.synthesis.IBMSpeakable;
+import com.ibm.speech.synthesis.IBMSynthesizerExt;
+
+import java.io.InputStream;
+
+/**
+ * Text-mode media in which clips are never played. Playback only logs a marker.
+ */
+class TextMedia
+    extends NoMedia {
+    public static final Media.Clip TEXT_CLIP =
+        new Media.Clip() {
+            public IBMSpeakable getSpeakable() {
+                return null;
+            }
+
+            public void setLocator(Debugging.Locator l) {
+            }
+        };
+
+    private TextReco recognizer;
+
+    public void setRecognizer(IBMRecognizerExt r) {
+        // Only a TextReco is accepted, and any other recognizer throws ClassCastException.
+        recognizer = (TextReco)r;
+    }
+
+    private TextSynth synthesizer;
+
+    public void setSynthesizer(IBMSynthesizerExt s) {
+        synthesizer = (TextSynth)s;
+    }
+
+    /**
+     * Both setters must have run first, otherwise this throws NullPointerException.
+     */
+    public void connect() {
+        recognizer.setPlatform(platform);
+        synthesizer.setPlatform(platform);
+    }
+
+    public Media.Clip loadClip(InputStream audio)
+        throws Exception {
+        // With textaudio set, every load returns the shared TEXT_CLIP and the stream is not read.
+        return config.textaudio ? TEXT_CLIP : super.loadClip(audio);
+    }
+
+    public void playClip(Media.Clip clip, boolean barge)
+        throws Event {
+        log.log("C", "(clip)");
+    }
+}
