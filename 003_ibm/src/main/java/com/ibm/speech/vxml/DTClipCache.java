@@ -14,6 +14,7 @@ import com.ibm.telephony.directtalk.VoiceImportExportEntry;
 import java.io.File;
 import java.io.Serializable;
 import java.net.MalformedURLException;
+import java.net.URLDecoder;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;

@@ -267,7 +267,7 @@ class DTFileCache extends DTCacheBase implements Serializable,Remote
 	 */
 	private static void dumpIndex(String name) {
 		try {
-			URL.setURLStreamHandlerFactory(new URLFactory());
+			URLFactory.set();
 			String cname = fileNameForInfo(name + ".so");
 			String dname = fileNameForInfo(name + ".do");
 			DTCacheBase c = reloadCache(cname, System.out, null);

@@ -2,6 +2,9 @@ package com.ibm.speech.vxml;
 
 class Transfer extends Item implements AddPrompt, AddCatch
 {
+	/** Outcomes of a transfer that did not connect, as the form item's value. */
+	static final String BUSY = "busy", NOANSWER = "noanswer", NETWORK_BUSY = "network_busy";
+
 	static final Parser.Factory factory = new Parser.Factory()
 	{
 		public Object make(Object parent, Parser.Attrs atts) throws Event

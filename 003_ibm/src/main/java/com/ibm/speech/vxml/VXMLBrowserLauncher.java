@@ -73,7 +73,7 @@ public class VXMLBrowserLauncher
     static {
         // The URL stream handler factory can be set only once per JVM, and a second call throws an
         // Error, so it lives in the static initializer.
-        URL.setURLStreamHandlerFactory(new URLFactory());
+        URLFactory.set();
         Main.cacheSize = 16;
     }
 
