@@ -1,6 +1,7 @@
 // Stand-in for a voice-response node (DirectTalk) and its application manager, run inside this JVM.
 // The node has one console phone line: calls are bound to it, prompts are printed on System.out and
-// the caller's turns are read from System.in (see DTConnectionItem). On first use the node starts an
+// the caller's turns are read from System.in (see DTConnectionItem). When an application first
+// describes itself to the node (ApplicationProperties) or asks it for a call, the node starts an
 // RMI registry on loopback at its RMI port, binds itself as //:port/DT_AM_<host><node>, keeps the
 // voice segments imported into it, and loads its text-to-speech plug-ins (initTechnology); it closes
 // them when the JVM ends. Settings (system properties): directtalk.node (Node1), directtalk.host
@@ -44,14 +45,14 @@ public class ApplicationManagerImpl extends UnicastRemoteObject implements Appli
         super(0, null, LOOPBACK);
     }
 
-    public static String getNodeName() { start(); return System.getProperty("directtalk.node", "Node1"); }
+    public static String getNodeName() { return System.getProperty("directtalk.node", "Node1"); }
 
-    public static String getHostName() { start(); return System.getProperty("directtalk.host", "host1"); }
+    public static String getHostName() { return System.getProperty("directtalk.host", "host1"); }
 
-    public static String getRmiPort() { start(); return System.getProperty("directtalk.rmiport", "26924"); }
+    public static String getRmiPort() { return System.getProperty("directtalk.rmiport", "26924"); }
 
     /** Starts the node once: registry, application manager, plug-ins. */
-    private static synchronized void start() {
+    public static synchronized void start() {
         if (node != null) return;
         try {
             if (System.getProperty("java.rmi.server.hostname") == null)

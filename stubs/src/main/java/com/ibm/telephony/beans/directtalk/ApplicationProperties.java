@@ -9,10 +9,9 @@ import java.util.Hashtable;
 import java.util.Locale;
 
 public class ApplicationProperties implements java.io.Serializable {
-    private String applicationName, nodeName, ipAddress, rmiPortNumber, hostName;
+    private String applicationName, nodeName, ipAddress, rmiPortNumber;
     private Locale locale;
     private Hashtable parameters;
-    private Object applicationData;
 
     public ApplicationProperties() {
         this("", null, null, null, null, null, null, null);
@@ -21,14 +20,13 @@ public class ApplicationProperties implements java.io.Serializable {
     public ApplicationProperties(String applicationName, String nodeName, String ipAddress,
                                  String rmiPortNumber, String hostName, Locale locale,
                                  Hashtable parameters, Object applicationData) {
+        ApplicationManagerImpl.start();
         this.applicationName = applicationName;
         this.nodeName = nodeName != null ? nodeName : ApplicationManagerImpl.getNodeName();
         this.ipAddress = ipAddress != null ? ipAddress : "localhost";
         this.rmiPortNumber = rmiPortNumber != null ? rmiPortNumber : ApplicationManagerImpl.getRmiPort();
-        this.hostName = hostName != null ? hostName : ApplicationManagerImpl.getHostName();
         this.locale = locale != null ? locale : Locale.getDefault();
         this.parameters = parameters != null ? parameters : new Hashtable();
-        this.applicationData = applicationData;
     }
 
     public String getApplicationName() { return applicationName; }
