@@ -76,7 +76,7 @@ interface Callbacks extends Remote
     /**********************************************************************
      * An infirm string, which may be partial.
      */
-    void infirm(String cookie, String alternates[])
+    void infirm(String cookie, String text)
 	throws RemoteException;
 
    /** 

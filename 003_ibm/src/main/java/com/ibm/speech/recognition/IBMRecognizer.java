@@ -445,6 +445,25 @@ implements Callbacks, Recognizer, AudioManager {
     return loadJSGF(r, LoadArgs.noLoad);
   }
 
+  /**
+   * Loads the grammar the URL names; its imports are looked up beside it.
+   */
+  public RuleGrammar loadJSGF(URL url)
+    throws IOException, GrammarException {
+    waitForAllocated();
+    return loadJSGF(new InputStreamReader(url.openStream()),
+		    new LoadArgs(url, true, true, false, null));
+  }
+
+  /**
+   * Where a grammar referred to by URI comes from: the name of a grammar already held, a Reader
+   * of its text, or null to load it from its URL. This recognizer knows no other source.
+   */
+  Object resolveURI(IBMRuleGrammar.URIRuleName name)
+    throws Exception {
+    return null;
+  }
+
   public RuleGrammar loadJSGF(URL codebase, String name)
     throws MalformedURLException, IOException, GrammarException {
     waitForAllocated();

@@ -18,6 +18,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.rmi.RemoteException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -40,7 +41,7 @@ import javax.speech.recognition.RuleSequence;
 import javax.speech.recognition.RuleTag;
 import javax.speech.recognition.RuleToken;
 
-class IBMRuleGrammar
+public class IBMRuleGrammar
     extends IBMGrammar
     implements IBMRuleGrammarExt, Serializable
 {
@@ -115,6 +116,10 @@ class IBMRuleGrammar
         needResult(ruleResultClass == null ?
                    (ruleResultClass = loadClass("com.ibm.speech.recognition.IBMRuleResult")) :
                    ruleResultClass);
+    }
+
+    void phrase(String ruleName, boolean accepted) {
+        phrase(ruleName, accepted, 1.0f);
     }
 
     void phrase(String ruleName, boolean accepted, float confidenceLevel) {
@@ -470,11 +475,15 @@ class IBMRuleGrammar
             throws GrammarException
     {
         exceptionOccurred = null;
-        if(deleted) {
-            reallyDelete();
-        } else {
-            commitDefinitionChanges();
-            commitActivationChanges();
+        try {
+            if(deleted) {
+                reallyDelete();
+            } else {
+                commitDefinitionChanges();
+                commitActivationChanges();
+            }
+        } catch(RemoteException e) {
+            e.printStackTrace();
         }
         if(activationChange || definitionChange) {
             deliverGrammarEvent(200, exceptionOccurred);
@@ -486,7 +495,7 @@ class IBMRuleGrammar
         }
     }
 
-    private void reallyDelete() {
+    private void reallyDelete() throws RemoteException {
         dbg("reallyDelete() "+name);
         recognizer.removeRuleGrammar(this);
         for(Enumeration e = rules.elements(); e.hasMoreElements(); ) {
@@ -532,7 +541,7 @@ class IBMRuleGrammar
                 }
                 // write the BNF
                 if((ruleType & RULETYPE_JSGF) != 0) {
-                    long time = IBMRecognizer.dbg ? System.currentTimeMillis() : 0;
+                    long time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() : 0;
                     File bnfFile = new File(recognizer.fsgDir, name + ".bnf");
                     toBNF(bnfFile);
                     // compilations are serialized through a shared lock
@@ -540,10 +549,10 @@ class IBMRuleGrammar
                         recognizer.reco.compile(bnfFile.getPath(), recognizer.fsgDir.getPath());
                     }
                     // delete the BNF file
-                    if(!IBMRecognizer.dbg) {
+                    if(!IBMRecognizer.dbgFlag) {
                         recognizer.reco.delete(bnfFile);
                     }
-                    time = IBMRecognizer.dbg ? System.currentTimeMillis() - time : 0;
+                    time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() - time : 0;
                 }
             }
             else {
@@ -578,10 +587,10 @@ class IBMRuleGrammar
                     boolean enabled = false;
                     try {
                         enabled = activationMode == 902;
-                        long time = IBMRecognizer.dbg ? System.currentTimeMillis() : 0;
+                        long time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() : 0;
                         recognizer.reco.defineGrammar(engineName, fsgFile.getPath(),
                                                       enabled);
-                        time = IBMRecognizer.dbg ? System.currentTimeMillis() - time : 0;
+                        time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() - time : 0;
                         info.engineGrammar = engineName;
                         recognizer.addGrammarEngineName(engineName, this, info.name);
                     } catch(GrammarException ex) {
@@ -592,7 +601,7 @@ class IBMRuleGrammar
                         }
                     }
                     // delete the grammar file
-                    if(!IBMRecognizer.dbg && deleteFSG) {
+                    if(!IBMRecognizer.dbgFlag && deleteFSG) {
                         recognizer.reco.delete(fsgFile);
                     }
                 }
@@ -619,6 +628,8 @@ class IBMRuleGrammar
                         recognizer.addGrammarEngineName(info.engineVocab, this, info.name);
                     } catch(GrammarException ex) {
                         exceptionOccurred = ex;
+                    } catch(RemoteException ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
@@ -643,7 +654,7 @@ class IBMRuleGrammar
     }
 
     private void commitDefinitionChanges()
-            throws GrammarException
+            throws GrammarException, RemoteException
     {
         // remove engine grammars and vocabs from deleted rules
         for(int i = 0; i < deletedRules.size(); i++) {
@@ -690,7 +701,7 @@ class IBMRuleGrammar
         }
     }
 
-    private void commitActivationChanges() {
+    private void commitActivationChanges() throws RemoteException {
         // enable all enabled grammars
         boolean modal = recognizer.modal && (activationMode == 900);
         activeButForFocus = false;
@@ -1290,7 +1301,7 @@ class IBMRuleGrammar
         throws IOException
     {
         try {
-            long time = IBMRecognizer.dbg ? System.currentTimeMillis() : 0;
+            long time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() : 0;
             // open the zip
             ZipInputStream zis = new ZipInputStream(is);
             ZipEntry ze = zis.getNextEntry();
@@ -1306,16 +1317,16 @@ class IBMRuleGrammar
                 }
             };
             SerialInfo info = (SerialInfo)ois.readObject();
-            time = IBMRecognizer.dbg ? System.currentTimeMillis() - time : 0;
+            time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() - time : 0;
             // create the rule grammar object
-            time = IBMRecognizer.dbg ? System.currentTimeMillis() : 0;
+            time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() : 0;
             IBMRuleGrammar gram = new IBMRuleGrammar(reco, info);
             reco.addRuleGrammar(gram);
-            time = IBMRecognizer.dbg ? System.currentTimeMillis() - time : 0;
+            time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() - time : 0;
             // read the .fsg files
-            time = IBMRecognizer.dbg ? System.currentTimeMillis() : 0;
+            time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() : 0;
             gram.defineGrammar(null, zis, false);
-            time = IBMRecognizer.dbg ? System.currentTimeMillis() - time : 0;
+            time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() - time : 0;
             dbg("read Grammar '" + gram.name + "' from vendor format");
             return gram;
         } catch(Exception e) {
@@ -1326,7 +1337,7 @@ class IBMRuleGrammar
     void readFSGs(ZipInputStream zis, File dir)
         throws IOException
     {
-        long time = IBMRecognizer.dbg ? System.currentTimeMillis() : 0;
+        long time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() : 0;
         for(ZipEntry ze = null; (ze = zis.getNextEntry()) != null; ) { // loop through zip entries
             File fsgFile = new File(dir, ze.getName());
             // reject entries that would be written outside dir
@@ -1341,7 +1352,7 @@ class IBMRuleGrammar
             }
             fos.close();
         }
-        time = IBMRecognizer.dbg ? System.currentTimeMillis() - time : 0;
+        time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() - time : 0;
     }
 
     // --- read / write Rule ---

@@ -70,6 +70,11 @@ interface Reco extends Remote {
     int engineTimeMillis()
 	throws RemoteException;
     String VVbin();
+    /**
+     * The file name, without extension, under which compile writes the FSG of an engine grammar.
+     */
+    String convertFilename(int type, String name)
+	throws RemoteException;
     void compile(String in, String out)
 	throws RemoteException;
     void mkdir(File d)

@@ -186,6 +186,21 @@ final class RecoImpl extends UnicastRemoteObject implements Reco {
     }
 
     /**
+     * Characters other than letters, digits, '.', '_' and '-' become '_'; type 1 (an FSG file)
+     * is the only one used.
+     */
+    public String convertFilename(int type, String name) {
+        StringBuffer sb = new StringBuffer(name);
+        for (int i = 0; i < sb.length(); i++) {
+            char c = sb.charAt(i);
+            if (!Character.isLetterOrDigit(c) && c != '.' && c != '_' && c != '-') {
+                sb.setCharAt(i, '_');
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Uses null user, enrollment and task, and starts no event thread.
      */
     public void connect() 
