@@ -27,7 +27,7 @@ extends BiteList
     {
       name = "PARA";
     }
-    else Event.parseError("unknown div type " + type);
+    else throw Event.parseError("unknown div type " + type);
     // The start tag carries the type as written; name holds SENT or PARA.
     start = "<DIV type=\"" + type + "\">";
     finish = "</DIV>";

@@ -143,11 +143,11 @@ class Document implements Scope, AddVar, AddScript, Parser.Finish,
 	if(locale != null){
 	    // setLocale may hand back a different Scope, which becomes the parent of every scope built
 	    // below. It must therefore run before they are created.
-	    parent = ((DTPlatform) getPlatform()).setLocale(locale, parent);
+	    parent = getPlatform().setLocale(locale, parent);
 	} else {
 	    // When neither lang nor the application gives a locale, the platform's current locale is
 	    // recorded.
-	    locale = ((DTPlatform) getPlatform()).getLocale();
+	    locale = getPlatform().getLocale();
 	}
 
 	// This is the resolved base, after any base= override, not the source URL.
@@ -309,6 +309,17 @@ class Document implements Scope, AddVar, AddScript, Parser.Finish,
     */
     URL getBase() {
 	return this.base;
+    }
+
+    /** The URL the document was fetched from, without its #ref. */
+    URL getSourceURL() {
+	return this.source;
+    }
+
+    public LinkList getLinkList() throws Event {
+        if (linkList == null)
+            linkList = new LinkList(this, null);
+        return linkList;
     }
     long getExpiration() { return expiration; }
     int getVersion() { return version; }

@@ -84,8 +84,10 @@ class EventThread extends Thread
 				}
 				else if(l.startsWith("/"))
 				{
+					// one key at a time
 					String s = l.substring(1);
-					reco.platform.dtmfPartialResult(s);
+					for(int i = 0; i < s.length(); i++)
+						reco.platform.dtmfPartialResult(s.substring(i, i + 1));
 					// This pause gives the DTMF digits 2.5 seconds to be collected before the next
 					// line is read.
 					try { Thread.sleep(2500); } catch(InterruptedException e) {}

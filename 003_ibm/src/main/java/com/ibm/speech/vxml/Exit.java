@@ -33,7 +33,7 @@ class Exit extends ParentScope implements Exec {
 			Object exitObj = getVScope().eval(exitexpr);
 			exitValue = exitObj.toString();
 		}
-		((DTPlatform) getPlatform()).setExitValue(exitValue);
+		getPlatform().setExitValue(exitValue);
 		if (Log.dbg)
                     Log.dbg("Exit expr="+exitValue);
 		// The shared exitEvent is always thrown. Event.process rethrows it without consulting

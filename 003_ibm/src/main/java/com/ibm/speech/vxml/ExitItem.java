@@ -6,7 +6,7 @@ class ExitItem extends Item
 	void visit() throws Event
     {
 	// Visiting has no effect unless config.exit is set.
-	if (this.config.exit)
+	if (getPlatform().getConfig().exit)
 	    this.getPlatform().requestPendingExit();
     }
     

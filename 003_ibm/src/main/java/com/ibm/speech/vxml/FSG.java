@@ -96,7 +96,7 @@ class FSG
 	    }
 	    catch (GrammarException ge)
 	    {
-		throw Event.executionError(ge, this.log);
+		throw Event.executionError(ge);
 	    }
 	    if (ruleName == null)
 		throw Event.executionError("unresolved rule " + rule);

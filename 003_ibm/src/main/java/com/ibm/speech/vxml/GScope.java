@@ -112,7 +112,7 @@ class GScope {
         // every call.
         if (mode.equals("dtmf")) {
             if (dtmfFSG == null) {
-                dtmfFSG = new FSG();
+                dtmfFSG = new FSG(null);
                 collectRules(dtmfFSG, mode);
             }
             dtmfFSG.reset();

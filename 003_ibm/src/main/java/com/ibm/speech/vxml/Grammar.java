@@ -69,7 +69,7 @@ class Grammar implements Parser.AddString, Parser.Finish {
 		    this.fetch = fetch;
 
 		    // This needs platform, so it must stay after the platform assignment.
-		    stopList = getStopList(((DTPlatform) platform).getLocale());
+		    stopList = getStopList(platform.getLocale());
 
 		    // fetch the grammar if there is one
 		    fetchRuleGrammar(true);
@@ -575,7 +575,7 @@ class Grammar implements Parser.AddString, Parser.Finish {
 		throws Event {
 		    // load builtin grammar resource
 		    try {
-			Locale locale = ((DTPlatform) platform).getLocale();
+			Locale locale = platform.getLocale();
 			if (locale == null) {
 			    locale = Locale.getDefault();
 			}

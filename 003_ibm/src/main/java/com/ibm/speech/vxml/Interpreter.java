@@ -63,12 +63,11 @@ class Interpreter implements Scope {
 
 	/**
 	 * The session document is the system resource named by "browser.vxml" in the platform bundle.
-	 * The platform must be a DTPlatform, or the cast throws.
 	 */
 	Interpreter(Platform platform) throws Event {
 		this.platform = platform;
 		cookies = new Cookies();
-		objectCache = new ObjectCache(((DTPlatform) platform).tl1);
+		objectCache = new ObjectCache(null);
 
 		URL url = ClassLoader.getSystemResource(platform.getResourceBundle()
 				.getString("browser.vxml"));
@@ -133,7 +132,7 @@ class Interpreter implements Scope {
 	void init() throws Event {
 
 		cookies = new Cookies();
-		objectCache = new ObjectCache(((DTPlatform) platform).tl1);
+		objectCache = new ObjectCache(null);
 		dialogStack.clear();
 		if (Log.dbg)
 			Log.dbg("vxml.site is " + Main.site);
@@ -178,6 +177,10 @@ class Interpreter implements Scope {
 
 	public Interpreter getInterpreter() {
 		return this;
+	}
+
+	Log getLog() {
+		return platform.getLog();
 	}
 
 	public Platform getPlatform() {
@@ -335,7 +338,7 @@ class Interpreter implements Scope {
 		Form form = item.getForm();
 		currentDialog = form;
 		currentDocument = currentDialog.getDocument();
-		((DTPlatform) platform).setLocale(currentDocument.getLocale());
+		platform.setLocale(currentDocument.getLocale());
 		form.process(item, value);
 	}
 
@@ -346,7 +349,7 @@ class Interpreter implements Scope {
 		Item item = pop();
 		currentDialog = item.getForm();
 		currentDocument = currentDialog.getDocument();
-		((DTPlatform) platform).setLocale(currentDocument.getLocale());
+		platform.setLocale(currentDocument.getLocale());
 		new Event(name, "thrown from subdialog").process(item, this);
 	}
 

@@ -122,12 +122,22 @@ class Log
   }
 
   static void exit() {
+    System.out.flush();
+    if (logWriter != null) logWriter.close();
   }
 
   static void addConsole(String s) {
+    console += s;
   }
 
   static void setConsole(String s) {
+    console = s;
+  }
+
+  /** An unexpected exception in one of the browser's threads. */
+  void internal(Throwable ex, boolean stackTrace) {
+    log("E", "internal error: " + ex);
+    log(ex, stackTrace);
   }
 
   static void setDebugger(Debugger d) {
@@ -148,8 +158,10 @@ class Log
     // "E" logs "<time> E: a" then "   b".
     String xt =
 	dateFormat.format(new Date(System.currentTimeMillis())) + " " + t;
-    // Tag "E" always reaches stdout; other tags print only after setTraceLevel has set debug.
-    boolean print =  tag.equals("E") || debug;
+    // Tag "E" always reaches stdout, other tags when they are in console and not in xconsole, and
+    // every tag once setTraceLevel has set debug.
+    boolean print =  tag.equals("E") || debug
+      || (console.indexOf(tag) >= 0 && (xconsole == null || xconsole.indexOf(tag) < 0));
     while (lines.hasMoreTokens()) {
       String msg = xt + lines.nextToken();
       if (tl1.enabled)
@@ -236,28 +248,38 @@ class Log
   static boolean timeAudioOut =
       Util.getBoolean("vxml.time.audio.out", false);
 
+  // Timing lines, asked for by the vxml.time.* properties, print as they come.
   static void initTime(String mess) {
+    if (timeInit) time("init " + mess);
   }
 
   static void CPUtime(String tag, String mess) {
   }
 
   static void startTime(long n) {
+    startTime = lastTime = n;
   }
 
   static void startTime() {
+    startTime(System.currentTimeMillis());
   }
 
   static void elapsedTime(String mess) {
+    elapsedTime(System.currentTimeMillis(), mess);
   }
 
   static void elapsedTime(long last, String mess) {
+    if (timeElapsed) time(mess, last);
   }
 
   static void time(String tag, long n) {
+    prt(formatter.format(new Date(n)) + tag + " " + (n - startTime) + "ms (+"
+        + (n - lastTime) + "ms)");
+    lastTime = n;
   }
 
   static void time(String tag) {
+    time(tag, System.currentTimeMillis());
   }
   static long startTime = 0L;
   static long lastTime = 0L;
@@ -272,6 +294,7 @@ class Log
     }
 
     static void prt(String s) {
+	System.out.println(s);
     }
 
     static void setTraceLevel(int level) {

@@ -12,6 +12,11 @@ class NoMedia implements Media
     public static final String SHORT_STRING = "(c) Copyright Example Systems 1998, 2000, 2001.";
     private boolean warned;
 
+    /** The platform this media serves, handed in by setCall, with its log and config. */
+    protected Platform platform;
+    protected Log log;
+    protected Config config;
+
     public NoMedia()
     {
         warned = false;
@@ -27,6 +32,12 @@ class NoMedia implements Media
 
     public void setCall(Object aCall)
     {
+        if(aCall instanceof Platform)
+        {
+            platform = (Platform)aCall;
+            log = platform.getLog();
+            config = platform.getConfig();
+        }
     }
 
     public void connect()
@@ -43,6 +54,7 @@ class NoMedia implements Media
      * once per clip.
      */
     public Media.Clip loadClip(InputStream aStream)
+        throws Exception
     {
         // Warn only once that audio is unavailable
         if(!warned)

@@ -77,6 +77,17 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 
 	protected boolean quiescent = true;
 
+	private Log log = new Log();
+
+	private Config config = new Config();
+
+	private Timer timer = new Timer(this, log);
+
+	private Locale locale = Locale.getDefault();
+
+	/** The value of the &lt;exit&gt; that ended the session, if it gave one. */
+	protected String exitValue;
+
 	/**
 	 * Main.locale is split on '_' or '-', so "en_US" and "en-US" both give language en, country
 	 * US. It becomes the JVM default and so drives the bundle lookup below.
@@ -441,20 +452,67 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		}
 	}
 
-	// run the interpreter
+	/**
+	 * Runs the interpreter: the first turn is collected here, and each input then starts the next
+	 * one. With keepgoing this returns only after an exit event, else at once.
+	 */
 	void go(Interpreter in, boolean keepgoing) {
 		doExit = keepgoing;
 		interpreter = in;
 		callCollect = true;
-		while (callCollect) {
-			try { collect(); }
-			catch (Event e) { process(e); }
-		}
+		collectAndProcess();
 		running();
 		if (keepgoing) {
+			synchronized(done) {
+				while (exitEvent == null) {
+					try { done.wait(); }
+					catch (InterruptedException e) { break; }
+				}
+			}
 			exit();
 			callCollect = false;
 		}
+	}
+
+	/** Collects the next turn, processing any event that raises. */
+	void collectAndProcess() {
+		if (exitEvent != null) return;
+		try { collect(); }
+		catch (Event e) { process(e); }
+	}
+
+	/** Ends the session once the turn in hand is processed, as at the end of input. */
+	void requestPendingExit() {
+		exitWith(Event.exitEvent);
+	}
+
+	/** A plain platform has no call to transfer. */
+	boolean canTransfer() {
+		return false;
+	}
+
+	void requestPendingTransfer(String dest) throws Event {
+		throw Event.unsupported("transfer", "transfer to " + dest + " not supported");
+	}
+
+	Log getLog() { return log; }
+
+	Config getConfig() { return config; }
+
+	public Locale getLocale() { return locale; }
+
+	public void setLocale(Locale locale) throws Event {
+		setLocale(locale, null);
+	}
+
+	/** Returns the scope to go on in; only a DTPlatform may change the session document. */
+	public Scope setLocale(Locale locale, Scope scope) throws Event {
+		this.locale = locale;
+		return scope;
+	}
+
+	public void setExitValue(String s) {
+		exitValue = s;
 	}
 
 	RecognizerListener recognizerListener = new RecognizerAdapter() {
@@ -525,6 +583,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 						recognizer.resume();
 					}
 					getMedia().startRecording();
+					// the user's turn: listen until the timeout
+					setTimeout(timeout);
 
 					nextUserTurn();
 					doGC();
@@ -619,6 +679,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			// just throw it away
 			return;
 		}
+		timer.kill();
 		// Each result clears the per-source FSG cache, so the next digit fetches a fresh FSG from
 		// the current scope.
 		fsgs.clear();
@@ -654,9 +715,9 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		catch (Event e) { process(e); }
 		finally {
 			try {
-				// This is an assignment: collection continues only while no exit event is pending;
-				// otherwise the synthesizer is released and go() leaves its loop.
-				if (callCollect = (exitEvent == null)) { }
+				// This is an assignment: the next turn is collected while no exit event is pending;
+				// otherwise the synthesizer is released and go() returns.
+				if (callCollect = (exitEvent == null)) collectAndProcess();
 				else {
 					resumeSynthesizer();
 					callCollect = false;
@@ -679,6 +740,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 	}
 
 	public void setTimeout(long t, int type) {
+		timer.set(t, type);
+		timer.start();
 	}
 
 	public void setTimeout(long t) {

@@ -1,10 +1,11 @@
 package com.ibm.speech.vxml;
 
-import com.ibm.speech.recognition.IBMRecognizerExt;
 import com.ibm.speech.synthesis.IBMSpeakable;
-import com.ibm.speech.synthesis.IBMSynthesizerExt;
 
 import java.io.InputStream;
+
+import javax.speech.recognition.Recognizer;
+import javax.speech.synthesis.Synthesizer;
 
 /**
  * Text-mode media in which clips are never played. Playback only logs a marker.
@@ -16,21 +17,18 @@ class TextMedia
             public IBMSpeakable getSpeakable() {
                 return null;
             }
-
-            public void setLocator(Debugging.Locator l) {
-            }
         };
 
     private TextReco recognizer;
 
-    public void setRecognizer(IBMRecognizerExt r) {
+    public void setRecognizer(Recognizer r) {
         // Only a TextReco is accepted, and any other recognizer throws ClassCastException.
         recognizer = (TextReco)r;
     }
 
     private TextSynth synthesizer;
 
-    public void setSynthesizer(IBMSynthesizerExt s) {
+    public void setSynthesizer(Synthesizer s) {
         synthesizer = (TextSynth)s;
     }
 

@@ -208,8 +208,6 @@ implements
 		if(log.dbg)
 			log.dbg("commitChanges");
 		
-		super.commitChanges();
-		
 		// The guard keeps Thread.start from being called twice on the same thread, which would
 		// throw IllegalThreadStateException.
 		if(!running)

@@ -51,7 +51,7 @@ class Transfer extends Item implements AddPrompt, AddCatch
 	{
 		if(bridge)
 			throw Event.unsupported("transfer", "bridge transfer not supported");
-		if(!config.cantransfer)
+		if(!getPlatform().getConfig().cantransfer)
 			throw Event.unsupported("transfer", "transfer not supported");
 		
 		if(!getPlatform().canTransfer())
@@ -75,11 +75,11 @@ class Transfer extends Item implements AddPrompt, AddCatch
 		dest = atts.getOptional("dest", null);
 		destexpr = atts.getOptional("destexpr", null);
 		bridge = atts.getBoolean("bridge", false);
-		hScope = new HScope(form.getHScope(), name, log);
-		gScope = new GScope(form.getGScope(), name, log);
+		hScope = new HScope(form.getHScope(), name);
+		gScope = new GScope(form.getGScope(), name);
 		// The grammar scope is modal, so only grammars in this item's scope apply while the
 		// transfer runs.
 		gScope.setModal(true);
-		promptList = new PromptList(this);
+		promptList = new PromptList();
 	}
 }

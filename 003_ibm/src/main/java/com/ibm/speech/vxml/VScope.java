@@ -102,6 +102,15 @@ public static final String copyright = "Licensed Materials - Property of IBM 564
   }
 
   /**
+   * Names this scope with its role (session, application, document, dialog), so that
+   * "document.x" reaches this scope's x.
+   */
+  void setRole(String role)
+  {
+    scriptable.put(role,scriptable,scriptable);
+  }
+
+  /**
    * Puts a value directly into this scope's own object.
    */
   void setValue(String name,Object value)

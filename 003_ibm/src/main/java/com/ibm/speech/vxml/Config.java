@@ -1,0 +1,21 @@
+package com.ibm.speech.vxml;
+
+/**
+ * The settings that the media, recognizer and form items of one platform read, taken from the
+ * vxml.* system properties as Main reads them.
+ **/
+
+class Config
+{
+    /** A file whose lines are read as the caller's input instead of the console. */
+    String ifile = Util.getString("vxml.ifile", null);
+
+    /** Text mode: audio clips load as a placeholder that prints "(clip)". */
+    boolean textaudio = Util.getBoolean("vxml.textaudio", false);
+
+    /** Whether <transfer> may ask the platform to transfer the call. */
+    boolean cantransfer = false;
+
+    /** Whether an exit item ends the call. */
+    boolean exit = true;
+}
