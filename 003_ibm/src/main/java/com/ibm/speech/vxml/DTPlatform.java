@@ -230,6 +230,25 @@ class DTPlatform extends Platform
   }
 
   /**
+   * A call on the node can be transferred.
+   */
+  boolean canTransfer() {
+    return true;
+  }
+
+  /**
+   * Blind transfer of the call for a transfer item. Once the caller is transferred the session
+   * ends with telephone.disconnect.transfer; a transfer that fails raises error.transfer with the
+   * outcome (busy, noanswer, network_busy) appended.
+   */
+  void requestPendingTransfer(String dest) throws Event {
+    String status = transfer(dest, false, 0, 0, false);
+    if (status == null)
+      throw new Event("telephone.disconnect.transfer", "call transferred to " + dest);
+    throw new Event("error.transfer." + status, "transfer to " + dest + ": " + status);
+  }
+
+  /**
    * Extends the finite state grammar of the given mode with a recognized
    * word and reports a result once the grammar stops extending.
    * A null word completes the recognition with the words collected so far.
