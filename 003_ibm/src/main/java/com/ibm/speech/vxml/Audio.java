@@ -74,7 +74,11 @@ class Audio extends BiteList implements Parser.Finish {
         // A missing stream gives null, while load errors are logged and give NO_CLIP.
         if( input == null )
           return null;
-        return ((DTMedia) fetch.getScope().getPlatform().getMedia())
+        Media media = fetch.getScope().getPlatform().getMedia();
+        // only the voice-response media caches clips by URL
+        if( !(media instanceof DTMedia) )
+          return media.loadClip( input );
+        return ((DTMedia) media)
                             .loadClip(
                               fetch.getFullURL(),
                               fetch.getContentType(),

@@ -7,6 +7,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -135,11 +136,16 @@ public static final String copyright = "Licensed Materials - Property of Example
       {
           file = url.getFile();
           // With more than one slash, the last segment is dropped, so "dtmf/digits/x" becomes
-          // "dtmf/digits".
+          // "dtmf/digits". That segment is the locale, as in "grammar/digits/en_US", whose bundle
+          // names the grammars.
+          String[] locale = {"", "", ""};
           if (file.indexOf("/") != file.lastIndexOf("/"))
           {
+              locale = (file.substring(file.lastIndexOf("/") + 1) + "__").split("_", 3);
               file = file.substring(0,file.lastIndexOf("/"));
           }
+          resourceBundle = ResourceBundle.getBundle("com.ibm.speech.vxml." + (Main.mini ? "mini" : "vxml"),
+              new Locale(locale[0], locale[1], locale[2].replaceAll("_+$", "")));
           if (file.startsWith("/")) file = file.substring(1);
           // Parameters are read before the query is stripped from file.
           Hashtable parms = Util.parseParameters(file);

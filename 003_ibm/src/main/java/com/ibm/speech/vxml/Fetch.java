@@ -443,8 +443,9 @@ class Fetch {
 			}
 		}
 
-		if ((this.cacheInfo == null) && !isPost() && CACHE && !dontCache) {
-			// was removed from mem - check disk cache
+		if ((this.cacheInfo == null) && !isPost() && CACHE && !dontCache
+				&& DTFileCache.getFileCache() != null) {
+			// was removed from mem - check the disk cache, if one was created
 			this.cacheInfo = DTFileCache.getInfo(fetchURL);
 			if (this.cacheInfo != null) {
 				this.cacheInfo.waitForComplete(); // wait for any threads still

@@ -138,6 +138,8 @@ public class Main implements Cobrowser {
 	mediaName = Util.getString("vxml.mediaClassName", mediaName);
 	try {
 	    String.class.getClass().getName();
+	    // builtin: and service: URLs
+	    URLFactory.set();
 	    // Manager, recognizer, synthesizer and media are created before platform.init(), and the
 	    // interpreter is built only after init.
 	    platform = (Platform) Class.forName(platformName).newInstance();
@@ -165,6 +167,9 @@ public class Main implements Cobrowser {
 	    Log.initTime("initialized application");
 
 	    platform.go(interpreter, exit);
+	    if (exit) {
+		exit(0);
+	    }
 	} catch (Exception ex) {
 	    Log.log("E",ex.toString());
 	    Log.log(ex);
@@ -206,18 +211,20 @@ public class Main implements Cobrowser {
 	String sn = null;
 	String sm = null;
 	// The first argument picks the mode, and the last argument is always taken as the URL.
-	if (av[0].equals("-text")) {
+	String mode = (av.length > 0) ? av[0] : "";
+	if (mode.equals("-text")) {
+	    Log.addConsole("C");
 	    rn = "com.ibm.speech.vxml.TextMedia";
 	    en = "com.ibm.speech.vxml.TextReco";
 	    sn = "com.ibm.speech.vxml.TextSynth";
-	} else if (av[0].equals("-live")) {
+	} else if (mode.equals("-live")) {
 	    // With vxml.jmf false, live mode uses NoMedia instead of LiveMedia.
 	    if (jmf) {
 		rn = "com.ibm.speech.vxml.LiveMedia";
 	    } else {
 		rn = "com.ibm.speech.vxml.NoMedia";
 	    }
-	} else if (av[0].equals("-tele")) {
+	} else if (mode.equals("-tele")) {
 	    pn = "com.ibm.speech.vxml.TelePlatform";
 	    rn = "com.ibm.speech.vxml.TeleMedia";
 	    sm = "com.ibm.speech.vxml.TeleManager";
