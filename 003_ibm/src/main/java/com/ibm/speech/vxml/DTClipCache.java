@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -435,6 +436,8 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
                 dumpInfo(explanation, name, vs);
             } // foreach element
             System.out.println("====");
+            // reading the cache exported it; unexport it so that the tool can end
+            UnicastRemoteObject.unexportObject(dbc, true);
         } // try
         catch (Exception e)
         {

@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.net.URL;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -282,6 +283,8 @@ class DTFileCache extends DTCacheBase implements Serializable,Remote
 				d = "----";
 			}
 			System.out.println("====");
+			// reading the cache exported it; unexport it so that the tool can end
+			UnicastRemoteObject.unexportObject(c, true);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

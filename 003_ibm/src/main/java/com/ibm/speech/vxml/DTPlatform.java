@@ -58,6 +58,8 @@ class DTPlatform extends Platform
    */
   DTPlatform(DTPlatformOwner owner) throws Exception {
     this.owner = owner;
+    // the node can transfer its calls
+    getConfig().cantransfer = true;
   }
 
   /**

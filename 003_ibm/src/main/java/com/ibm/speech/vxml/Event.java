@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /** Event exceptions.
  */
 
-class Event extends Exception
+public class Event extends Exception
 {
     public static final String sccsid = "@(#) com/ibm/speech/vxml/Event.java, Browser, Regent, updtIY31187 SID=1.5 modified 01/09/24 18:14:26 extracted 02/05/31 23:08:40";
     public final static String SHORT_STRING = "Licensed Materials - Property of Northwind Voice Systems 5648-A79 (C) Copyright Northwind Voice Systems 1998, 2001 All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Northwind Voice Systems";

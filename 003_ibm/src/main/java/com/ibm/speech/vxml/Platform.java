@@ -454,7 +454,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 
 	/**
 	 * Runs the interpreter: the first turn is collected here, and each input then starts the next
-	 * one. With keepgoing this returns only after an exit event, else at once.
+	 * one. With keepgoing this returns only after an exit event or exit(), else at once.
 	 */
 	void go(Interpreter in, boolean keepgoing) {
 		doExit = keepgoing;
@@ -464,7 +464,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		running();
 		if (keepgoing) {
 			synchronized(done) {
-				while (exitEvent == null) {
+				while (exitEvent == null && callCollect) {
 					try { done.wait(); }
 					catch (InterruptedException e) { break; }
 				}
