@@ -6,30 +6,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Runs each named case through an Interpreter in text mode and diffs its output with
- * Ref/<num>.txt. args[0] is the thread count and the remaining args are case names.
+ * Runs each named case, <num>.vxml with the typed input <num>.txt, through Main in text mode and
+ * diffs its output with Ref/<num>.txt. args[0] is the thread count and the remaining args are case
+ * names.
  */
 public class TestMulti {
-    static class Listener extends Interpreter.Adapter {
-        boolean done = false;
-
-        public synchronized void exit(int code) {
-            done = true;
-            notify();
-        }
-
-        synchronized void waitFor() {
-            // The loop guards against spurious wakeups. If exit came before waitFor, done is
-            // already true and no wait happens.
-            while (!done) {
-                try {
-                    wait();
-                } catch (Exception ex) {
-                }
-            }
-        }
-    }
-
     static void doOne(String num)
         throws Exception {
         String dir = "Out/" + num;
@@ -37,17 +18,17 @@ public class TestMulti {
         String vxml = num + ".vxml";
         String input = num + ".txt";
         String stdout = "Out/" + num + ".txt";
-        Interpreter interp = new Interpreter();
-        interp.setProperty("vxml.trace.dir", dir);
-        interp.setProperty("vxml.stdout", stdout);
-        interp.setProperty("vxml.url", vxml);
-        interp.setProperty("vxml.ifile", input);
-        interp.textMode();
-        Listener listener = new Listener();
-        interp.setListener(listener);
-        interp.start();
+        // Each case runs in this version's text mode, Main -text, in a JVM of its own: the
+        // browser's settings and log are per process. Its output becomes Out/<num>.txt.
+        ProcessBuilder browser = new ProcessBuilder("java",
+            "-cp", System.getProperty("java.class.path"),
+            "-Dvxml.trace.dir=" + dir, "-Dvxml.ifile=" + input,
+            "com.ibm.speech.vxml.Main", "-text", vxml);
+        browser.redirectOutput(new File(stdout));
+        browser.redirectError(ProcessBuilder.Redirect.INHERIT);
+        Process b = browser.start();
 	System.out.println("started " + num);
-        listener.waitFor();
+        b.waitFor();
         String diff = "diff " + stdout + " Ref/" + num + ".txt";
 	System.out.println(diff);
         // Both of diff's streams are drained on their own threads so it cannot stall on a full
