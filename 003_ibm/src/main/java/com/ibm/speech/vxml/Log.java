@@ -141,6 +141,7 @@ class Log
   }
 
   static void setDebugger(Debugger d) {
+    debugger = d;
   }
 
 /**

@@ -244,6 +244,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		incompletetimeoutSetter.init();
 		completetimeoutSetter.init();
 		initResume();
+		// vxml.debug.gui opens the DTMF keypad; its keys come back through the Debuggee methods.
+		if (Log.dbgGUI) Log.setDebugger(new DebugGUI(this));
 	}
 
 	public void stopRecording() {
@@ -691,6 +693,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			pauseSynthesizerIfNeeded();
 			if (words != null) {
 				String utterance = Util.join(words, " ");
+				if (Log.debugger != null) Log.debugger.echo(words, source);
 				if (good) {
 					Input input = GScope.process(scope, words, source);
 					if (input != null) {
