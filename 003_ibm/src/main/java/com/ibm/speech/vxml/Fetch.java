@@ -106,6 +106,10 @@ class Fetch {
 		String contentType = null;
 		long expiration = 0, lastModified = 0;
 		Object object = null;
+		/** The disk cache's record of the entry: whether its file holds the bytes as fetched, and
+		 * the type and charset they came with. */
+		boolean isRawData = true;
+		String mimeType = null, charset = null;
 		boolean available = true;
 		boolean fetch = true;
 		/**

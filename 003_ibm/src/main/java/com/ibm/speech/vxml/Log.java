@@ -140,6 +140,12 @@ class Log
     log(ex, stackTrace);
   }
 
+  /** Takes the console tags from a config, as for the FileCache command. */
+  void init(Config config) {
+    console = config.getProperty("vxml.console", console);
+    xconsole = config.getProperty("vxml.xconsole", xconsole);
+  }
+
   static void setDebugger(Debugger d) {
     debugger = d;
   }
