@@ -102,6 +102,9 @@ class Tester {
          * table. Anything else goes to stderr with a timestamp.
          */
         void log(String s) {
+            // A browser's log line begins with its time of day, "2:40:17 PM C: Welcome."; the
+            // routing goes by the tag after it.
+            s = s.replaceFirst("^\\d+:\\d\\d:\\d\\d(\\s*[AP]M)?\\s+", "");
             if (s.startsWith("S: ")) {
                 s = name + " " + s;
                 if (gui) statusField.setText(s);
