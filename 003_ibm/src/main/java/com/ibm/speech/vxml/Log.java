@@ -43,6 +43,9 @@ class Log
   private static DateFormat dateFormat =
       DateFormat.getTimeInstance();
 
+  /** The time of day that begins each printed line, "2:40:17 PM ", for the tools that read it. */
+  static final String TIME_OF_DAY = "^\\d+:\\d\\d:\\d\\d(\\s*[AP]M)?\\s+";
+
   static PrintWriter logWriter;
 
   static SimpleDateFormat formatter =

@@ -2,8 +2,10 @@ package com.ibm.speech.vxml;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 
 /**
  * Runs each named case, <num>.vxml with the typed input <num>.txt, through Main in text mode and
@@ -24,10 +26,16 @@ public class TestMulti {
             "-cp", System.getProperty("java.class.path"),
             "-Dvxml.trace.dir=" + dir, "-Dvxml.ifile=" + input,
             "com.ibm.speech.vxml.Main", "-text", vxml);
-        browser.redirectOutput(new File(stdout));
         browser.redirectError(ProcessBuilder.Redirect.INHERIT);
         Process b = browser.start();
 	System.out.println("started " + num);
+        // Out/ leaves out the time of day that begins each log line, so runs compare with Ref/.
+        BufferedReader lines = new BufferedReader(new InputStreamReader(b.getInputStream()));
+        PrintWriter out = new PrintWriter(new FileWriter(stdout));
+        for (String l; (l = lines.readLine()) != null; ) {
+            out.println(l.replaceFirst(Log.TIME_OF_DAY, ""));
+        }
+        out.close();
         b.waitFor();
         String diff = "diff " + stdout + " Ref/" + num + ".txt";
 	System.out.println(diff);

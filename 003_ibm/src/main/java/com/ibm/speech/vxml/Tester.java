@@ -104,7 +104,7 @@ class Tester {
         void log(String s) {
             // A browser's log line begins with its time of day, "2:40:17 PM C: Welcome."; the
             // routing goes by the tag after it.
-            s = s.replaceFirst("^\\d+:\\d\\d:\\d\\d(\\s*[AP]M)?\\s+", "");
+            s = s.replaceFirst(Log.TIME_OF_DAY, "");
             if (s.startsWith("S: ")) {
                 s = name + " " + s;
                 if (gui) statusField.setText(s);
