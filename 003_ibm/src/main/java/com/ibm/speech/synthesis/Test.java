@@ -1,5 +1,6 @@
 package com.ibm.speech.synthesis;
 
+import com.ibm.speech.util.FMT;
 import com.ibm.speech.util.SDL;
 
 import java.io.File;
@@ -115,6 +116,10 @@ public class Test
     }
     public int availableWrite() { return 0; }
     public void open() {}
+    FMT fmt;
+    public void open(FMT fmt) { this.fmt = fmt; }
+    public FMT getFormat() { return fmt; }
+    public void flush() {}
     public void start() {}
 
     public void stop() {}

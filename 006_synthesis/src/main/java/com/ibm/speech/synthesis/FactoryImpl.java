@@ -6,6 +6,7 @@ import java.rmi.NotBoundException;
 import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.rmi.UnknownHostException;
+import java.rmi.server.UnicastRemoteObject;
 
 public final class FactoryImpl extends UnicastRemoteObject implements Factory {
 
@@ -17,6 +18,9 @@ public final class FactoryImpl extends UnicastRemoteObject implements Factory {
             // The RMI security manager is installed before binding. rebind replaces any earlier
             // binding under the class name, and it needs a running registry.
             System.setSecurityManager(new RMISecurityManager());
+
+            // The synthesizers it makes run on this host's engine.
+            SynthImpl.loadLibraries();
 
             FactoryImpl factory = new FactoryImpl();
 

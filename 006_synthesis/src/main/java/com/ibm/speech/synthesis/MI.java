@@ -9,7 +9,7 @@ import java.io.Serializable;
  * SDK "modeinfo" data structure.
  */
 
-class MI implements Serializable {
+public class MI implements Serializable {
     /**
      * The key later handed back to Synth.info and select.
      */

@@ -1,0 +1,33 @@
+/* Stand-in for the text-to-speech engine library "ibmsynth": implements the native methods of
+ * com.ibm.speech.synthesis.SynthImpl by handing each on to the Java stand-in engine NativeSynth. */
+#define ENGINE "com/ibm/speech/synthesis/NativeSynth"
+#include "stub.h"
+#define SY(name) FN(synthesis_SynthImpl, name)
+
+JNIEXPORT jstring SY(version)(JNIEnv *e, jclass k) CALL(Object, "version", "()" S)
+JNIEXPORT void SY(dbg)(JNIEnv *e, jclass k, jboolean on) VCALL("dbg", "(Z)V", on)
+JNIEXPORT void SY(dbgFile)(JNIEnv *e, jclass k, jstring f) VCALL("dbgFile", "(" S ")V", f)
+JNIEXPORT void SY(initialize)(JNIEnv *e, jobject t) VCALL("initialize", "(" O ")V", t)
+JNIEXPORT void SY(speakLocally)(JNIEnv *e, jobject t, jstring s) VCALL("speak", "(" O S ")V", t, s)
+JNIEXPORT jstring SY(synthType)(JNIEnv *e, jobject t) CALL(Object, "synthType", "(" O ")" S, t)
+JNIEXPORT void SY(coInit)(JNIEnv *e, jobject t) VCALL("coInit", "(" O ")V", t)
+JNIEXPORT void SY(coUninit)(JNIEnv *e, jobject t) VCALL("coUninit", "(" O ")V", t)
+JNIEXPORT jobject SY(nextMode)(JNIEnv *e, jobject t)
+    CALL(Object, "nextMode", "(" O ")Lcom/ibm/speech/synthesis/MI;", t)
+JNIEXPORT void SY(setAudio)(JNIEnv *e, jobject t, jint f) VCALL("setAudio", "(" O "I)V", t, f)
+JNIEXPORT void SY(allocate)(JNIEnv *e, jobject t) VCALL("allocate", "(" O ")V", t)
+JNIEXPORT void SY(info)(JNIEnv *e, jobject t, jbyteArray m, jobject p)
+    VCALL("info", "(" O "[BLcom/ibm/speech/synthesis/Parms;)V", t, m, p)
+JNIEXPORT void SY(select)(JNIEnv *e, jobject t, jbyteArray m) VCALL("select", "(" O "[B)V", t, m)
+JNIEXPORT void SY(events)(JNIEnv *e, jobject t, jobject cb) VCALL("events", "(" O O ")V", t, cb)
+JNIEXPORT void SY(requestServiceQueue)(JNIEnv *e, jobject t)
+    VCALL("requestServiceQueue", "(" O ")V", t)
+JNIEXPORT jstring SY(phoneme)(JNIEnv *e, jobject t, jstring s) CALL(Object, "phoneme", "(" O S ")" S, t, s)
+JNIEXPORT void SY(audioReset)(JNIEnv *e, jobject t) VCALL("audioReset", "(" O ")V", t)
+JNIEXPORT void SY(audioPause)(JNIEnv *e, jobject t) VCALL("audioPause", "(" O ")V", t)
+JNIEXPORT void SY(audioResume)(JNIEnv *e, jobject t) VCALL("audioResume", "(" O ")V", t)
+JNIEXPORT void SY(deallocate)(JNIEnv *e, jobject t) VCALL("deallocate", "(" O ")V", t)
+JNIEXPORT void SY(addWords)(JNIEnv *e, jobject t, jobjectArray w)
+    VCALL("addWords", "(" O "[Ljavax/speech/Word;)V", t, w)
+JNIEXPORT void SY(removeWords)(JNIEnv *e, jobject t, jobjectArray w)
+    VCALL("removeWords", "(" O "[Ljavax/speech/Word;)V", t, w)
