@@ -9,7 +9,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.speech.recognition.FinalRuleResult;
 import javax.speech.recognition.GrammarException;
+import javax.speech.recognition.ResultAdapter;
+import javax.speech.recognition.ResultEvent;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
@@ -54,6 +57,15 @@ public class IBMRuleGrammarTest {
         assertEquals("0.0__rule0", p.getRuleName().getRuleName());
         assertNull(g.parse(words("fly to"), "0__rule0"));
         assertNull(g.parse(words("go to boston please"), "0__rule0"));
+
+        // the engine reports the words and the phrase: the accepted result carries the tags
+        final FinalRuleResult[] accepted = new FinalRuleResult[1];
+        rec.addResultListener(new ResultAdapter() {
+            public void resultAccepted(ResultEvent e) { accepted[0] = (FinalRuleResult)e.getSource(); }
+        });
+        rec.word("0.0__rule0", "go to boston");
+        rec.phrase("0.0__rule0", true);
+        assertEquals("[BOS, trip]", Arrays.toString(accepted[0].getTags()));
     }
 
     @Test
