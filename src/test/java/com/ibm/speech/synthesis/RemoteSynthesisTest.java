@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
 
 import javax.speech.Central;
@@ -25,7 +26,12 @@ public class RemoteSynthesisTest {
   @Test
   public void testSpeaksThroughTheFactoryOnLoopback() throws Exception {
     InstallTest.register();
-    Registry registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+    Registry registry = null;
+    try {
+      registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+    } catch (ExportException e) {
+      // another test of this JVM has made it already
+    }
     String java = System.getProperty("java.home") + "/bin/java";
     Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
         "-Djava.security.policy=006_synthesis/java.policy",
@@ -46,7 +52,7 @@ public class RemoteSynthesisTest {
     } finally {
       System.clearProperty("com.ibm.speech.synthesis.host");
       server.destroy();
-      UnicastRemoteObject.unexportObject(registry, true);
+      if (registry != null) UnicastRemoteObject.unexportObject(registry, true);
     }
   }
 }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import javax.speech.Central;
+
 import org.junit.Test;
 
 public class InstallTest {
@@ -42,10 +44,10 @@ public class InstallTest {
   }
 
   /**
-   * Registers both engines in target/speech-home/speech.properties with Install, and leaves
-   * user.home pointing there for the rest of the JVM: javax.speech.Central reads it at first use.
+   * Registers both engines in target/speech-home/speech.properties with Install, and has
+   * javax.speech.Central, which reads user.home's file once, read it from there.
    */
-  public static synchronized void register() throws IOException {
+  public static synchronized void register() throws Exception {
     File home = new File("target/speech-home").getAbsoluteFile();
     File props = new File(home, "speech.properties");
     if (props.length() == 0) {
@@ -53,7 +55,13 @@ public class InstallTest {
       props.createNewFile();
       install(home, new File("target/speech-jdk").getAbsoluteFile());
     }
+    String uh = System.getProperty("user.home");
     System.setProperty("user.home", home.getPath());
+    try {
+      Central.availableSynthesizers(null);
+    } finally {
+      System.setProperty("user.home", uh);
+    }
   }
 
   @Test
