@@ -246,6 +246,8 @@ public class SdkInstallChecks extends WizardPanel {
 		// Keeps the vendor's first word: "Sun Microsystems Inc." with "1.3.1_02" shows "Sun JRE
 		// 1.3.1_02".
 		int pos = jreVendor.indexOf(' ');
+		if (pos < 0)
+			pos = jreVendor.length();
     responseText = new String(jreVendor.substring(0, pos) + " JRE "
 			+ jreVer);
 

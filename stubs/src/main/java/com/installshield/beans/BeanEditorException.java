@@ -1,0 +1,15 @@
+// Stand-in for the installer framework's BeanEditorException: an error code and a message.
+package com.installshield.beans;
+
+public class BeanEditorException extends Exception {
+    private final int code;
+
+    public BeanEditorException(int code, String message) {
+        super(code + ": " + message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
