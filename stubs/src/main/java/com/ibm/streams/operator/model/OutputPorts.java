@@ -1,0 +1,10 @@
+// Stand-in for the stream runtime's operator model annotation (com.ibm.streams.operator.model.OutputPorts).
+package com.ibm.streams.operator.model;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OutputPorts {
+    OutputPortSet[] value();
+}
