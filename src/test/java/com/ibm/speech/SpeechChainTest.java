@@ -3,6 +3,7 @@ package com.ibm.speech;
 import static org.junit.Assert.*;
 
 import com.ibm.streams.operator.OutputTuple;
+import com.ibm.streams.operator.types.ValueFactory;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -40,9 +41,12 @@ public class SpeechChainTest {
         String dirRoot = root.getPath() + File.separator;
         File interim = new File(root, "interim");
         interim.mkdirs();
-        write(new File(interim, KEY + "_1000.rpkg"), record(KEY + "_1000", 1000) + record(KEY + "_1000", 1001));
+        // The call runs 1000-1005; files are chosen from 985 (tolerance 15), so 980 is taken as the
+        // file before the first in range, and 2000 is left alone.
+        write(new File(interim, KEY + "_980.rpkg"), record(KEY + "_980", 990) + record(KEY + "_980", 1000) + record(KEY + "_980", 1001));
         write(new File(interim, KEY + "_1004.rpkg"),
                 record(KEY + "_1004", 1004) + record(KEY + "_1004", 1005) + record(KEY + "_1004", 1040));
+        write(new File(interim, KEY + "_2000.rpkg"), record(KEY + "_2000", 2000));
 
         OperatorHost slice = new OperatorHost("slice", new SpeechTimeSlice()).param("speechDirRoot", dirRoot);
         OperatorHost.Port speech = slice.output("id", "speech", "lmpatchkey");
@@ -64,9 +68,12 @@ public class SpeechChainTest {
         assertEquals(104, speech.submitted().size());
         assertEquals(CALL, meta.submitted().get(0).getString("callID"));
         assertEquals("2018-06-04 15:54:54", meta.submitted().get(0).getString("endTime"));
-        // Both files were used; the record past the range stays behind under its own second.
-        assertEquals(Arrays.asList(KEY + "_1040.rpkg"), Arrays.asList(interim.list()));
+        // Used files are gone; records out of range stay behind, each file's under its first second.
+        String[] left = interim.list();
+        Arrays.sort(left);
+        assertEquals(Arrays.asList(KEY + "_1040.rpkg", KEY + "_2000.rpkg", KEY + "_990.rpkg"), Arrays.asList(left));
         assertEquals(record(KEY + "_1040", 1040), new String(Files.readAllBytes(new File(interim, KEY + "_1040.rpkg").toPath())));
+        assertEquals(record(KEY + "_990", 990), new String(Files.readAllBytes(new File(interim, KEY + "_990.rpkg").toPath())));
 
         File moved = new File(root, "lm1" + File.separator + CALL);
         for (int i = 0; i < 100 && !moved.exists(); i++) {
@@ -128,5 +135,45 @@ public class SpeechChainTest {
         assertArrayEquals(new byte[] {3, (byte) 0xe8, 3, (byte) 0xe9, 0}, Arrays.copyOfRange(wav, 44, 49));
         assertArrayEquals(new byte[] {3, (byte) 0xec, 3, (byte) 0xed}, Arrays.copyOfRange(wav, wav.length - 4, wav.length));
         assertFalse(moved.exists());
+    }
+
+    @Test
+    public void callWithoutSpeechFilesOnlyPassesItsMetadata() throws Exception {
+        File root = tmp.newFolder("speech");
+        new File(root, "interim").mkdirs();
+        OperatorHost slice = new OperatorHost("slice", new SpeechTimeSlice()).param("speechDirRoot", root.getPath() + File.separator);
+        OperatorHost.Port speech = slice.output("id", "speech", "lmpatchkey");
+        OperatorHost.Port meta = slice.output("callID", "startTime", "endTime");
+        slice.start();
+        OutputTuple call = OperatorHost.tuple("callID", "startTime", "endTime");
+        call.setString("callID", KEY + "_3000");
+        call.setString("startTime", "2018-06-04 15:54:49");
+        call.setString("endTime", "2018-06-04 15:54:50");
+        slice.process(0, call);
+        slice.finish();
+        assertTrue(speech.submitted().isEmpty());
+        assertEquals(KEY + "_3000", meta.submitted().get(0).getString("callID"));
+    }
+
+    @Test
+    public void unmappedPatchKeyGoesToTheDefaultFolder() throws Exception {
+        File root = tmp.newFolder("speech");
+        OperatorHost sink = new OperatorHost("sink", new SpeechFileSink()).param("speechDirRoot", root.getPath() + File.separator)
+                .param("addlSpeechDirs", "lm1").param("callTimeout", 0).param("scheduledActionPeriod", 0.1);
+        sink.start();
+        OutputTuple t = OperatorHost.tuple("id", "speech", "lmpatchkey");
+        t.setString("id", "c9");
+        t.setBlob("speech", ValueFactory.newBlob(new byte[] {1, (byte) 0xab}));
+        t.setString("lmpatchkey", "dept9");
+        sink.process(0, t);
+        File moved = new File(root, "speech" + File.separator + "c9");
+        for (int i = 0; i < 50 && !moved.exists(); i++) {
+            Thread.sleep(100);
+        }
+        sink.finish();
+        String[] line = Files.readAllLines(moved.toPath()).get(0).split(",");
+        assertEquals("c9", line[0]);
+        assertEquals("01ab", line[2]);
+        assertFalse(new File(root, "lm1" + File.separator + "c9").exists());
     }
 }
