@@ -95,7 +95,9 @@ public class SpeechChainTest {
 
         // HDFS: the archive folder /user is mapped into a temporary folder.
         File archive = tmp.newFolder("archive");
-        File conf = new File(System.getenv("HADOOP_HOME"), "conf");
+        String home = System.getenv("HADOOP_HOME");
+        assertTrue("the build sets HADOOP_HOME to target/hadoop-home", home != null && home.endsWith("hadoop-home"));
+        File conf = new File(home, "conf");
         conf.mkdirs();
         write(new File(conf, "core-site.xml"), "<configuration>"
                 + "<property><name>fs.defaultFS</name><value>viewfs://archive/</value></property>"

@@ -79,7 +79,7 @@ public class FileStreamBuffer implements IStreamBuffer {
 			File file = files.get(i);
 			try {
 				writers.get(i).close();
-				File target = new File(outputContainers.get(Math.min(i, outputContainers.size() - 1)), file.getName());
+				File target = new File(outputContainers.get(i), file.getName());
 				Files.move(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
 				Logger.getLogger(this.getClass()).error("Error while closing the stream buffer " + file, e);
