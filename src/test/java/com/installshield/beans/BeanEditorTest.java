@@ -31,7 +31,7 @@ public class BeanEditorTest {
             BeanEditor.setPropertyValue(bean, info, "colour", "red");
             fail();
         } catch (BeanEditorException e) {
-            assertEquals(106, e.getCode());
+            assertEquals("106: colour", e.getMessage());
         }
     }
 }

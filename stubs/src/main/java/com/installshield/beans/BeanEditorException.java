@@ -2,14 +2,7 @@
 package com.installshield.beans;
 
 public class BeanEditorException extends Exception {
-    private final int code;
-
     public BeanEditorException(int code, String message) {
         super(code + ": " + message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }
