@@ -181,6 +181,8 @@ public class Wizard {
         while (true) {
             if (!step.typed.isEmpty())
                 type(panel.getContentPane(), step.typed.removeFirst());
+            if (!ui.getNavigationController().next().isEnabled())
+                System.out.println("   Next is disabled; the script presses it all the same");
             boolean[] leave = new boolean[1];
             call(panel, "queryExit", () -> leave[0] = panel.queryExit(event));
             System.out.println("   Next: " + (leave[0] ? "page left" : "page stays"));
