@@ -122,9 +122,12 @@ public class SSLGenSock extends java.net.Socket
 
     // The connection is built last, so the raw socket options are already in place. Both
     // connection types receive !async.
-    conn = role==CLIENT?
-           (SSLConnection)new SSLClient(this, keep, cont, port, !async, correlator):
-           (SSLConnection)new SSLServer(this, keep, cont, !async, correlator);
+    // Only the client role is built; there is no SSLServer.
+    if(role!=CLIENT) throw new SSLException(
+          SSLException.INTERFACEERROR,
+          SSLException.INVALIDPARAMETER,
+          4); //role
+    conn = new SSLClient(this, keep, cont, port, !async, correlator);
   }
 
 

@@ -1,8 +1,16 @@
 package com.ibm.sslight;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 // Tool Box.
 
@@ -97,69 +105,10 @@ final class Util
     data[i+1]=(byte)(v>>>8);
   }
 
-  // TRNG:
-  private static final BigInteger P64=new BigInteger("",16);
-  private static final int[]      syms=new int[16];
-  private static final byte[]     sbuf=new byte[256];
-
-  private static long accu;
-  private static int  bits;
-  private static int  nsam=64;
-
+  // Seeds the generator from SecureRandom.
   static void trng(byte[] to,int off,int len)
   {
-    for(;;) {
-      if(len<=0)
-	return;
-      if(bits>=8) {
-	to[--len+off]=(byte)(accu>>>(bits-=8));
-	continue;
-      }
-      double nln2=-Math.log(2.0);
-      accu=0;
-      for(int i=0;i<16;i++)
-	syms[i]=0;
-      int n=sbuf.length-1,l=0,k=0,v=0,w=0;
-      for(;;) {
-	// Count loop passes until the clock ticks.
-	int s=0;
-	long t;
-	do {
-	  t=System.currentTimeMillis();
-	  while(t==System.currentTimeMillis())
-	    s++;
-	} while(s==0);
-	sbuf[n]=(byte)(sbuf[n]<<4|s%16);
-	n-=w;
-	w^=1;
-	if((l-s)*(l-s)!=1)
-	  l=s;
-	syms[l%16]+=v;
-	v|=1;
-	if(n<0) {
-	  accu^=new BigInteger(1,sbuf).multiply(new BigInteger(1,sbuf)).remainder(P64).longValue();
-	  n+=sbuf.length;
-	  v=0;
-	}
-	if(++k<nsam)
-	  continue;
-	double info=0;
-	for(int i=0;i<16;i++) {
-	  double pi;
-	  if((pi=(double)syms[i]/k)>0)
-	    info+=pi*Math.log(pi);
-	}
-	info/=nln2;
-	if((nsam=(int)(96.0/info))>k) {
-	  nsam=info>1.0?nsam+3:k+32;
-	  v    =0;
-	  continue;
-	}
-	accu^=new BigInteger(1,sbuf).multiply(new BigInteger(1,sbuf)).remainder(P64).longValue()^t;
-	bits=64;
-	break;
-      }
-    }
+    System.arraycopy(new SecureRandom().generateSeed(len),0,to,off,len);
   }
 
   private static byte[] seed=new byte[32];
@@ -405,41 +354,16 @@ final class Util
   }
 
 
+  // MD2 through the JDK's provider.
   static void util12(byte[][] state,byte[] data,int off,int len,byte[] to,int pos)
   {
-    byte[] p=Pmd2;
-    byte   f=0;
-    byte[] C=new byte[16];
-    byte[] X=new byte[48];
-
-    do {
-      byte t=C[15];
-      for(int i=0;i<16;i++) {
-	if(len>0) {
-	  f=data[off++];
-	  len--;
-        } else if(len==0) {
-	  // Padding bytes.
-	  f=(byte)(16-i);
-	  len--;
-	} else if(len==-2)
-	  // Checksum block.
-	  f=C[i];
-	byte b=X[i];
-	X[i+16]=f;
-	X[i+32]=(byte)(b^f);
-        t     =C[i]^=p[(f^t)&0xff];
-      }
-      if(len<0)
-	len--;
-      t=0;
-      for(int i=0;i<18;i++) {
-	for(int j=0;j<48;j++)
-	  t     =X[j]^=p[t&0xff];
-	t+=i;
-      }
-    } while(len>-3);
-    System.arraycopy(X,0,to,pos,16);
+    try {
+      MessageDigest md=MessageDigest.getInstance("MD2");
+      md.update(data,off,len);
+      System.arraycopy(md.digest(),0,to,pos,16);
+    } catch(GeneralSecurityException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   static byte[] util13(byte[] rawKey,int off,int len)
@@ -487,258 +411,59 @@ final class Util
 
 
 
-  static int[] util15(boolean encrypt,byte[] rawKey,int off,int len)
+  // RC2 set up through the JDK: CBC when an IV is given, else ECB; the effective key length
+  // is the length of the key.
+  static Cipher util15(boolean encrypt,byte[] rawKey,int off,int len,byte[] iv)
   {
-    int[]  k =new int[64];
-    byte[] L =new byte[128];
-    System.arraycopy(rawKey,off,L,0,len);
-    int i=len;
-    do
-      L[i]=Prc2[(L[i-1]+L[i-len])&0xff];
-    while(++i<128);
-    L[128-len]=Prc2[L[128-len]&0xff];
-    i=127-len;
-    do
-      L[i]=Prc2[(L[i+1]^L[i+len])&0xff];
-    while(--i>=0);
-    i=0;
-    do {
-      k[i/2]=(L[i]&0xff)+((L[i+1]&0xff)*256);
-      i+=2;
-    } while(i<128);
-    return(k);
+    return cipher("RC2",encrypt,new SecretKeySpec(rawKey,off,len,"RC2"),
+                  iv==null?new RC2ParameterSpec(len*8):new RC2ParameterSpec(len*8,iv),iv);
   }
 
-  private final static byte[] Pmd2=new byte[256];
-  private final static byte[] Prc2=new byte[256];
-
-
-  static void util16(boolean encrypt,int[] key,byte[] iv,
-                     byte[] data,int off,int len,byte[] to,int pos)
+  // RC2 blocks; the cipher keeps the CBC chain from one call to the next.
+  static void util16(Cipher key,byte[] data,int off,int len,byte[] to,int pos)
   {
-    int a,b,c,d;
-    int  ia=0,ib=0,ic=0,id=0;
-    int aa,ab,ac,ad,p,j,i;
-    aa=ab=ac=ad=0;
-    if(iv!=null) {
-      ia=lsbf(iv,0,2);ib=lsbf(iv,2,2);ic=lsbf(iv,4,2);id=lsbf(iv,6,2);
-    }
-    len+=off;
-    while(off<len) {
-      a=((int)data[off]&0xff)|((int)data[off+1]&0xff)<<8;
-      b=((int)data[off+2]&0xff)|((int)data[off+3]&0xff)<<8;
-      c=((int)data[off+4]&0xff)|((int)data[off+5]&0xff)<<8;
-      d=((int)data[off+6]&0xff)|((int)data[off+7]&0xff)<<8;
-      off+=8;
-      if(encrypt) {
-        if(iv!=null) {
-	  a^=ia;b^=ib;c^=ic;d^=id;
-        }
-	for(j=i=p=0;;) {
-	  a=(a+=key[j  ]+(d&c)+(~d&b))<<1|(a&0xffff)>>>15;
-	  b=(b+=key[j+1]+(a&d)+(~a&c))<<2|(b&0xffff)>>>14;
-	  c=(c+=key[j+2]+(b&a)+(~b&d))<<3|(c&0xffff)>>>13;
-	  d=(d+=key[j+3]+(c&b)+(~c&a))<<5|(d&0xffff)>>>11;
-	  j+=4;
-	  if(++i<5)
-	    ;
-	  else {
-	    if(j!=64) {
-	      a+=key[  d&63];
-	      b+=key[  a&63];
-	      c+=key[  b&63];
-	      d+=key[  c&63];
-	      i=p^=0xffffffff;
-            }
-	    else {
-	      if(iv!=null) {
-		ia=a;ib=b;ic=c;id=d;
-	      }
-	      break;
-            }
-          }
-        }
-      } else {
-        if(iv!=null) {
-	  aa=a;ab=b;ac=c;ad=d;
-	}
-	for(j=63,i=p=0;;) {
-	  d=(d<<11|(d&0xffff)>>>5)-key[j  ]-((c&b)+(~c&a));
-	  c=(c<<13|(c&0xffff)>>>3)-key[j-1]-((b&a)+(~b&d));
-	  b=(b<<14|(b&0xffff)>>>2)-key[j-2]-((a&d)+(~a&c));
-	  a=(a<<15|(a&0xffff)>>>1)-key[j-3]-((d&c)+(~d&b));
-	  j-=4;
-	  if(++i<5)
-	    ;
-	  else {
-	    if(j>=0) {
-	      d-=key[  c&63];
-	      c-=key[  b&63];
-	      b-=key[  a&63];
-	      a-=key[  d&63];
-	      i=p^=0xffffffff;
-            } else {
-	      if(iv!=null) {
-		a^=ia;b^=ib;c^=ic;d^=id;
-		ia=aa;ib=ab;ic=ac;id=ad;
-	      }
-	      break;
-            }
-          }
-        }
-      }
-      lsbf2(a,to,pos);
-      lsbf2(b,to,pos+2);
-      lsbf2(c,to,pos+4);
-      lsbf2(d,to,pos+6);
-      pos+=8;
-    }
-    if(iv!=null) {
-      lsbf2(ia,iv,0);lsbf2(ib,iv,2);lsbf2(ic,iv,4);lsbf2(id,iv,6);
-    }
+    crypt(key,data,off,len,to,pos);
   }
 
-
-  static int[] util17(boolean encrypt,byte[] rawKey,int off,int len)
+  // DES (8 byte key) or DES-EDE (24 byte key) set up through the JDK: CBC when an IV is given,
+  // else ECB.
+  static Cipher util17(boolean encrypt,byte[] rawKey,int off,int len,byte[] iv)
   {
-    int[]   pc=PC;
-    int[]  key=new int[len*4];
-    boolean e =encrypt;
-    for(int a,c,d,s,t,n=0;;) {
-      c=lsbf4(rawKey,off+n);d=lsbf4(rawKey,off+n+4);
-      c^= (t=((d>>> 4)^c)&0x0f0f0f0f);             d^=(t<< 4);
-      c^= (t=((c<<18)^c)&0xcccc0000);              c^= (t>>>18);
-      d^= (t=((d<<18)^d)&0xcccc0000);              d^= (t>>>18);
-      c^= (t=((d>>> 1)^c)&0x55555555);             d^=(t<< 1);
-      d^= (t=((c>>> 8)^d)&0x00ff00ff);             c^=(t<< 8);
-      c^= (t=((d>>> 1)^c)&0x55555555     );        d^=(t<< 1);
-      d = ((d<<16)&0x00ff0000)|(d&0x0000ff00)
-        |((d>>>16)&0x000000ff)|((c>>> 4)&0x0f000000);
-      c&= 0x0fffffff;
-      for(int i=0;;) {
-        a=((0x7efc>>i)&1)==1?2:1;
-	s = pc[(c=((c>>>a)|(c<<(28-a)))&0x0fffffff)&63]|
-	      pc[64|((c>>6)&3)|((c>>7)&60)]|
-	      pc[128|((c>>13)&15)|((c>>14)&48)]|
-	      pc[192|((c>>20)&1)|((c>>21)&6)|((c>>22)&56)];
-        t = pc[256|((d=((d>>>a)|(d<<(28-a)))&0x0fffffff)&63)]|
-	      pc[320|((d>>7)&3)|((d>>8)&60)]|
-	      pc[384|((d>>15)&63)]|
-	      pc[448|((d>>21)&15)|((d>>22)&48)];
-	int j=((encrypt?n:len-n-8)*4)+((e?i:15-i)*2);
-	key[j]  =(t<<16)|(s&0x0000ffff);
-	s = (s>>>16)|(t&0xffff0000);
-	key[j+1]=(s<< 4)|(s>>>28);
-	if(++i>=16)
-          break;
-      }
-      e=!e;
-      n+=8;
-      if(n<len)
-	;
+    String alg=len==8?"DES":"DESede";
+    return cipher(alg,encrypt,new SecretKeySpec(rawKey,off,len,alg),
+                  iv==null?null:new IvParameterSpec(iv),iv);
+  }
+
+  // DES and DES-EDE blocks.
+  static void util18(Cipher key,byte[] data,int off,int len,byte[] to,int pos)
+  {
+    crypt(key,data,off,len,to,pos);
+  }
+
+  private static Cipher cipher(String alg,boolean encrypt,SecretKeySpec key,
+                               AlgorithmParameterSpec spec,byte[] iv)
+  {
+    try {
+      Cipher c=Cipher.getInstance(alg+(iv==null?"/ECB/NoPadding":"/CBC/NoPadding"));
+      int mode=encrypt?Cipher.ENCRYPT_MODE:Cipher.DECRYPT_MODE;
+      if(spec==null)
+        c.init(mode,key);
       else
-        break;
+        c.init(mode,key,spec);
+      return(c);
+    } catch(GeneralSecurityException e) {
+      throw new IllegalStateException(e);
     }
-    return(key);
   }
 
-
-  static void util18(boolean encrypt,int[] key,byte[] iv,
-                     byte[] data,int off,int len,byte[] to,int pos)
+  private static void crypt(Cipher c,byte[] data,int off,int len,byte[] to,int pos)
   {
-    int t,i,l,r,u,il=0,ir=0,al=0,ar=0,
-        K,k;
-    int[] sp0=SP0,sp1=SP1;
-
-    K=key.length;
-    if(iv!=null) {
-      il=lsbf4(iv,0);ir=lsbf4(iv,4);
-    }
-    for(len+=off;off<len;) {
-      l=lsbf4(data,off);
-      r=lsbf4(data,off+4);
-      off+=8;
-      if(iv!=null) {
-	if(encrypt) {
-	  l^=il;r^=ir;
-        } else {
-          al=l;ar=r;
-        }
-      }
-      l^= t=((r>>>4)  ^l)&0x0f0f0f0f ; r^=t<<4;
-      r^= t=((l>>>16) ^r)&0x0000ffff ; l^=t<<16;
-      l^= t=((r>>>2)  ^l)&0x33333333 ; r^=t<<2;
-      r^= t=((l>>>8)  ^r)&0x00ff00ff ; l^=t<<8;
-      l^= t=((r>>>1)  ^l)&0x55555555 ; r^=t<<1;
-      u=(r<<1)|(r>>>31);
-      r=(l<<1)|(l>>>31);
-      k=32;
-      for(;;) {
-	l=u;
-	i=k-32;
-	do {
-	  t =(u=r^key[i+1])>>>4|u<<28|0xc040c040;
-	  u =r^ key[i  ]    |0x80008000;
-	  l^=sp0[t&0x07f  ]|
-	     sp0[t>>> 8&0x0ff]|
-	     sp1[t>>>16&0x07f]|
-	     sp1[t>>>24      ]|
-	     sp0[u    &0x03f]|
-	     sp0[u>>> 8&0x0bf]|
-	     sp1[u>>>16&0x03f]|
-	     sp1[u>>>24&0x0bf];
-	  t =(u=l^key[i+3])>>>4|u<<28|0xc040c040;
-	  u =l^ key[i+2]    |0x80008000;
-	  r^=sp0[t&0x07f  ]|
-	     sp0[t>>> 8&0x0ff]|
-	     sp1[t>>>16&0x07f]|
-	     sp1[t>>>24      ]|
-	     sp0[u    &0x03f]|
-	     sp0[u>>> 8&0x0bf]|
-	     sp1[u>>>16&0x03f]|
-	     sp1[u>>>24&0x0bf];
-	  i+=4;
-	} while(i<k);
-	// Next key of a multi-key schedule.
-	if((k+=32)>K)
-	  break;
-	u=r;
-	r=l;
-      }
-      l=(l>>>1)|(l<<31);
-      r=(r>>>1)|(r<<31);
-      l^=t=((r>>>1)^l) &0x55555555;
-      r^=  (t<<1);
-      r^=t=((l>>>8)^r) &0xff00ff  ;
-      l^=  (t<<8);
-      l^=t=((r>>>2)^l) &0x33333333;
-      r^=  (t<<2);
-      r^=t=((l>>>16)^r)&0xffff    ;
-      l^=  (t<<16);
-      l^=t=((r>>>4)^l) &0x0f0f0f0f;
-      r^=  (t<<4);
-      if(iv==null)
-        ;
-      else if(encrypt) {
-	il=l;ir=r;
-      } else {
-        l^=il;r^=ir;il=al;ir=ar;
-      }
-      if(to==null)
-        ;
-      else {
-        lsbf4(l,to,pos);lsbf4(r,to,pos+4);pos+=8;
-      }
-    }
-    if(iv!=null) {
-      lsbf4(il,iv,0);lsbf4(ir,iv,4);
+    try {
+      c.update(data,off,len,to,pos);
+    } catch(GeneralSecurityException e) {
+      throw new IllegalStateException(e);
     }
   }
-
-
-  private final static int[] PC=new int[512];
-  private final static int[] SP0=new int[256];
-  private final static int[] SP1=new int[256];
 
 
   static byte[] util23(boolean padData,int padType,BigInteger[] key,
@@ -850,79 +575,6 @@ final class Util
 	  return(key);
 	}
       }
-    }
-  }
-
-  static
-  {
-    int i;
-    // MD2 and RC2 substitution tables.
-    for(i=0;i<256;i++)
-      Pmd2[i]=getBits(
-       "",
-       i*8,8);
-    for(i=0;i<256;i++)
-      Prc2[i]=getBits(
-       "",
-       i*8,8);
-    // DES tables
-    String cd="";
-    // 6-bit codes give the bit set in each group of 64 entries; 32 is a gap.
-    for(int n=0,o=0,c=0;c<56;c++) {
-      int l;
-      if((l=getBits(cd,c*6,6))!=32) {
-	for(int a=0;a<64;a++)
-	  if(((1<<n)&a)!=0)
-	    PC[o+a]|=1<<l;
-	if((n=(n+1)%6)==0)
-	  o+=64;
-      }
-    }
-    String
-     sp="",
-     sp1="";
-    // Byte coded S-box tables: a value byte and a 64-bit mask of entries.
-    for(int[] st=SP0;;) {
-      int a=0,j=63,r=0,c1=0,n1=3;
-      long v=0;
-      do {
-	int k=0;
-	do {
-	  if(v==0) {
-	    if((c1=getBits(sp,a,8)&0xff)==0) {
-	      a+=8;
-	      k+=64;
-	      continue;
-	    }
-	    a+=8;
-	    if(c1==255) {
-	      r=2;
-	      continue;
-	    }
-	    v=0;
-	    for(int t=0;t<8;t++) {
-	      v<<=8;
-	      v|=(long)(getBits(sp,a,8)&0xff);
-	      a+=8;
-	    }
-	  }
-	  if((v&(1L<<j))!=0)
-	    st[k]|=c1<<n1*8;
-	  k++;
-	  if(--j<0) {
-	    j=63;
-	    v=0;
-	    if(r>0) {
-	      r--;
-	      k-=64;
-	    }
-	  }
-	} while(k<256);
-      } while(--n1>=0);
-      if(st!=SP0)
-	break;
-      st=SP1;
-      sp=sp1;
     }
   }
 

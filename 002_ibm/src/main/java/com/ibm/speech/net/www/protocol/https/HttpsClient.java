@@ -18,33 +18,34 @@ import java.util.Date;
 public class HttpsClient extends SSLContext
 {
 
-    private static URL url = null;
-    private static SSLSocket ssl_sock = null;
-    private static PrintWriter out = null;
-    private static BufferedInputStream istr = null;
-    private static OutputStream ostr = null;
-    private static StringBuffer buffer = new StringBuffer();
-    private static int connectionState;
-    private static boolean dbgMode = false;
+    private URL url = null;
+    private SSLSocket ssl_sock = null;
+    private PrintWriter out = null;
+    private BufferedInputStream istr = null;
+    private OutputStream ostr = null;
+    private StringBuffer buffer = new StringBuffer();
+    private int connectionState;
+    private boolean dbgMode = false;
 
-    private static String method = "GET";
-    private static String requestProperties[] = null;
+    private String method = "GET";
+    private String requestProperties[] = null;
+    private byte[] requestBody = null;
 
-    private static boolean keyRingDatabaseSet = false;
-    private static String keyRingDatabase;
+    private boolean keyRingDatabaseSet = false;
+    private String keyRingDatabase;
 
-    private static boolean keyRingDatabasePasswordSet = false;
-    private static String keyRingDatabasePassword;
+    private boolean keyRingDatabasePasswordSet = false;
+    private String keyRingDatabasePassword;
 
-    private static boolean timeoutSet = false;
-    private static int timeout;
+    private boolean timeoutSet = false;
+    private int timeout;
 
-    private static boolean asyncConnectionsSet = false;
-    private static boolean compressionSet = false;
-    private static String enabledCompressionMethods;
+    private boolean asyncConnectionsSet = false;
+    private boolean compressionSet = false;
+    private String enabledCompressionMethods;
 
-    private static boolean cipherSuitesSet = false;
-    private static String enabledCipherSuites;
+    private boolean cipherSuitesSet = false;
+    private String enabledCipherSuites;
 
     public static int sslPort;
     public static InetAddress sslInetAddress;
@@ -59,6 +60,9 @@ public class HttpsClient extends SSLContext
     public static final int defaultPort = 443;
     public static final String defaultKeyRingDatabase = "keyring";
     public static final String defaultKeyRingDatabasePassword = "KEYRING_PASSWORD_PLACEHOLDER";
+
+    // Each connection works on a copy of this context; the copies share its sessions.
+    private static final SSLContext sessionContext = new SSLContext();
 
 
     public HttpsClient(URL url)
@@ -155,7 +159,7 @@ public class HttpsClient extends SSLContext
 
         try
         {
-            ss_ctx = new SSLContext();
+            ss_ctx = (SSLContext) sessionContext.clone();
             Trace.message(Trace.DEBUG, "HttpsClient:: SSLContext created.");
 
             //Set key ring data base and key ring data base password
@@ -185,7 +189,7 @@ public class HttpsClient extends SSLContext
 
             if (keyRingDatabaseSet)
             {
-                Trace.message(Trace.DEBUG, "HttpsClient:: keyRingDatabaseSet = " + HttpsClient.keyRingDatabase);
+                Trace.message(Trace.DEBUG, "HttpsClient:: keyRingDatabaseSet = " + keyRingDatabase);
                 SSLightKeyRing keyring = (SSLightKeyRing) Class.forName(keyRingDatabase).newInstance();
                 String keyringdata = keyring.getKeyRingData();
                 if (keyRingDatabasePasswordSet)
@@ -223,7 +227,7 @@ public class HttpsClient extends SSLContext
                 dbgMode = Boolean.valueOf(System.getProperty("ssl.debug")).booleanValue();
             ss_ctx.debug = dbgMode;
 
-            if (timeoutSet) ss_ctx.setTimeout(0, HttpsClient.timeout);
+            if (timeoutSet) ss_ctx.setTimeout(0, timeout);
             ss_ctx.asyncConnections = asyncConnectionsSet;
             if (compressionSet) ss_ctx.setEnabledCompressionMethods(enabledCompressionMethods);
 
@@ -297,14 +301,14 @@ public class HttpsClient extends SSLContext
                           //send the request to the Server
                           if (method.equalsIgnoreCase("GET"))
                           {
-                              String request = "GET " + url.getFile() + " HTTP/1.0\n";
-                              out.println(request);
+                              String request = "GET " + url.getFile() + " HTTP/1.0\r\n";
+                              out.print(request);
                               Trace.message(Trace.DEBUG, "HttpsClient::connect request=\n"+request);
                           }
                           else if (method.equalsIgnoreCase("POST"))
                           {
-                              String request = "POST " + url.getFile() + " HTTP/1.0\n";
-                              out.println(request);
+                              String request = "POST " + url.getFile() + " HTTP/1.0\r\n";
+                              out.print(request);
                               Trace.message(Trace.DEBUG, "HttpsClient::connect request="+request);
                           }
                           else if (method.equalsIgnoreCase("HEAD") ||  method.equalsIgnoreCase("OPTIONS") ||
@@ -322,8 +326,13 @@ public class HttpsClient extends SSLContext
                                   Trace.message(Trace.DEBUG, "                             "+ requestProperties[j]);
                               }
                           }
-                          out.println();
+                          out.print("\r\n");
                           out.flush();
+                          if (requestBody != null)
+                          {
+                              ostr.write(requestBody);
+                              ostr.flush();
+                          }
 
                           // read the response header up to the empty CRLF line or end of stream
                           while((streamEnd == false) && (headerEnd == false))
@@ -417,6 +426,11 @@ public class HttpsClient extends SSLContext
      public void setRequestProperties(String[] requestProperties)
      {
          this.requestProperties = requestProperties;
+     }
+
+     public void setRequestBody(byte[] requestBody)
+     {
+         this.requestBody = requestBody;
      }
 
      public void setKeyRingDatabase(String keyRingDatabase)
