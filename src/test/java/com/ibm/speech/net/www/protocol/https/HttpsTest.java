@@ -50,7 +50,13 @@ public class HttpsTest {
     public static class Ring implements SSLightKeyRing {
         static String data;
         public String getKeyRingData() {
-            return data;
+            try {
+                // a browser started as a child process reads it from the file
+                return data != null ? data : new String(Files.readAllBytes(new File(
+                        System.getProperty("test.keyring")).toPath()), StandardCharsets.ISO_8859_1);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -208,6 +214,27 @@ public class HttpsTest {
         int n = good.sessions.size();
         assertEquals("the second fetch resumes the first session",
                 good.sessions.get(n - 2), good.sessions.get(n - 1));
+    }
+
+    @Test
+    public void textModeBrowserRunsAnHttpsDocument() throws Exception {
+        File ring = new File(dir, "ring.txt");
+        Files.write(ring.toPath(), Ring.data.getBytes(StandardCharsets.ISO_8859_1));
+        int before = good.requests.size();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-Djdk.tls.useExtendedMasterSecret=false",
+                "-Dssl.keyringDatabase=" + Ring.class.getName(),
+                "-Dssl.keyringDatabasePassword=" + PASSWORD,
+                "-Dtest.keyring=" + ring.getPath(),
+                "com.ibm.speech.vxml.Main", "-text",
+                "https://localhost:" + good.port() + "/doc.vxml")
+                .directory(dir).redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        assertTrue(out, out.contains("Hello over SSL."));
+        assertTrue(out, good.requests.get(before).startsWith("GET /doc.vxml HTTP/1.0\r\n"));
     }
 
     @Test
