@@ -125,6 +125,7 @@ public class HttpsTest {
         // SSL 3.0 has no extended master secret; without it the JDK resumes no session.
         System.setProperty("jdk.tls.useExtendedMasterSecret", "false");
         dir = Files.createTempDirectory("https").toFile();
+        System.setProperty("vxml.trace.dir", dir.getPath() + File.separator); // for ssl.llog
         trusted = keyStore("trusted", "-validity", "2");
         untrusted = keyStore("untrusted", "-validity", "2");
         expired = keyStore("expired", "-startdate", "-3d", "-validity", "1");
