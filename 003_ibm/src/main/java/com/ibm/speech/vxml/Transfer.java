@@ -2,6 +2,9 @@ package com.ibm.speech.vxml;
 
 class Transfer extends Item implements AddPrompt, AddCatch
 {
+	/** Outcomes of a transfer that did not connect, as the form item's value. */
+	static final String BUSY = "busy", NOANSWER = "noanswer", NETWORK_BUSY = "network_busy";
+
 	static final Parser.Factory factory = new Parser.Factory()
 	{
 		public Object make(Object parent, Parser.Attrs atts) throws Event
@@ -51,7 +54,7 @@ class Transfer extends Item implements AddPrompt, AddCatch
 	{
 		if(bridge)
 			throw Event.unsupported("transfer", "bridge transfer not supported");
-		if(!config.cantransfer)
+		if(!getPlatform().getConfig().cantransfer)
 			throw Event.unsupported("transfer", "transfer not supported");
 		
 		if(!getPlatform().canTransfer())
@@ -75,11 +78,11 @@ class Transfer extends Item implements AddPrompt, AddCatch
 		dest = atts.getOptional("dest", null);
 		destexpr = atts.getOptional("destexpr", null);
 		bridge = atts.getBoolean("bridge", false);
-		hScope = new HScope(form.getHScope(), name, log);
-		gScope = new GScope(form.getGScope(), name, log);
+		hScope = new HScope(form.getHScope(), name);
+		gScope = new GScope(form.getGScope(), name);
 		// The grammar scope is modal, so only grammars in this item's scope apply while the
 		// transfer runs.
 		gScope.setModal(true);
-		promptList = new PromptList(this);
+		promptList = new PromptList();
 	}
 }
