@@ -7,6 +7,7 @@ import java.io.Serializable;
  * engines are available on the current host.
  * This object corresponds directly to the Eloquence
  * SDK "modeinfo" data structure.
+ * It is public so that the RMI proxy of Synth, whose nextMode returns it, can use it.
  */
 
 public class MI implements Serializable {
