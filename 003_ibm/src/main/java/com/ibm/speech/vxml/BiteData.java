@@ -46,6 +46,11 @@ public static final String copyright = "Licensed Materials - Property of Example
         }
 
         String str = ostr.trim();
+        // Only white space: the pending space is all it gives.
+        if (str.length() == 0)
+        {
+            return;
+        }
 
         // Punctuation cancels a pending space, so "Hi" then " , there" gives "Hi, there".
         if (startsWithPunctuation(str))
