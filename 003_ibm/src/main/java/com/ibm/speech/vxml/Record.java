@@ -169,8 +169,11 @@ implements AddPrompt, AddCatch , Exec
             }
         }
         promptList.doPrompts();
- 	// Prompts are queued first. A false result from enableRecording is raised as unsupported.
- 	if (!((DTMedia) getMedia()).enableRecording(maxTime,dtmfterm,beep)) {
+ 	// Prompts are queued first. A false result from enableRecording is raised as unsupported;
+ 	// media other than the voice-response one take no recording settings.
+ 	Media media = getMedia();
+ 	if (!((media instanceof DTMedia) ? ((DTMedia) media).enableRecording(maxTime,dtmfterm,beep)
+ 	      : media.enableRecording())) {
             throw Event.unsupported("recording", "recording not supported on this platform");	
 	}
     }
