@@ -3,9 +3,9 @@ package com.ibm.speech.util;
 import java.util.Vector;
 
 /**
- * Example words for the IPA symbols of US English, as the IPA editor lays them out: ten to a
- * column, vowels first, then consonants. In each example the capital letters spell the sound. A
- * null entry leaves a cell of the grid empty.
+ * Example words for the IPA symbols of US English that the synthesizer converts, as the IPA
+ * editor lays them out: ten to a column, vowels first, then consonants. In each example the
+ * capital letters spell the sound. A null entry leaves a cell of the grid empty.
  */
 public class Table {
 
@@ -21,18 +21,16 @@ public class Table {
 
   private static final String[] EXAMPLES = {
     // vowels
-    "bEAt", "i", "bIt", "\u026a", "bAIt", "e\u026a", "bEt", "\u025b", "bAt", "\u00e6",
-    "fAther", "\u0251", "bOUGHt", "\u0254", "bOAt", "o\u028a", "bOOk", "\u028a", "bOOt", "u",
-    "bUt", "\u028c", "About", "\u0259", "bIRd", "\u025d", "buttER", "\u025a", "bIte", "a\u026a",
-    "bOUt", "a\u028a", "bOY", "\u0254\u026a", null, null, null, null, null, null,
+    "bEAt", "i", "bIt", "\u026a", "bAIt", "e", "bEt", "\u025b", "bAt", "\u00e6",
+    "fAther", "\u0251", "bOUGHt", "\u0254", "bOAt", "o", "bOOk", "\u028a", "bOOt", "u",
+    "bUt", "\u028c", "About", "\u0259", "bIRd", "\u025d", "bIte", "a\u026a", "bOUt", "a\u028a",
+    "bOY", "\u0254\u026a", null, null, null, null, null, null, null, null,
     // consonants
     "Pit", "p", "Bit", "b", "Tip", "t", "Dip", "d", "Kit", "k",
     "Get", "\u0261", "Fat", "f", "Vat", "v", "THin", "\u03b8", "THis", "\u00f0",
     "Sip", "s", "Zip", "z", "SHip", "\u0283", "meaSure", "\u0292", "Hat", "h",
     "CHip", "t\u0283", "Jump", "d\u0292", "Map", "m", "Nap", "n", "siNG", "\u014b",
-    "Lip", "l", "Rip", "\u0279", "Wit", "w", "Yes", "j", null, null,
-    // stress and syllables
-    "aBOVE", "\u02c8", "counterPART", "\u02cc", "a.bove", ".",
+    "Lip", "l", "Rip", "\u0279", "Wit", "w", "Yes", "j",
   };
 
   public static Vector getExamples() {

@@ -1,0 +1,69 @@
+package com.ibm.speech.vxml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ibm.speech.util.InstallTest;
+import com.ibm.speech.util.Table;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The IPA editor opens with a button for each example of util.Table and the synthesizer from
+ * Central: IPA mode shows the typed text's phonemes, a symbol button inserts its symbol, and XML
+ * mode writes the non-ASCII symbols as character references.
+ */
+public class IPATest {
+
+    static AbstractButton button(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
+                return (AbstractButton) k;
+            }
+            if (k instanceof Container) {
+                AbstractButton b = button((Container) k, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void editsPhonemesOfTypedText() throws Exception {
+        InstallTest.register();
+        IPA[] frame = new IPA[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new IPA();
+            frame[0].pack();
+            frame[0].setVisible(true);
+        });
+        IPA ipa = frame[0];
+        try {
+            int examples = 0;
+            for (Object e : Table.getExamples()) if (e != null) examples++;
+            assertEquals(examples, ipa.buttons.stream().filter(b -> b != null).count());
+            AbstractButton schwa = button(ipa.getContentPane(), "\u0259");
+            SwingUtilities.invokeAndWait(() -> {
+                assertFalse(schwa.isEnabled());
+                ipa.field.setText("cat");
+                button(ipa.getContentPane(), "IPA").doClick();
+            });
+            String phonemes = ipa.field.getText();
+            assertEquals("k\u00e6t", phonemes);
+            SwingUtilities.invokeAndWait(() -> {
+                ipa.field.setCaretPosition(0);
+                schwa.doClick();
+                button(ipa.getContentPane(), "XML").doClick();
+            });
+            assertEquals("&#601;" + ipa.doXML(phonemes), ipa.field.getText());
+        } finally {
+            ipa.dispose();
+        }
+    }
+}
