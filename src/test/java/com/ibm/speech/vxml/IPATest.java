@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import com.ibm.speech.util.InstallTest;
 import com.ibm.speech.util.Table;
 
-import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.AbstractButton;
@@ -22,16 +21,7 @@ import org.junit.Test;
 public class IPATest {
 
     static AbstractButton button(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-                return (AbstractButton) k;
-            }
-            if (k instanceof Container) {
-                AbstractButton b = button((Container) k, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
+        return (AbstractButton) DebugGUITest.find(c, text);
     }
 
     @Test
