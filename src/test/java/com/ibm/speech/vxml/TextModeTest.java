@@ -35,7 +35,7 @@ public class TextModeTest {
         assertEquals(out, 0, p.waitFor());
         List<String> lines = new ArrayList<>();
         for (String l : out.split("\n")) {
-            l = l.replaceFirst("^\\d+:\\d\\d:\\d\\d\\s+[AP]M\\s+", "");
+            l = l.replaceFirst("^\\d+:\\d\\d:\\d\\d\\W+[AP]M\\s+", "");
             if (!l.matches("[VF]: .*")) lines.add(l);
         }
         return String.join("\n", lines) + "\n";
@@ -50,9 +50,9 @@ public class TextModeTest {
             + "T: 1\nH: 1\n"
             + "C: What size?\n?: huge\nC: Sorry, I did not understand.\nC: What size?\n"
             + "E: timeout\nC: Sorry, I did not hear you.\nC: What size?\n"
-            + "H: big\nC: How many?\nT: 2\nT: 1\nH: 2 1\nC: Large.\n"
+            + "H: big\nC: How many?\nT: 2\nT: 1\nT: #\nH: 2 1\nC: Large.\n"
             + "C: Twice is 42. Right?\nH: yes\nC: Order placed.\n",
-            run("dialogue.vxml", "/1\nhuge\n~4s\nbig\n/21\nyes\n"));
+            run("dialogue.vxml", "/1\nhuge\n~6s\nbig\n/21#\nyes\n"));
     }
 
     @Test
