@@ -81,7 +81,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 
 	private Config config = new Config();
 
-	private Timer timer = new Timer(this, log);
+	/** The noinput, interdigit and term timer; made when first set. */
+	private Timer timer;
 
 	private Locale locale = Locale.getDefault();
 
@@ -481,7 +482,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		catch (Event e) { process(e); }
 	}
 
-	/** Ends the session once the turn in hand is processed, as at the end of input. */
+	/** Ends the session, as the end of the caller's input does. */
 	void requestPendingExit() {
 		exitWith(Event.exitEvent);
 	}
@@ -679,7 +680,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			// just throw it away
 			return;
 		}
-		timer.kill();
+		if (timer != null) timer.kill();
 		// Each result clears the per-source FSG cache, so the next digit fetches a fresh FSG from
 		// the current scope.
 		fsgs.clear();
@@ -740,6 +741,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 	}
 
 	public void setTimeout(long t, int type) {
+		if (timer == null) timer = new Timer(this, log);
 		timer.set(t, type);
 		timer.start();
 	}
