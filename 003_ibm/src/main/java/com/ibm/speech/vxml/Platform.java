@@ -740,7 +740,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		Log.logMemory();
 	}
 
-	public void setTimeout(long t, int type) {
+	public synchronized void setTimeout(long t, int type) {
 		if (timer == null) timer = new Timer(this, log);
 		timer.set(t, type);
 		timer.start();
