@@ -7,9 +7,10 @@ import java.io.Serializable;
  * engines are available on the current host.
  * This object corresponds directly to the Eloquence
  * SDK "modeinfo" data structure.
+ * It is public so that the RMI proxy of Synth, whose nextMode returns it, can use it.
  */
 
-class MI implements Serializable {
+public class MI implements Serializable {
     /**
      * The key later handed back to Synth.info and select.
      */
