@@ -59,7 +59,7 @@ public class DTVoiceXMLBrowserTest {
         String out = bytes.toString();
         assertEquals(out, 0, rd.getCompletionCode());
         assertTrue(out, out.contains("Coffee or tea?\nHow many cups? Key them in.\n"
-            + "Sorry, I did not hear you.\nHow many cups? Key them in.\nYou ordered 2  tea.\n"));
+            + "Sorry, I did not hear you.\nHow many cups? Key them in.\nYou ordered 2 tea.\n"));
         assertTrue(out, out.contains("(blind transfer to 5551234)"));
     }
 

@@ -60,7 +60,7 @@ public class DTVoiceletTest {
         assertEquals(out, 0, rc);
         String[] expected = {
             "[audio DTVXMLBrowser/1, 824 bytes]", "Welcome to the order line.", "Coffee or tea?",
-            "How many cups?", "You ordered 3  coffee.", "(recording after the beep, at most 10 s)",
+            "How many cups?", "You ordered 3 coffee.", "(recording after the beep, at most 10 s)",
             "Your note is kept.", "(blind transfer to 5551234)", "(call call1 returned to the node)",
             "Coffee or tea?", "(caller hung up)", "(call call2 returned to the node)" };
         int at = 0;
