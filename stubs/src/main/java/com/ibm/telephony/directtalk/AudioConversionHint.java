@@ -5,6 +5,4 @@ public class AudioConversionHint implements java.io.Serializable {
     private final String type;
 
     public AudioConversionHint(String type) { this.type = type; }
-
-    public String getType() { return type; }
 }

@@ -12,6 +12,4 @@ public class DTMFProperties implements java.io.Serializable {
     }
 
     public short getMaximumKeys() { return maxKeys; }
-
-    public String getDelimiterKeys() { return delimiters; }
 }

@@ -8,6 +8,4 @@ public class PlugInException extends Exception {
         super(message);
         this.type = type;
     }
-
-    public int getExceptionType() { return type; }
 }

@@ -18,6 +18,4 @@ public class VoiceImportExportEntry implements java.io.Serializable {
     public AudioData getAudioData() { return data; }
 
     public VoiceSegment getVoiceSegment() { return segment; }
-
-    public AudioConversionHint getAudioConversionHint() { return hint; }
 }
