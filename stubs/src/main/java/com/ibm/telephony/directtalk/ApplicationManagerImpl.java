@@ -2,7 +2,7 @@
 // The node has one console phone line: calls are bound to it, prompts are printed on System.out and
 // the caller's turns are read from System.in (see DTConnectionItem). When an application first
 // describes itself to the node (ApplicationProperties) or asks it for a call, the node starts an
-// RMI registry on loopback at its RMI port, binds itself as //:port/DT_AM_<host><node>, keeps the
+// RMI registry at its RMI port (every RMI object of the JVM listens on loopback only), binds itself as //:port/DT_AM_<host><node>, keeps the
 // voice segments imported into it, and loads its text-to-speech plug-ins (initTechnology); it closes
 // them when the JVM ends. Settings (system properties): directtalk.node (Node1), directtalk.host
 // (host1), directtalk.rmiport (26924), directtalk.ani, directtalk.dnis, and
@@ -14,14 +14,16 @@ import com.ibm.telephony.beans.directtalk.DTConnectionItem;
 import com.ibm.telephony.beans.media.VoiceSegment;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.rmi.Naming;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
-import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.RMISocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -33,16 +35,17 @@ public class ApplicationManagerImpl extends UnicastRemoteObject implements Appli
     private static DTConnectionItem line;
     private static ApplicationManagerImpl node;
 
-    private static final RMIServerSocketFactory LOOPBACK = new RMIServerSocketFactory() {
-        public ServerSocket createServerSocket(int port) throws java.io.IOException {
+    /** Every RMI object of this JVM (registry, node, clip cache) listens on loopback only. */
+    private static final RMISocketFactory LOOPBACK = new RMISocketFactory() {
+        public ServerSocket createServerSocket(int port) throws IOException {
             return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         }
-        public boolean equals(Object o) { return o != null && o.getClass() == getClass(); }
-        public int hashCode() { return 1; }
+        public Socket createSocket(String host, int port) throws IOException {
+            return new Socket(host, port);
+        }
     };
 
     private ApplicationManagerImpl() throws RemoteException {
-        super(0, null, LOOPBACK);
     }
 
     public static String getNodeName() { return System.getProperty("directtalk.node", "Node1"); }
@@ -57,10 +60,11 @@ public class ApplicationManagerImpl extends UnicastRemoteObject implements Appli
         try {
             if (System.getProperty("java.rmi.server.hostname") == null)
                 System.setProperty("java.rmi.server.hostname", "localhost");
+            if (RMISocketFactory.getSocketFactory() == null) RMISocketFactory.setSocketFactory(LOOPBACK);
             node = new ApplicationManagerImpl();
             int port = Integer.parseInt(getRmiPort());
             try {
-                LocateRegistry.createRegistry(port, null, LOOPBACK);
+                LocateRegistry.createRegistry(port);
             } catch (RemoteException e) {
                 // a registry already runs on this port
             }
