@@ -2,11 +2,12 @@
 // The node has one console phone line: calls are bound to it, prompts are printed on System.out and
 // the caller's turns are read from System.in (see DTConnectionItem). When an application first
 // describes itself to the node (ApplicationProperties) or asks it for a call, the node starts an
-// RMI registry at its RMI port (every RMI object of the JVM listens on loopback only), binds itself as //:port/DT_AM_<host><node>, keeps the
-// voice segments imported into it, and loads its text-to-speech plug-ins (initTechnology); it closes
-// them when the JVM ends. Settings (system properties): directtalk.node (Node1), directtalk.host
-// (host1), directtalk.rmiport (26924), directtalk.ani, directtalk.dnis, and
-// directtalk.ttsplugins, a list of locale=class (vo_IC_eXML=com.ibm.speech.vxml.DTPlayURLPlugIn).
+// RMI registry at its RMI port (every RMI object of the JVM listens on loopback only), binds
+// itself as //:port/DT_AM_<host><node>, keeps the voice segments imported into it, and loads its
+// text-to-speech plug-ins (initTechnology); it closes them when the JVM ends. Settings (system
+// properties): directtalk.node (Node1), directtalk.host (host1), directtalk.rmiport (26924),
+// directtalk.ani, directtalk.dnis, and directtalk.ttsplugins, a list of locale=class
+// (vo_IC_eXML=com.ibm.speech.vxml.DTPlayURLPlugIn).
 package com.ibm.telephony.directtalk;
 
 import com.ibm.telephony.beans.directtalk.ApplicationProperties;
