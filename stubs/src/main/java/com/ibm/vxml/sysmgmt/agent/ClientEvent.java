@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the system-management agent client, which cannot be had here. Timers entered and
+ * left are reported on stderr with their length. A stop is asked for by creating the file that the
+ * system property sysmgmt.stop names: the client removes it and tells its listeners to stop,
+ * immediately when the file says "immediate", else gracefully.
+ */
+package com.ibm.vxml.sysmgmt.agent;
+
+import java.util.EventObject;
+
+public class ClientEvent extends EventObject {
+    public ClientEvent(Client source) {
+        super(source);
+    }
+}

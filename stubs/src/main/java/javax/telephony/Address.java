@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Java Telephony API (JTAPI), which no registry serves: only the members that
+ * TelePlatform calls. The working provider is com.ibm.telephony.mm.MM_JtapiPeer.
+ */
+package javax.telephony;
+
+public interface Address {
+    String getName();
+    Terminal[] getTerminals();
+}

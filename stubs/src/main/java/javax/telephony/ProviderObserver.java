@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Java Telephony API (JTAPI), which no registry serves: only the members that
+ * TelePlatform calls. The working provider is com.ibm.telephony.mm.MM_JtapiPeer.
+ */
+package javax.telephony;
+
+import javax.telephony.events.ProvEv;
+
+public interface ProviderObserver {
+    void providerChangedEvent(ProvEv[] events);
+}
