@@ -77,7 +77,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 
 	protected boolean quiescent = true;
 
-	private Log log = new Log();
+	Log log = new Log();
 
 	private Config config = new Config();
 
@@ -453,14 +453,14 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 	}
 
 	/**
-	 * Runs the interpreter: the first turn is collected here, and each input then starts the next
+	 * Runs the interpreter: start() begins the session, and each input then starts the next
 	 * one. With keepgoing this returns only after an exit event, else at once.
 	 */
 	void go(Interpreter in, boolean keepgoing) {
 		doExit = keepgoing;
 		interpreter = in;
 		callCollect = true;
-		collectAndProcess();
+		start();
 		running();
 		if (keepgoing) {
 			synchronized(done) {
@@ -472,6 +472,11 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			exit();
 			callCollect = false;
 		}
+	}
+
+	/** Starts the session: the first turn is collected at once. */
+	void start() {
+		collectAndProcess();
 	}
 
 	/** Collects the next turn, processing any event that raises. */

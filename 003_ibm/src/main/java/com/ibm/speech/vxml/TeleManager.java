@@ -4,18 +4,16 @@ import com.ibm.vxml.sysmgmt.agent.Client;
 import com.ibm.vxml.sysmgmt.agent.ClientEvent;
 import com.ibm.vxml.sysmgmt.agent.ClientListener;
 
-class TeleManager implements ClientListener, Interpreter.Listener {
+class TeleManager implements ClientListener, Manager {
 	private Client client = new Client(); 
-	private Interpreter interpreter;
-	private Log log;
+	private Manager.Listener stopper;
+	private Log log = new Log();
 
 	/**
-	 * Must run before any other method here, because the timer and stop handlers dereference log
-	 * and interpreter.
+	 * Must run before a stop arrives, because the stop handlers dereference stopper.
 	 */
-	public void setInterpreter(Interpreter interpreter) {
-		this.interpreter = interpreter;
-		this.log = interpreter.getLog(); 
+	public void setManagerListener(Manager.Listener stopper) {
+		this.stopper = stopper;
 	}
 
 	public void exit(int status) {
@@ -49,16 +47,16 @@ class TeleManager implements ClientListener, Interpreter.Listener {
 	}
 	
 	/**
-	 * Graceful and immediate stops differ only in the flag passed to interpreter.stop.
+	 * Graceful and immediate stops differ only in the flag passed to stopper.stop.
 	 */
 	public void handleEventGracefulStop(ClientEvent e) {
 		log.log("S", "stopping gracefully");
-		interpreter.stop(false);
+		stopper.stop(false);
 	}
 	
 	public void handleEventImmediateStop(ClientEvent e) {
 		log.log("S", "stopping immediately");
-		interpreter.stop(true);
+		stopper.stop(true);
 	}
 
 	TeleManager() throws Exception {

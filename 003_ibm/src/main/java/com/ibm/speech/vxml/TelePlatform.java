@@ -44,13 +44,20 @@ class TelePlatform extends Platform implements ProviderObserver {
 				provider.shutdown();
 			}
 			else {
-				interpreter.exit(status);
+				Main.exit(status);
 			}
 		}
 	};
 
 	Object inService = new Object();
-	
+
+	private Object ended = new Object();
+
+	private String pendingTransfer;
+
+	TelePlatform() throws Exception {
+	}
+
 	protected void initResume() {
 		((Engine) synthesizer).pause();
 	}
@@ -61,8 +68,8 @@ class TelePlatform extends Platform implements ProviderObserver {
 	 */
 	protected void platformExit(Interpreter interpreter) {
 		try {
-			if (interpreter != null) {
-				interpreter.enterTimer("stopping");
+			if (manager != null) {
+				manager.enterTimer(Manager.STOPPING);
 			}
 			Connection connection = 
 				  (termConn != null)
@@ -102,14 +109,14 @@ class TelePlatform extends Platform implements ProviderObserver {
 		}
 		catch (Exception e) {
 			log.log("E", e.toString());
-			log.dbg(e);
+			log.log(e);
 		}
 	}
 	
 	private void providerShutdown() {
 		try {
-			if (interpreter != null) {
-				interpreter.enterTimer("stopping");
+			if (manager != null) {
+				manager.enterTimer(Manager.STOPPING);
 			}
 			providerShutdownThread.start();
 		}
@@ -118,18 +125,22 @@ class TelePlatform extends Platform implements ProviderObserver {
 		}
 	}
 
+	/**
+	 * Starts taking calls in place of the first turn; the first turn is collected when a call is
+	 * answered.
+	 */
 	void start() {
 		try {
 			log.logMemory();
-			// The login is config.incoming, or the local host name when that is null.
+			// The login is Main.incoming, or the local host name when that is null.
 			peer = JtapiPeerFactory.getJtapiPeer("com.ibm.telephony.mm.MM_JtapiPeer");
-			String incoming = config.incoming;
+			String incoming = Main.incoming;
 			if (incoming == null) {
 				incoming = InetAddress.getLocalHost().getHostName();
 			}
 			provider = peer.getProvider("H.323 Endpoint;login=" + incoming);
 			provider.addObserver(this);
-			if (config.outgoing != null) {
+			if (Main.outgoing != null) {
 				// wait until the provider is in service before calling out
 				synchronized (inService) {
 					// Released by notifyAll in providerChangedEvent on event 111.
@@ -139,8 +150,8 @@ class TelePlatform extends Platform implements ProviderObserver {
 				// terminal.
 				Address address = provider.getAddresses()[0];
 				Terminal terminal = address.getTerminals()[0];
-				provider.createCall().connect(terminal, address, config.outgoing);
-				log.log("S", "calling "+config.outgoing);
+				provider.createCall().connect(terminal, address, Main.outgoing);
+				log.log("S", "calling "+Main.outgoing);
 				// status becomes 0 only after the call is placed; an earlier failure leaves it
 				// unchanged for the exit.
 				status = 0;
@@ -148,14 +159,14 @@ class TelePlatform extends Platform implements ProviderObserver {
 		}
 		catch (Exception e) {
 			log.log("E", e.toString());
-			log.dbg(e);
+			log.log(e);
 			// If getProvider failed, provider is null and the shutdown thread exits the
 			// interpreter directly.
 			providerShutdown();
 		}
 	}
 
-	void running() {
+	public void running() {
 	}
 
 	//
@@ -176,13 +187,13 @@ class TelePlatform extends Platform implements ProviderObserver {
 					Terminal terminal =	provider.getTerminals()[0];
 					terminal.addCallObserver(terminalCallObserver);
 					
-					if (config.outgoing == null) {
+					if (Main.outgoing == null) {
 						log.log("S", "waiting for call");
-						if (interpreter != null) {
-							interpreter.leaveTimer("starting");
+						if (manager != null) {
+							manager.leaveTimer(Manager.STARTING);
 						}
 						status = 0;
-						interpreter.gc();
+						doGC();
 						log.logMemory();
 					}
 					else {
@@ -195,7 +206,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 				}
 				catch (Exception e) {
 					log.log("E", e.toString());
-					log.dbg(e);
+					log.log(e);
 					providerShutdown();
 				}
 			}
@@ -205,12 +216,12 @@ class TelePlatform extends Platform implements ProviderObserver {
 				logIfAbnormal(event);
 				logPacketGaps();
 				logBufferGaps();
-				interpreter.exit(status);
+				Main.exit(status);
 			}
 		}
 	}
 
-	void audioAvailable() {
+	public void audioAvailable() {
 		try {
 			resume();
 		}
@@ -227,7 +238,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 	private static final int packetGapBinOffset = 10;
 	private int[] packetGaps = new int[100];  	// 10 ms bins; bin 0 holds gaps below 0 ms
 
-	void packetGap(long gap) {
+	public void packetGap(long gap) {
 		// Gaps of 50 ms or more are also logged one by one.
 		if (gap >= 50) {
 			log.time("packetGap "+gap);
@@ -260,7 +271,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 	private static final int bufferGapBinOffset = 10;
 	private int[] bufferGaps = new int[100];  	// 10 ms bins; bin 0 holds gaps below 0 ms
 
-	void bufferGap(long gap) {
+	public void bufferGap(long gap) {
 		if (gap >= 50) {
 			log.time("bufferGap "+gap);
 		}
@@ -325,7 +336,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 						if (log.dbg) {
 							log.dbg("ani "+ani);
 						}
-						// Both values are set in the session scope before postFetchAndCollect
+						// Both values are set in the session scope before collectAndProcess
 						// runs.
 						VScope scope = interpreter.getSession().getVScope();
 						scope.setPropertyValue("telephone", "ani", ani);
@@ -335,7 +346,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 						log.initTime("answered call");
 						quiescent = false;
 						log.logMemory();
-						postFetchAndCollect();
+						collectAndProcess();
 					}
 					else if (event instanceof MediaTermConnDtmfEv) {
 						// Each digit is passed on as a one-character partial result.
@@ -369,6 +380,34 @@ class TelePlatform extends Platform implements ProviderObserver {
 		}
 	};
 
+	/**
+	 * The session is over: hang up. Main.exit then ends the process once the provider has shut
+	 * down (event 114), so this does not return.
+	 */
+	protected void exit() {
+		super.exit();
+		platformExit(interpreter);
+		synchronized (ended) {
+			while (true) {
+				try {
+					ended.wait();
+				}
+				catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	boolean canTransfer() {
+		return true;
+	}
+
+	void requestPendingTransfer(String dest) throws Event {
+		pendingTransfer = dest;
+		doPendingTransfer();
+	}
+
 	protected void doPendingTransfer() throws Event {
 		if (pendingTransfer != null) {
 			try {
@@ -376,7 +415,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 				((CallControlCall)TelePlatform.this.call).transfer(pendingTransfer);
 			}
 			catch (Exception e) {
-				log.dbg(e);
+				log.log(e);
 				throw Event.executionError(e.toString());
 			}
 			finally {
