@@ -23,6 +23,10 @@ import javax.media.protocol.PushBufferStream;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.speech.recognition.Recognizer;
+import javax.speech.synthesis.Synthesizer;
+
+import org.xml.sax.Locator;
 
 /** Shared functionality for all supported MediaAPIs. */
 
@@ -31,15 +35,15 @@ abstract class BaseMedia extends NoMedia {
     protected IBMSynthesizerExt synthesizer;
 
     /** Set the synthesizer used by this media. */
-    public void setSynthesizer(IBMSynthesizerExt synthesizer) {
-	this.synthesizer = synthesizer;
+    public void setSynthesizer(Synthesizer synthesizer) {
+	this.synthesizer = (IBMSynthesizerExt) synthesizer;
     }
 
     protected IBMRecognizerExt recognizer;
 
     /** Set the recognizer used by this media. */
-    public void setRecognizer(IBMRecognizerExt recognizer) {
-	this.recognizer = recognizer;
+    public void setRecognizer(Recognizer recognizer) {
+	this.recognizer = (IBMRecognizerExt) recognizer;
     }
 
     protected AudioFormat inputFormat;
@@ -47,11 +51,11 @@ abstract class BaseMedia extends NoMedia {
 
     protected PushBufferDataSource inputDataSource;
     protected PushBufferStream sourceInputStream;
-    protected Media.Listener mediaListener;
+    protected MediaListener mediaListener;
 
     /** Set the listener for interesting media events */
 
-    public void setListener(Media.Listener listener) {
+    public void setMediaListener(MediaListener listener) {
 	mediaListener = listener;
     }
 
@@ -61,8 +65,8 @@ abstract class BaseMedia extends NoMedia {
      * With audio debugging on, all incoming audio is also written to recv.raw. A failure to open
      * that file only prints a trace.
      */
-    void init(Platform platform) throws Exception {
-	super.init(platform);
+    public void setCall(Object call) {
+	super.setCall(call);
 
 	if (log.dbgAudio) {
 	    try {
@@ -92,9 +96,9 @@ abstract class BaseMedia extends NoMedia {
 
     private static class ResampleClip extends Resample implements Media.Clip {
 
-	private Debugging.Locator locator;
+	private Locator locator;
 
-	public void setLocator(Debugging.Locator locator) {
+	public void setLocator(Locator locator) {
 	    this.locator = locator;
 	}
 	
@@ -107,7 +111,7 @@ abstract class BaseMedia extends NoMedia {
 	private IBMSpeakable speakable = 
 	    new Platform.LocatorSpeakable() {
 		public Object getObject() { return ResampleClip.this; }
-		public Debugging.Locator getLocator() {
+		public Locator getLocator() {
 		    return ResampleClip.this.locator;
 		}
 	    };
@@ -133,7 +137,7 @@ abstract class BaseMedia extends NoMedia {
 	throws Exception {
 
 	// With noclips set, every clip is NO_CLIP and the stream is never read.
-	if (config.noclips) return Media.NO_CLIP;
+	if (config.noclips) return Audio.NO_CLIP;
 
 	InputStream in = in_;
 
@@ -175,11 +179,11 @@ abstract class BaseMedia extends NoMedia {
 	throws Event {
 
 	log.log("C", clip.toString());
-	platform.speak(clip.getSpeakable(), cancelable);
+	platform.speak(((ResampleClip) clip).getSpeakable(), cancelable);
     }
 
     public void cancelClip(Media.Clip clip) throws Event {
-	platform.cancel(clip.getSpeakable());
+	platform.cancel(((ResampleClip) clip).getSpeakable());
     }
 
     //---------------------------------------------------------------------------------------------
@@ -343,7 +347,7 @@ abstract class BaseMedia extends NoMedia {
      */
     protected static class BaseRecording
 	extends ResampleClip
-	implements Media.Recording {
+	implements FormData {
 
 	protected byte[] data;
 	protected String type;
@@ -373,7 +377,7 @@ abstract class BaseMedia extends NoMedia {
 	    return (long) (1000L * size() / 2L / inRate);
 	}
 
-	public String type() {
+	public String getType() {
 	    return type;
 	}
 	    
@@ -403,7 +407,7 @@ abstract class BaseMedia extends NoMedia {
 	return new BaseRecording(this, recordedData.toByteArray(), type);
     }
 
-    public Media.Recording stopRecording(long endTime, String type)
+    public FormData stopRecording(long endTime, String type)
 	throws Exception {
 
 	if (recordedData == null) {

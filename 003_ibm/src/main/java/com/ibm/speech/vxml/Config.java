@@ -13,6 +13,19 @@ class Config
     /** Text mode: audio clips load as a placeholder that prints "(clip)". */
     boolean textaudio = Util.getBoolean("vxml.textaudio", false);
 
+    /** Audio input and output rates, in Hz. */
+    int irate = Main.irate;
+    int orate = Main.orate;
+
+    /** Audio clips are not loaded: every clip is Audio.NO_CLIP. */
+    boolean noclips = Main.noclips;
+
+    /** Milliseconds of input audio dropped at the start, the click of a line being opened. */
+    int ignoreClick = 0;
+
+    /** Whether a recording start realigns the recognizer's audio first. */
+    boolean reSyncAudio = false;
+
     /** Whether <transfer> may ask the platform to transfer the call. */
     boolean cantransfer = false;
 

@@ -140,6 +140,10 @@ class Log
     log(ex, stackTrace);
   }
 
+  void internal(Throwable ex) {
+    internal(ex, true);
+  }
+
   static void setDebugger(Debugger d) {
   }
 

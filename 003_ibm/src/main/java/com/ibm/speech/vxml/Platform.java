@@ -1,5 +1,7 @@
 package com.ibm.speech.vxml;
 
+import com.ibm.speech.synthesis.IBMSpeakable;
+import com.ibm.speech.synthesis.IBMSynthesizerExt;
 import com.ibm.speech.util.Install;
 
 import java.net.URL;
@@ -42,6 +44,8 @@ import javax.speech.synthesis.Synthesizer;
 import javax.speech.synthesis.SynthesizerAdapter;
 import javax.speech.synthesis.SynthesizerEvent;
 import javax.speech.synthesis.SynthesizerListener;
+
+import org.xml.sax.Locator;
 
 class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListener {
 	
@@ -641,6 +645,30 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			synthesizer.speak(prompt, (bargein) ? timingListener : noBargein);
 		}
 		catch (JSMLException e) { throw Event.executionError(e); }
+	}
+
+	/** An audio clip to speak, with the place in the document it comes from. */
+	interface LocatorSpeakable extends IBMSpeakable {
+		Locator getLocator();
+	}
+
+	/** Queues an audio clip on a synthesizer that speaks IBMSpeakables, as speak(String, ...). */
+	public void speak(IBMSpeakable speakable, boolean bargein) throws Event {
+		if (Main.halfDuplex) {
+			recognizer.pause();
+		}
+		try {
+			((IBMSynthesizerExt) synthesizer).speak(speakable, (bargein) ? timingListener : noBargein);
+		}
+		catch (JSMLException e) { throw Event.executionError(e); }
+	}
+
+	public void cancel(IBMSpeakable speakable) {
+		synthesizer.cancel(speakable);
+	}
+
+	/** The recognizer reads the input line as it comes, so there is no audio clock to realign. */
+	void reSyncAudio() {
 	}
 
 	String termchar;

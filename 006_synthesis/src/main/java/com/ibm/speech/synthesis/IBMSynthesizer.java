@@ -5,6 +5,7 @@ import com.ibm.speech.util.IBMEngineErrorEvent;
 import com.ibm.speech.util.SDL;
 import com.ibm.speech.util.TDL;
 
+import java.awt.EventQueue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -37,7 +38,7 @@ import javax.speech.synthesis.SynthesizerQueueItem;
  * Every public entry point locks on queue. serviceQueue runs the flags set here, always with that
  * lock held, including while audio is sent out.
  */
-public class IBMSynthesizer extends UnicastRemoteObject implements Synthesizer, Callbacks, AudioManager {
+public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesizerExt, Callbacks, AudioManager {
     class IBMSynthesizerQueueItem extends SynthesizerQueueItem {
 
         IBMSynthesizerQueueItem(Object obj, String s, boolean flag, SpeakableListener speakablelistener,
@@ -53,7 +54,11 @@ public class IBMSynthesizer extends UnicastRemoteObject implements Synthesizer, 
         }
 
         IBMSynthesizerQueueItem(InputStream stream, SpeakableListener speakablelistener) {
-            super(stream, null, true, speakablelistener);
+            this(stream, stream, speakablelistener);
+        }
+
+        IBMSynthesizerQueueItem(Object obj, InputStream stream, SpeakableListener speakablelistener) {
+            super(obj, null, true, speakablelistener);
             is = stream;
         }
 
@@ -483,6 +488,20 @@ public class IBMSynthesizer extends UnicastRemoteObject implements Synthesizer, 
         }
     }
 
+    /** A String is spoken as JSML, an InputStream of 16-bit PCM is sent as it is. */
+    public void speak(IBMSpeakable speakable, SpeakableListener speakablelistener) throws JSMLException {
+        waitForAllocated();
+        Object obj = speakable.getObject();
+        if (obj instanceof InputStream)
+            queue(new IBMSynthesizerQueueItem(speakable, (InputStream) obj, speakablelistener));
+        else
+            try {
+                speak(speakable, (String) obj, false, speakablelistener);
+            } catch (JSML.IBMJSMLException ibmjsmlexception) {
+                throw new JSMLException(ibmjsmlexception.getMessage());
+            }
+    }
+
     public void speakPlainText(String s, SpeakableListener speakablelistener) {
         waitForAllocated();
         speak(s, s, true, speakablelistener);
@@ -603,6 +622,23 @@ public class IBMSynthesizer extends UnicastRemoteObject implements Synthesizer, 
         dbg("getPushBufferStream(" + obj + ")");
         stream = new Stream(obj);
         return stream;
+    }
+
+    public javax.media.protocol.PushBufferStream getPushBufferStream(javax.media.format.AudioFormat format,
+                                                                    int minNumOfBufferRead) {
+        return (Stream) getPushBufferStream(format);
+    }
+
+    public void releasePushBufferStream() {
+        stream = null;
+    }
+
+    /** Events are delivered on the engine's own threads. */
+    public void useEventQueue(EventQueue eq) {
+    }
+
+    public void setMonitor(IBMSynthesizerExt.Monitor monitor1) {
+        monitor = monitor1;
     }
 
     /**
@@ -761,8 +797,11 @@ public class IBMSynthesizer extends UnicastRemoteObject implements Synthesizer, 
     public void audioData(byte abyte0[], int i) {
         if (sdl != null)
             sdl.write(abyte0, 0, i / 2);
-        if (stream != null)
+        if (stream != null) {
+            if (monitor != null)
+                monitor.sending(i);
             stream.write(abyte0, 0, i);
+        }
     }
 
     public void audioStart() {
@@ -939,6 +978,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements Synthesizer, 
     long allocateState;
     long audioState;
     Stream stream;
+    IBMSynthesizerExt.Monitor monitor;
     private boolean stopSending;
     private Object sendTimer;
     Hashtable marks;
