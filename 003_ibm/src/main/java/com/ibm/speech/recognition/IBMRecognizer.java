@@ -1,6 +1,7 @@
 package com.ibm.speech.recognition;
 
 import com.ibm.speech.util.AWTSync;
+import com.ibm.speech.util.FMT;
 import com.ibm.speech.util.IBMEngineErrorEvent;
 import com.ibm.speech.util.Log;
 import com.ibm.speech.util.SDL;
@@ -23,6 +24,12 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.media.Buffer;
+import javax.media.format.AudioFormat;
+import javax.media.protocol.BufferTransferHandler;
+import javax.media.protocol.DataSource;
+import javax.media.protocol.PushBufferDataSource;
+import javax.media.protocol.PushBufferStream;
 import javax.speech.AudioListener;
 import javax.speech.AudioManager;
 import javax.speech.EngineEvent;
@@ -47,7 +54,7 @@ import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.SpeakerManager;
 
 public class IBMRecognizer extends UnicastRemoteObject
-implements Callbacks, Recognizer, AudioManager {
+implements Callbacks, IBMRecognizerExt, AudioManager {
   public static final String sccsid = "@(#) com/ibm/speech/recognition/IBMRecognizer.java, Browser, Regent, updtIY31187 SID=1.3 modified 01/10/05 18:37:50 extracted 02/05/31 23:09:55";
   public static final String SHORT_STRING =
   "(c) Copyright Example Speech Works 1998, 2000, 2001.";
@@ -748,6 +755,36 @@ implements Callbacks, Recognizer, AudioManager {
   throws Exception {
     audioServer = new AudioServer(null);
     return audioServer.getSDL();
+  }
+
+  /**
+   * The engine hears the audio of the push source's stream, which it takes as from getSDL: each
+   * buffer pushed is written to that SDL. Like useTDL and getSDL, this comes before allocate.
+   */
+  public void useDataSource(DataSource dataSource)
+  throws Exception {
+    final SDL sdl = getSDL();
+    PushBufferStream stream = ((PushBufferDataSource) dataSource).getStreams()[0];
+    AudioFormat format = (AudioFormat) stream.getFormat();
+    sdl.open(new FMT((float) format.getSampleRate(), format.getSampleSizeInBits()));
+    stream.setTransferHandler(new BufferTransferHandler() {
+      public void transferData(PushBufferStream s) {
+	Buffer buffer = new Buffer();
+	try {
+	  s.read(buffer);
+	} catch (IOException e) {
+	  error(e);
+	  return;
+	}
+	// the SDL writes from the start of the array, a count of 16-bit samples
+	byte[] data = new byte[buffer.getLength()];
+	if (data.length > 0) {
+	  System.arraycopy((byte[]) buffer.getData(), buffer.getOffset(), data, 0, data.length);
+	  sdl.write(data, 0, data.length / 2);
+	}
+      }
+    });
+    dataSource.start();
   }
 
   void deliverAudioEvent(final int id) {
