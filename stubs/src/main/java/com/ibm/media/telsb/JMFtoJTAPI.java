@@ -3,7 +3,7 @@
  * The audio pushed to the call (setOutputStream) is written, as it comes, to the file named by the
  * system property jtapi.audio.out ("call-out.raw" when unset); the caller's audio
  * (getInputStream) is read from the file named by jtapi.audio.in, then silence, 20 ms at a time
- * in real time. Both are 16-bit signed little-endian mono PCM at 8000 Hz, the line's rate.
+ * in real time, while a call is connected (the JTAPI stand-in says when). Both are 16-bit signed little-endian mono PCM at 8000 Hz, the line's rate.
  */
 package com.ibm.media.telsb;
 
@@ -30,8 +30,14 @@ public class JMFtoJTAPI {
 	void sending(int length);
     }
 
+    private static volatile boolean connected;
     private Monitor monitor;
     private OutputStream out;
+
+    /** Whether the endpoint has a call connected, so that the caller's audio flows. */
+    public static void setConnected(boolean on) {
+	connected = on;
+    }
 
     public void setMonitor(Monitor monitor) {
 	this.monitor = monitor;
@@ -83,7 +89,7 @@ public class JMFtoJTAPI {
 			    while (true) {
 				Thread.sleep(FRAME_MS);
 				BufferTransferHandler h = handler;
-				if (h != null) {
+				if (h != null && connected) {
 				    h.transferData(CallerStream.this);
 				}
 			    }

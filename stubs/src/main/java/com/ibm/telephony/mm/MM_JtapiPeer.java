@@ -5,7 +5,8 @@
  * ("caller" when unset): call active, then ringing. When the terminal connection answers, the
  * caller keys the DTMF digits given by the system property jtapi.dtmf, or else read from the file
  * that jtapi.dtmf.file names (digits, * # and A-D; a comma waits two seconds). Hanging up
- * (Connection.disconnect) ends the call; shutdown ends the provider. Events reach the observers in
+ * (Connection.disconnect) ends the call; shutdown ends the provider. While the call is answered,
+ * the caller's audio flows through JMFtoJTAPI. Events reach the observers in
  * order, on one thread per provider. What the stand-in does is also written to stderr.
  */
 package com.ibm.telephony.mm;
@@ -15,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import com.ibm.media.telsb.JMFtoJTAPI;
 
 import javax.telephony.Address;
 import javax.telephony.Call;
@@ -238,6 +241,7 @@ public class MM_JtapiPeer implements JtapiPeer {
 	synchronized void end() {
 	    if (!ended) {
 		ended = true;
+		JMFtoJTAPI.setConnected(false);
 		provider.sendCallEvent(observers, new Ev(CALL_INVALID));
 	    }
 	}
@@ -281,6 +285,7 @@ public class MM_JtapiPeer implements JtapiPeer {
 	/** Answering lets the caller key the digits. */
 	public void answer() {
 	    trace("answered");
+	    JMFtoJTAPI.setConnected(true);
 	    final String digits = callerDigits();
 	    new Thread("caller") {
 		public void run() {
