@@ -161,7 +161,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 			log.log("E", e.toString());
 			log.log(e);
 			// If getProvider failed, provider is null and the shutdown thread exits the
-			// interpreter directly.
+			// program directly.
 			providerShutdown();
 		}
 	}
