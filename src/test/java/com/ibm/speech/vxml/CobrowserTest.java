@@ -1,0 +1,31 @@
+package com.ibm.speech.vxml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class CobrowserTest {
+
+  /**
+   * The host example: Main.make returns after the first document's turn, the host joins with
+   * setCobrowser, and its visit of a second document runs the dialogue on the console, telling
+   * the host of each page to show.
+   */
+  @Test
+  public void testHostExampleMakesJoinsAndVisits() throws Exception {
+    File base = new File("").getAbsoluteFile();
+    BrowserChild.Run run = new BrowserChild.Run(base,
+        "examples/CobrowserHost.java", "file:examples/welcome.vxml", "examples/cakes.vxml");
+    run.waitFor("C: Welcome to the cake shop. The menu is on your screen.");
+    assertTrue(run.waitFor("examples/cakes.html").startsWith("host shows file:"));
+    run.waitFor("C: Which cake would you like, chocolate or lemon?");
+    run.say("lemon");
+    run.waitFor("H: lemon");
+    run.waitFor("C: One lemon cake. Goodbye.");
+    run.waitFor("examples/bye.html");
+    assertEquals(0, run.end());
+  }
+}
