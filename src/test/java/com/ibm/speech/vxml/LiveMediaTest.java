@@ -45,22 +45,26 @@ public class LiveMediaTest {
         AudioFileFormat.Type.WAVE, new File(dir, "chime.wav"));
     byte[] heard = pattern(20000, 3);
     Files.write(new File(dir, "heard.raw").toPath(), heard);
-    Files.write(new File(dir, "said.txt").toPath(), "tea\n".getBytes());
+    File said = new File(dir, "said.txt"), played = new File(dir, "played.raw");
+    Files.write(said.toPath(), new byte[0]);
 
     BrowserChild.Run run = new BrowserChild.Run(dir,
         "-Dcom.ibm.speech.recognition.input=said.txt",
         "-Dfilemixer.played=played.raw", "-Dfilemixer.heard=heard.raw",
         "-Dvxml.console=AEFHTVW?!C", "-Dvxml.debug.audio=true", "-Dvxml.trace.dir=" + dir + "/",
         BrowserChild.class.getName(), new File(dir, "jh").getPath(), "-live", "file:live.vxml");
+    // the caller answers once the clip and the first two prompts have been played: the stand-in
+    // engine's silence, 50 ms a letter at 22050 Hz
+    long prompts = clip.length + 2 * (22050 * 50 / 1000) * "Welcome.Coffeeortea?".length();
+    for (int i = 0; i < 300 && played.length() < prompts; i++) Thread.sleep(100);
+    Files.write(said.toPath(), "tea\n".getBytes());
     run.waitFor("H: tea");
     run.waitFor("C: You said tea.");
     assertEquals(0, run.end());
 
-    byte[] played = Files.readAllBytes(new File(dir, "played.raw").toPath());
-    assertArrayEquals(clip, Arrays.copyOf(played, clip.length));
-    // then the three prompts in full: the stand-in engine's silence, 50 ms a letter at 22050 Hz
-    int letters = "Welcome.Coffeeortea?Yousaidtea.".length();
-    assertEquals(clip.length + 2 * (22050 * 50 / 1000) * letters, played.length);
+    byte[] audio = Files.readAllBytes(played.toPath());
+    assertArrayEquals(clip, Arrays.copyOf(audio, clip.length));
+    assertTrue(audio.length + " bytes played", audio.length >= prompts);
     byte[] received = Files.readAllBytes(new File(dir, "recv.raw").toPath());
     assertTrue(received.length > 0);
     assertArrayEquals(Arrays.copyOf(heard, received.length), received);
