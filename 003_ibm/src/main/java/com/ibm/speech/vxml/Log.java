@@ -43,6 +43,9 @@ class Log
   private static DateFormat dateFormat =
       DateFormat.getTimeInstance();
 
+  /** The time of day that begins each printed line, "2:40:17 PM ", for the tools that read it. */
+  static final String TIME_OF_DAY = "^\\d+:\\d\\d:\\d\\d(\\s*[AP]M)?\\s+";
+
   static PrintWriter logWriter;
 
   static SimpleDateFormat formatter =
@@ -144,7 +147,14 @@ class Log
     internal(ex, true);
   }
 
+  /** Takes the console tags from a config, as for the FileCache command. */
+  void init(Config config) {
+    console = config.getProperty("vxml.console", console);
+    xconsole = config.getProperty("vxml.xconsole", xconsole);
+  }
+
   static void setDebugger(Debugger d) {
+    debugger = d;
   }
 
 /**

@@ -85,7 +85,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 
 	private Config config = new Config();
 
-	private Timer timer = new Timer(this, log);
+	/** The noinput, interdigit and term timer; made when first set. */
+	private Timer timer;
 
 	private Locale locale = Locale.getDefault();
 
@@ -248,6 +249,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		incompletetimeoutSetter.init();
 		completetimeoutSetter.init();
 		initResume();
+		// vxml.debug.gui opens the DTMF keypad; its keys come back through the Debuggee methods.
+		if (Log.dbgGUI) Log.setDebugger(new DebugGUI(this));
 	}
 
 	public void stopRecording() {
@@ -490,7 +493,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		catch (Event e) { process(e); }
 	}
 
-	/** Ends the session once the turn in hand is processed, as at the end of input. */
+	/** Ends the session, as the end of the caller's input does. */
 	void requestPendingExit() {
 		exitWith(Event.exitEvent);
 	}
@@ -712,7 +715,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			// just throw it away
 			return;
 		}
-		timer.kill();
+		if (timer != null) timer.kill();
 		// Each result clears the per-source FSG cache, so the next digit fetches a fresh FSG from
 		// the current scope.
 		fsgs.clear();
@@ -724,6 +727,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			pauseSynthesizerIfNeeded();
 			if (words != null) {
 				String utterance = Util.join(words, " ");
+				if (Log.debugger != null) Log.debugger.echo(words, source);
 				if (good) {
 					Input input = GScope.process(scope, words, source);
 					if (input != null) {
@@ -772,7 +776,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		Log.logMemory();
 	}
 
-	public void setTimeout(long t, int type) {
+	public synchronized void setTimeout(long t, int type) {
+		if (timer == null) timer = new Timer(this, log);
 		timer.set(t, type);
 		timer.start();
 	}
