@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a sound device (speaker and microphone), for machines that have none: a
+ * javax.sound.sampled mixer that plays to a file and hears from a file.
+ */
 package filemixer;
 
 import java.io.File;
@@ -20,8 +24,7 @@ import javax.sound.sampled.TargetDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
 /**
- * Stand-in for a sound device, for machines that have none: a javax.sound.sampled mixer, served
- * through META-INF/services, whose output lines write what is played to the file named by the
+ * The mixer is served through META-INF/services. Its output lines write what is played to the file named by the
  * system property filemixer.played, and whose input lines read what is "heard" from the file named
  * by filemixer.heard, in real time, then silence. Both files hold raw PCM in the line's format.
  * Without the property, what is played is dropped and only silence is heard.
