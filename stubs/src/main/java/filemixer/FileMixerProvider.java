@@ -24,9 +24,9 @@ import javax.sound.sampled.TargetDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
 /**
- * The mixer is served through META-INF/services. Its output lines write what is played to the file named by the
- * system property filemixer.played, and whose input lines read what is "heard" from the file named
- * by filemixer.heard, in real time, then silence. Both files hold raw PCM in the line's format.
+ * The mixer is served through META-INF/services. Its output lines write what is played to the
+ * file named by the system property filemixer.played; its input lines read what is "heard" from
+ * the file named by filemixer.heard, in real time, then silence. Both files hold raw PCM in the line's format.
  * Without the property, what is played is dropped and only silence is heard.
  */
 public class FileMixerProvider extends MixerProvider {
