@@ -88,6 +88,12 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 	/** The noinput, interdigit and term timer; made when first set. */
 	private Timer timer;
 
+	/**
+	 * Held while the timer is set, by keys and by the synthesizer's queueEmptied; not the platform
+	 * itself, which a turn holds while it waits for the synthesizer's queue to take its prompts.
+	 */
+	private final Object timerLock = new Object();
+
 	private Locale locale = Locale.getDefault();
 
 	/** The value of the &lt;exit&gt; that ended the session, if it gave one. */
@@ -768,10 +774,12 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		Log.logMemory();
 	}
 
-	public synchronized void setTimeout(long t, int type) {
-		if (timer == null) timer = new Timer(this, log);
-		timer.set(t, type);
-		timer.start();
+	public void setTimeout(long t, int type) {
+		synchronized (timerLock) {
+			if (timer == null) timer = new Timer(this, log);
+			timer.set(t, type);
+			timer.start();
+		}
 	}
 
 	public void setTimeout(long t) {
