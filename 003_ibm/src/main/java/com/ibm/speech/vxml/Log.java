@@ -143,6 +143,10 @@ class Log
     log(ex, stackTrace);
   }
 
+  void internal(Throwable ex) {
+    internal(ex, true);
+  }
+
   /** Takes the console tags from a config, as for the FileCache command. */
   void init(Config config) {
     console = config.getProperty("vxml.console", console);

@@ -1,5 +1,7 @@
 package com.ibm.speech.vxml;
 
+import com.ibm.speech.synthesis.IBMSpeakable;
+import com.ibm.speech.synthesis.IBMSynthesizerExt;
 import com.ibm.speech.util.Install;
 
 import java.net.URL;
@@ -43,6 +45,8 @@ import javax.speech.synthesis.SynthesizerAdapter;
 import javax.speech.synthesis.SynthesizerEvent;
 import javax.speech.synthesis.SynthesizerListener;
 
+import org.xml.sax.Locator;
+
 class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListener {
 	
 
@@ -77,12 +81,18 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 
 	protected boolean quiescent = true;
 
-	private Log log = new Log();
+	Log log = new Log();
 
 	private Config config = new Config();
 
 	/** The noinput, interdigit and term timer; made when first set. */
 	private Timer timer;
+
+	/**
+	 * Held while the timer is set, by keys and by the synthesizer's queueEmptied; not the platform
+	 * itself, which a turn holds while it waits for the synthesizer's queue to take its prompts.
+	 */
+	private final Object timerLock = new Object();
 
 	private Locale locale = Locale.getDefault();
 
@@ -456,14 +466,14 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 	}
 
 	/**
-	 * Runs the interpreter: the first turn is collected here, and each input then starts the next
+	 * Runs the interpreter: start() begins the session, and each input then starts the next
 	 * one. With keepgoing this returns only after an exit event or exit(), else at once.
 	 */
 	void go(Interpreter in, boolean keepgoing) {
 		doExit = keepgoing;
 		interpreter = in;
 		callCollect = true;
-		collectAndProcess();
+		start();
 		running();
 		if (keepgoing) {
 			synchronized(done) {
@@ -475,6 +485,11 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			exit();
 			callCollect = false;
 		}
+	}
+
+	/** Starts the session: the first turn is collected at once. */
+	void start() {
+		collectAndProcess();
 	}
 
 	/** Collects the next turn, processing any event that raises. */
@@ -646,6 +661,30 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		catch (JSMLException e) { throw Event.executionError(e); }
 	}
 
+	/** An audio clip to speak, with the place in the document it comes from. */
+	interface LocatorSpeakable extends IBMSpeakable {
+		Locator getLocator();
+	}
+
+	/** Queues an audio clip on a synthesizer that speaks IBMSpeakables, as speak(String, ...). */
+	public void speak(IBMSpeakable speakable, boolean bargein) throws Event {
+		if (Main.halfDuplex) {
+			recognizer.pause();
+		}
+		try {
+			((IBMSynthesizerExt) synthesizer).speak(speakable, (bargein) ? timingListener : noBargein);
+		}
+		catch (JSMLException e) { throw Event.executionError(e); }
+	}
+
+	public void cancel(IBMSpeakable speakable) {
+		synthesizer.cancel(speakable);
+	}
+
+	/** The recognizer reads the input line as it comes, so there is no audio clock to realign. */
+	void reSyncAudio() {
+	}
+
 	String termchar;
 	long interdigittimeout;
 	long termtimeout;
@@ -743,10 +782,12 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 		Log.logMemory();
 	}
 
-	public synchronized void setTimeout(long t, int type) {
-		if (timer == null) timer = new Timer(this, log);
-		timer.set(t, type);
-		timer.start();
+	public void setTimeout(long t, int type) {
+		synchronized (timerLock) {
+			if (timer == null) timer = new Timer(this, log);
+			timer.set(t, type);
+			timer.start();
+		}
 	}
 
 	public void setTimeout(long t) {
