@@ -3,6 +3,7 @@ package com.ibm.speech.vxml;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,13 +26,27 @@ public class TextModeTest {
             "com.ibm.speech.vxml.Main", "-text", f.toURI().toString());
         pb.redirectErrorStream(true);
         Process p = pb.start();
+        // the caller answers once the first prompt is heard: a key sent before the document has
+        // loaded has no grammar to go to
+        StringBuilder printed = new StringBuilder();
+        Thread reader = new Thread(() -> {
+            try (InputStream o = p.getInputStream()) {
+                for (int c; (c = o.read()) >= 0; ) {
+                    synchronized (printed) { printed.append((char) c); printed.notifyAll(); }
+                }
+            } catch (IOException e) { }
+        });
+        reader.start();
+        synchronized (printed) {
+            long end = System.currentTimeMillis() + 30000;
+            while (printed.indexOf("C: ") < 0 && reader.isAlive() && System.currentTimeMillis() < end)
+                printed.wait(100);
+        }
         try (OutputStream in = p.getOutputStream()) {
             in.write(input.getBytes(StandardCharsets.UTF_8));
-        }
-        String out;
-        try (InputStream o = p.getInputStream()) {
-            out = new String(o.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        } catch (IOException e) { }
+        reader.join();
+        String out = printed.toString();
         assertEquals(out, 0, p.waitFor());
         List<String> lines = new ArrayList<>();
         for (String l : out.split("\n")) {

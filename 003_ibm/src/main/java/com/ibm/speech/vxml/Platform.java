@@ -601,8 +601,9 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 						recognizer.resume();
 					}
 					getMedia().startRecording();
-					// the user's turn: listen until the timeout
-					setTimeout(timeout);
+					// the user's turn: listen until the timeout, unless keys pressed during the
+					// prompts have begun it and their own timers run
+					if (fsgs.isEmpty()) setTimeout(timeout);
 
 					nextUserTurn();
 					doGC();

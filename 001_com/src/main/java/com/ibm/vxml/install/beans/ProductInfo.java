@@ -7,11 +7,10 @@ import com.installshield.wizard.service.WizardServices;
 /**
  * The "ProductInfo" custom service that the welcome panels register. The product's name, version
  * and destination come from the product tree; what is already installed comes from the registry
- * key that the product keeps under HKEY_LOCAL_MACHINE (root 4).
+ * key SOFTWARE\IBM\<product name> under HKEY_LOCAL_MACHINE (root 4), and the server's from that
+ * key without " SDK".
  */
 public class ProductInfo {
-  static final String SDK_KEY = "SOFTWARE\\IBM\\WebSphere Voice Server SDK";
-  static final String SERVER_KEY = "SOFTWARE\\IBM\\WebSphere Voice Server";
 
   private WizardServices services;
 
@@ -38,18 +37,23 @@ public class ProductInfo {
   /** The version already installed, or "0" when there is none. */
   public String getInstalledVersion()
   {
-    return registryValue(SDK_KEY, "Version", "0");
+    return registryValue(sdkKey(), "Version", "0");
   }
 
   public Boolean isServerInstalled()
   {
-    return Boolean.valueOf(!registryValue(SERVER_KEY, "Version", "").equals(""));
+    return Boolean.valueOf(!registryValue(sdkKey().replace(" SDK", ""), "Version", "").equals(""));
   }
 
   /** The folder of the version already installed, or "" when there is none. */
   public String getPreviousProductInstallDir()
   {
-    return registryValue(SDK_KEY, "InstallDir", "");
+    return registryValue(sdkKey(), "InstallDir", "");
+  }
+
+  private String sdkKey()
+  {
+    return "SOFTWARE\\IBM\\" + getProductName();
   }
 
   private String registryValue(String key, String value, String none)
