@@ -41,7 +41,7 @@ public class InstallerExampleTest {
         int rejected = install.indexOf("Invalid Character in Destination Path");
         int taken = install.indexOf("product: installLocation=C:\\vxml");
         assertTrue(install, rejected > 0 && taken > rejected);
-        assertFalse(install, install.contains("installLocation=C:\\voice|server"));
+        assertFalse(install, install.contains("installLocation=C:\\bad|path"));
     }
 
     @Test
