@@ -172,10 +172,8 @@ class SSLRecordLayer
   {
     if (s.rc4 != null)
       Util.util14(s.rc4, b, off, len, b, off);
-    else if (s.cipher == 3)
-      Util.util16(s.block, b, off, len, b, off);
     else if (s.block != null)
-      Util.util18(s.block, b, off, len, b, off);
+      Util.util16(s.block, b, off, len, b, off);
   }
 
   /**

@@ -419,12 +419,6 @@ final class Util
                   iv==null?new RC2ParameterSpec(len*8):new RC2ParameterSpec(len*8,iv),iv);
   }
 
-  // RC2 blocks; the cipher keeps the CBC chain from one call to the next.
-  static void util16(Cipher key,byte[] data,int off,int len,byte[] to,int pos)
-  {
-    crypt(key,data,off,len,to,pos);
-  }
-
   // DES (8 byte key) or DES-EDE (24 byte key) set up through the JDK: CBC when an IV is given,
   // else ECB.
   static Cipher util17(boolean encrypt,byte[] rawKey,int off,int len,byte[] iv)
@@ -432,12 +426,6 @@ final class Util
     String alg=len==8?"DES":"DESede";
     return cipher(alg,encrypt,new SecretKeySpec(rawKey,off,len,alg),
                   iv==null?null:new IvParameterSpec(iv),iv);
-  }
-
-  // DES and DES-EDE blocks.
-  static void util18(Cipher key,byte[] data,int off,int len,byte[] to,int pos)
-  {
-    crypt(key,data,off,len,to,pos);
   }
 
   private static Cipher cipher(String alg,boolean encrypt,SecretKeySpec key,
@@ -456,7 +444,8 @@ final class Util
     }
   }
 
-  private static void crypt(Cipher c,byte[] data,int off,int len,byte[] to,int pos)
+  // RC2, DES and DES-EDE blocks; the cipher keeps the CBC chain from one call to the next.
+  static void util16(Cipher c,byte[] data,int off,int len,byte[] to,int pos)
   {
     try {
       c.update(data,off,len,to,pos);
