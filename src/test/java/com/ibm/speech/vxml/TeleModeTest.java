@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -48,7 +49,10 @@ public class TeleModeTest {
             for (int i = 0; i < 300 && !read(log).contains("S: received call"); i++) {
                 Thread.sleep(100);
             }
-            Files.write(stop.toPath(), stopHow.getBytes(StandardCharsets.US_ASCII));
+            // written beside it and moved in, so that the agent never reads the file half written
+            File part = new File(stop.getPath() + ".part");
+            Files.write(part.toPath(), stopHow.getBytes(StandardCharsets.US_ASCII));
+            Files.move(part.toPath(), stop.toPath(), StandardCopyOption.ATOMIC_MOVE);
         }
         boolean ended = p.waitFor(60, TimeUnit.SECONDS);
         p.destroyForcibly();
