@@ -1,12 +1,12 @@
 package com.ibm.speech.synthesis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ibm.speech.synthesis.SynthesisTest.Events;
 import com.ibm.speech.util.InstallTest;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -26,12 +26,7 @@ public class RemoteSynthesisTest {
   @Test
   public void testSpeaksThroughTheFactoryOnLoopback() throws Exception {
     InstallTest.register();
-    Registry registry = null;
-    try {
-      registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
-    } catch (ExportException e) {
-      // another test of this JVM has made it already
-    }
+    Registry registry = registry();
     String java = System.getProperty("java.home") + "/bin/java";
     Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
         "-Djava.security.policy=006_synthesis/java.policy",
@@ -39,7 +34,8 @@ public class RemoteSynthesisTest {
         "com.ibm.speech.synthesis.FactoryImpl").redirectErrorStream(true).start();
     try {
       BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-      for (String line; !(line = out.readLine()).startsWith("bound "); ) ;
+      for (String line = ""; !line.startsWith("bound "); line = out.readLine())
+        assertNotNull("FactoryImpl ended before it was bound", line);
       Synthesizer synth = Central.createSynthesizer(null);
       synth.deallocate();
       System.setProperty("com.ibm.speech.synthesis.host", "localhost");
@@ -52,7 +48,23 @@ public class RemoteSynthesisTest {
     } finally {
       System.clearProperty("com.ibm.speech.synthesis.host");
       server.destroy();
-      if (registry != null) UnicastRemoteObject.unexportObject(registry, true);
+      server.waitFor();
+      UnicastRemoteObject.unexportObject(registry, true);
+    }
+  }
+
+  /**
+   * FactoryImpl binds in the registry on the default port, so this JVM must hold that port: a
+   * parallel run of this test is waited for, a registry of another process fails the test.
+   */
+  static Registry registry() throws Exception {
+    for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(500)) {
+      try {
+        return LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+      } catch (ExportException e) {
+        if (System.currentTimeMillis() > end)
+          throw new AssertionError("port " + Registry.REGISTRY_PORT + " is held by another process", e);
+      }
     }
   }
 }
