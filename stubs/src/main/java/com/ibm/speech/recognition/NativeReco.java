@@ -59,12 +59,8 @@ final class NativeReco {
     final LinkedList calls = new LinkedList();
     final Map grammars = new LinkedHashMap();	// engine grammar -> its words
     final Map vocabs = new LinkedHashMap();	// engine vocabulary -> its phrases
-    final Set dictation = new HashSet();	// words added to "text"
     final Set enabled = new LinkedHashSet();
-    final Map spoken = new HashMap();		// dictated word tag -> word
-    boolean mic, decoder, done, saveAudio;
-    String user, enrollId, task, audioHost, audioSource;
-    String[] context;
+    boolean mic, decoder, done;
     int nextTag;
 
     static void dbg(String s) {
@@ -82,21 +78,18 @@ final class NativeReco {
     }
     static void initialize(Object self) { engines.put(self, new NativeReco()); }
     static boolean VV98(Object self) { return false; }
-    static void audioHost(Object self, String host) { of(self).audioHost = host; }
-    static void audioSource(Object self, String source) { of(self).audioSource = source; }
-    static void saveAudio(Object self, boolean save) { of(self).saveAudio = save; }
+    // The audio comes from the text source, whatever host or source the code names.
+    static void audioHost(Object self, String host) {}
+    static void audioSource(Object self, String source) {}
+    static void saveAudio(Object self, boolean save) {}
     static void forceFinalize(Object self, boolean flush) {}
     static void playWords(Object self, int[] tags) {}
     static void discardSpeechData(Object self, int earliestSilenceMs, int ms) {}
     static void train(Object self, String[] tokens) {}
-    static void newContext(Object self, String[] words) { of(self).context = words; }
+    static void newContext(Object self, String[] words) {}
     static int engineTimeMillis(Object self) { return (int) (System.currentTimeMillis() - start); }
 
     static void connect(Object self, String user, String enrollId, String task) {
-	NativeReco r = of(self);
-	r.user = user;
-	r.enrollId = enrollId;
-	r.task = task;
 	dbg("connected " + user + " " + enrollId + " " + task);
     }
 
@@ -182,19 +175,9 @@ final class NativeReco {
 	}
     }
 
-    static void addToVocab(Object self, String name, String[] words) {
-	NativeReco r = of(self);
-	synchronized (r) {
-	    r.dictation.addAll(Arrays.asList(words));
-	}
-    }
-
-    static void removeFromVocab(Object self, String name, String[] words) {
-	NativeReco r = of(self);
-	synchronized (r) {
-	    r.dictation.removeAll(Arrays.asList(words));
-	}
-    }
+    // Dictation hears any word, so the words added to or removed from "text" change nothing.
+    static void addToVocab(Object self, String name, String[] words) {}
+    static void removeFromVocab(Object self, String name, String[] words) {}
 
     static void undefine(Object self, String name) {
 	NativeReco r = of(self);
@@ -361,10 +344,8 @@ final class NativeReco {
 	    }
 	    if (hit == null && enabled.contains("text")) {
 		tokens = new IBMResultToken[words.size()];
-		for (int i = 0; i < tokens.length; i++) {
-		    spoken.put(Integer.valueOf(nextTag), words.get(i));
+		for (int i = 0; i < tokens.length; i++)
 		    tokens[i] = new IBMResultToken((String) words.get(i), nextTag++);
-		}
 	    }
 	    if (reject != null) {
 		// the words it did hear of that grammar

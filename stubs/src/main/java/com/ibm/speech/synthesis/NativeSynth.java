@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.rmi.RemoteException;
 import java.util.Collections;
-import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -32,12 +31,10 @@ final class NativeSynth {
     };
 
     final LinkedList texts = new LinkedList();
-    final Hashtable words = new Hashtable();
     String text;	// the text being spoken
     int at;		// the next position in it
     int next;		// the next mode that nextMode returns
     int rate = 11025;
-    byte[] voice;
     boolean service, paused, done;
 
     static void dbg(String s) {
@@ -59,7 +56,8 @@ final class NativeSynth {
     static void coUninit(Object self) {}
     static void allocate(Object self) {}
     static void setAudio(Object self, int freq) { of(self).rate = freq; }
-    static void select(Object self, byte[] modeID) { of(self).voice = modeID; }
+    // Every voice speaks the same silence.
+    static void select(Object self, byte[] modeID) {}
 
     static MI nextMode(Object self) {
 	NativeSynth s = of(self);
@@ -90,13 +88,9 @@ final class NativeSynth {
 	parms.vol = 1;
     }
 
-    static void addWords(Object self, Word[] w) {
-	for (int i = 0; i < w.length; i++) of(self).words.put(w[i].getWrittenForm(), w[i]);
-    }
-
-    static void removeWords(Object self, Word[] w) {
-	for (int i = 0; i < w.length; i++) of(self).words.remove(w[i].getWrittenForm());
-    }
+    // The silence of a word does not depend on how it is pronounced.
+    static void addWords(Object self, Word[] w) {}
+    static void removeWords(Object self, Word[] w) {}
 
     // One native phoneme group `[.1...] a word, its letters standing for its sounds.
     static String phoneme(Object self, String tts) {
