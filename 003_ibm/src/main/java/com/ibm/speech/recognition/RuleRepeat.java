@@ -23,14 +23,6 @@ class RuleRepeat extends Rule {
         return rule;
     }
 
-    public int getMin() {
-        return min;
-    }
-
-    public int getMax() {
-        return max;
-    }
-
     /** min copies, then max - min nested optional copies, or one optional repeat if unbounded. */
     public Rule expand() {
         Rule tail = null;
