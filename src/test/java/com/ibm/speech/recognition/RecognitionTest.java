@@ -98,6 +98,7 @@ public class RecognitionTest {
       assertSame(g, res.getRuleGrammar(0));
       assertArrayEquals(new String[] {"move", "w"}, res.getTags());
       assertEquals("rejected 2", say("fly to the moon"));
+      assertEquals("rejected 4", say("window the to walk"));
     } finally {
       g.setEnabled(false);
       r.commitChanges();

@@ -32,11 +32,12 @@ import javax.speech.recognition.GrammarException;
  * (stubs/src/main/c/ibmreco.c) hands each native method on to the static method of the same name.
  * What is "spoken" is read a line an utterance from the file named by the system property
  * com.ibm.speech.recognition.input (stdin when it is unset), while the microphone and decoder are
- * on. compile writes, for each public rule of the BNF the code hands it, an FSG file listing the
- * words that rule can say; an utterance whose words all lie in an enabled grammar's list (or that
- * equals a phrase of an enabled vocabulary) goes to that grammar as accepted, otherwise to the
- * enabled dictation vocabulary "text", otherwise to the first enabled grammar as rejected. The
- * project's Java code parses it, finds tags and sends the events.
+ * on. compile writes, for each public rule of the BNF the code hands it, an FSG file holding the
+ * rule as a regular expression over words, then the words the rule can say; an utterance that the
+ * expression of an enabled grammar matches (or that equals a phrase of an enabled vocabulary) goes
+ * to that grammar as accepted, otherwise to the enabled dictation vocabulary "text", otherwise to
+ * the first enabled grammar as rejected, with the words of it that were heard. The project's Java
+ * code parses it, finds tags and sends the events.
  */
 final class NativeReco {
     static final String INPUT = "com.ibm.speech.recognition.input";
@@ -49,7 +50,8 @@ final class NativeReco {
 
     static final Pattern TOP = Pattern.compile("<<(.+)>> = <.+>\\.");
     static final Pattern HEAD = Pattern.compile("<(.+)> =");
-    static final Pattern ITEM = Pattern.compile("\"([^\"]*)\"|<([^>]+)>");
+    // a token, a rule reference, a bracket or operator, or an unquoted word
+    static final Pattern ITEM = Pattern.compile("\"([^\"]*)\"|<([^>]+)>|([()|?*+])|([^\\s\"<>()|?*+]+)");
 
     /** A callback queued for the event thread. */
     interface Call {
@@ -58,6 +60,7 @@ final class NativeReco {
 
     final LinkedList calls = new LinkedList();
     final Map grammars = new LinkedHashMap();	// engine grammar -> its words
+    final Map patterns = new HashMap();		// engine grammar -> its expression
     final Map vocabs = new LinkedHashMap();	// engine vocabulary -> its phrases
     final Set enabled = new LinkedHashSet();
     boolean mic, decoder, done;
@@ -136,6 +139,7 @@ final class NativeReco {
 	    words(name, bodies, words, new HashSet());
 	    File fsg = new File(dir, ((RecoImpl) self).convertFilename(1, name) + ".fsg");
 	    try (PrintWriter pw = new PrintWriter(fsg, "UTF-8")) {
+		pw.println(regex(name, bodies, new HashSet()));
 		for (Iterator w = words.iterator(); w.hasNext(); ) pw.println(w.next());
 	    }
 	}
@@ -146,8 +150,29 @@ final class NativeReco {
 	if (!seen.add(rule) || bodies.get(rule) == null) return;
 	for (Matcher m = ITEM.matcher((String) bodies.get(rule)); m.find(); ) {
 	    if (m.group(2) != null) words(m.group(2), bodies, words, seen);
-	    else words.addAll(split(m.group(1)));
+	    else if (m.group(1) != null) words.addAll(split(m.group(1)));
 	}
+    }
+
+    /**
+     * The expression of a rule over an utterance's words, each followed by a space. A rule that
+     * refers to itself, directly or not, matches nothing there.
+     */
+    static String regex(String rule, Map bodies, Set open) {
+	if (bodies.get(rule) == null || !open.add(rule)) return "(?!)";
+	StringBuffer re = new StringBuffer();
+	for (Matcher m = ITEM.matcher((String) bodies.get(rule)); m.find(); ) {
+	    if (m.group(2) != null) re.append("(?:").append(regex(m.group(2), bodies, open)).append(')');
+	    else if (m.group(3) != null) re.append(m.group(3).equals("(") ? "(?:" : m.group(3));
+	    else {
+		re.append("(?:");
+		for (Iterator w = split(m.group(1) != null ? m.group(1) : m.group(4)).iterator(); w.hasNext(); )
+		    re.append(Pattern.quote(w.next() + " "));
+		re.append(')');
+	    }
+	}
+	open.remove(rule);
+	return re.toString();
     }
 
     static java.util.List split(String s) {
@@ -158,9 +183,11 @@ final class NativeReco {
 	    throws GrammarException {
 	NativeReco r = of(self);
 	try {
-	    Set words = new LinkedHashSet(Files.readAllLines(Paths.get(fsg)));
+	    java.util.List lines = Files.readAllLines(Paths.get(fsg));
+	    Pattern re = Pattern.compile((String) lines.get(0));
 	    synchronized (r) {
-		r.grammars.put(name, words);
+		r.grammars.put(name, new LinkedHashSet(lines.subList(1, lines.size())));
+		r.patterns.put(name, re);
 		if (global) r.enabled.add(name);
 	    }
 	} catch (IOException e) {
@@ -183,6 +210,7 @@ final class NativeReco {
 	NativeReco r = of(self);
 	synchronized (r) {
 	    r.grammars.remove(name);
+	    r.patterns.remove(name);
 	    r.vocabs.remove(name);
 	    r.enabled.remove(name);
 	}
@@ -339,7 +367,8 @@ final class NativeReco {
 	    for (Iterator i = enabled.iterator(); hit == null && i.hasNext(); ) {
 		String name = (String) i.next();
 		Set g = (Set) grammars.get(name), v = (Set) vocabs.get(name);
-		if (g != null && g.containsAll(words) || v != null && v.contains(said)) hit = name;
+		if (g != null && ((Pattern) patterns.get(name)).matcher(said + " ").matches()
+		    || v != null && v.contains(said)) hit = name;
 		else if (g != null && reject == null) reject = name;
 	    }
 	    if (hit == null && enabled.contains("text")) {
