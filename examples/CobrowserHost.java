@@ -27,7 +27,6 @@ public class CobrowserHost implements Cobrowser {
 
     public static void main(String[] args) throws Exception {
 	System.setProperty("vxml.text", "true");
-	System.setProperty("vxml.console", "AEFHTVW?!C");
 	Cobrowser voice = Main.make(args[0]);
 	CobrowserHost host = new CobrowserHost();
 	voice.setCobrowser(host);

@@ -274,6 +274,7 @@ public class Main implements Cobrowser {
 	}
 
 	if (text) {
+	    Log.addConsole("C");
 	    rn = "com.ibm.speech.vxml.TextMedia";
 	    en = "com.ibm.speech.vxml.TextReco";
 	    sn = "com.ibm.speech.vxml.TextSynth";
