@@ -59,7 +59,8 @@ public class TextModeTest {
     @Test
     public void dialogueRunsFromMenuToSecondDocument() throws Exception {
         // DTMF menu choice, src= grammar with a nomatch and a noinput, builtin digits by DTMF,
-        // script/assign/if, a subdialog with param and return, then submit to a second document
+        // script/assign/if, a subdialog with param and return, then submit to a second document;
+        // the 5 s noinput fires 2 s before "big", which comes 3 s before a second one would
         assertEquals(
             "C: Say one of: Order. Quit.\n"
             + "T: 1\nH: 1\n"
@@ -67,7 +68,7 @@ public class TextModeTest {
             + "E: timeout\nC: Sorry, I did not hear you.\nC: What size?\n"
             + "H: big\nC: How many?\nT: 2\nT: 1\nT: #\nH: 2 1\nC: Large.\n"
             + "C: Twice is 42. Right?\nH: yes\nC: Order placed.\n",
-            run("dialogue.vxml", "/1\nhuge\n~6s\nbig\n/21#\nyes\n"));
+            run("dialogue.vxml", "/1\nhuge\n~7s\nbig\n/21#\nyes\n"));
     }
 
     @Test
