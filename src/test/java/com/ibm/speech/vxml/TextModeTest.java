@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,40 +17,26 @@ public class TextModeTest {
 
     static String run(String doc, String input) throws Exception {
         File f = new File("src/test/resources/vxml/" + doc);
-        ProcessBuilder pb = new ProcessBuilder(
-            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-            "-Duser.language=en", "-Duser.country=US",
-            "com.ibm.speech.vxml.Main", "-text", f.toURI().toString());
-        pb.redirectErrorStream(true);
-        Process p = pb.start();
+        BrowserChild.Run run = new BrowserChild.Run(new File("").getAbsoluteFile(),
+            Main.class.getName(), "-text", f.toURI().toString());
         // the caller answers once the first prompt is heard: a key sent before the document has
         // loaded has no grammar to go to
-        StringBuilder printed = new StringBuilder();
-        Thread reader = new Thread(() -> {
-            try (InputStream o = p.getInputStream()) {
-                for (int c; (c = o.read()) >= 0; ) {
-                    synchronized (printed) { printed.append((char) c); printed.notifyAll(); }
-                }
-            } catch (IOException e) { }
-        });
-        reader.start();
-        synchronized (printed) {
-            long end = System.currentTimeMillis() + 30000;
-            while (printed.indexOf("C: ") < 0 && reader.isAlive() && System.currentTimeMillis() < end)
-                printed.wait(100);
+        while (run.lines.stream().noneMatch(l -> l.contains("C: "))) run.waitFor("");
+        try {
+            run.in.write(input);
+            run.in.close();
+        } catch (IOException e) {
+            // the dialogue has ended
         }
-        try (OutputStream in = p.getOutputStream()) {
-            in.write(input.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) { }
-        reader.join();
-        String out = printed.toString();
-        assertEquals(out, 0, p.waitFor());
+        int rc = run.end();
         List<String> lines = new ArrayList<>();
-        for (String l : out.split("\n")) {
-            l = l.replaceFirst("^\\d+:\\d\\d:\\d\\d\\W+[AP]M\\s+", "");
+        for (String l : run.lines) {
+            l = l.replaceFirst(Log.TIME_OF_DAY, "");
             if (!l.matches("[VF]: .*")) lines.add(l);
         }
-        return String.join("\n", lines) + "\n";
+        String out = String.join("\n", lines) + "\n";
+        assertEquals(out, 0, rc);
+        return out;
     }
 
     @Test
