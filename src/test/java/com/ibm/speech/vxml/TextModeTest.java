@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,46 +17,33 @@ public class TextModeTest {
 
     static String run(String doc, String input) throws Exception {
         File f = new File("src/test/resources/vxml/" + doc);
-        ProcessBuilder pb = new ProcessBuilder(
-            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-            "-Duser.language=en", "-Duser.country=US",
-            "com.ibm.speech.vxml.Main", "-text", f.toURI().toString());
-        pb.redirectErrorStream(true);
-        Process p = pb.start();
+        BrowserChild.Run run = new BrowserChild.Run(new File("").getAbsoluteFile(),
+            Main.class.getName(), "-text", f.toURI().toString());
         // the caller answers once the first prompt is heard: a key sent before the document has
         // loaded has no grammar to go to
-        StringBuilder printed = new StringBuilder();
-        Thread reader = new Thread(() -> {
-            try (InputStream o = p.getInputStream()) {
-                for (int c; (c = o.read()) >= 0; ) {
-                    synchronized (printed) { printed.append((char) c); printed.notifyAll(); }
-                }
-            } catch (IOException e) { }
-        });
-        reader.start();
-        synchronized (printed) {
-            long end = System.currentTimeMillis() + 30000;
-            while (printed.indexOf("C: ") < 0 && reader.isAlive() && System.currentTimeMillis() < end)
-                printed.wait(100);
+        while (run.lines.stream().noneMatch(l -> l.contains("C: "))) run.waitFor("");
+        try {
+            run.in.write(input);
+            run.in.close();
+        } catch (IOException e) {
+            // the dialogue has ended
         }
-        try (OutputStream in = p.getOutputStream()) {
-            in.write(input.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) { }
-        reader.join();
-        String out = printed.toString();
-        assertEquals(out, 0, p.waitFor());
+        int rc = run.end();
         List<String> lines = new ArrayList<>();
-        for (String l : out.split("\n")) {
-            l = l.replaceFirst("^\\d+:\\d\\d:\\d\\d\\W+[AP]M\\s+", "");
+        for (String l : run.lines) {
+            l = l.replaceFirst(Log.TIME_OF_DAY, "");
             if (!l.matches("[VF]: .*")) lines.add(l);
         }
-        return String.join("\n", lines) + "\n";
+        String out = String.join("\n", lines) + "\n";
+        assertEquals(out, 0, rc);
+        return out;
     }
 
     @Test
     public void dialogueRunsFromMenuToSecondDocument() throws Exception {
         // DTMF menu choice, src= grammar with a nomatch and a noinput, builtin digits by DTMF,
-        // script/assign/if, a subdialog with param and return, then submit to a second document
+        // script/assign/if, a subdialog with param and return, then submit to a second document;
+        // the 5 s noinput fires 2 s before "big", which comes 3 s before a second one would
         assertEquals(
             "C: Say one of: Order. Quit.\n"
             + "T: 1\nH: 1\n"
@@ -67,7 +51,7 @@ public class TextModeTest {
             + "E: timeout\nC: Sorry, I did not hear you.\nC: What size?\n"
             + "H: big\nC: How many?\nT: 2\nT: 1\nT: #\nH: 2 1\nC: Large.\n"
             + "C: Twice is 42. Right?\nH: yes\nC: Order placed.\n",
-            run("dialogue.vxml", "/1\nhuge\n~6s\nbig\n/21#\nyes\n"));
+            run("dialogue.vxml", "/1\nhuge\n~7s\nbig\n/21#\nyes\n"));
     }
 
     @Test
