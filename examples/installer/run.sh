@@ -19,6 +19,9 @@ for t in regquery regdelete dosname checkadmin getdrivetype ttsclean; do : > ".\
 mkdir -p 'C:\TEMP\lapdir' 'C:\TEMP\lapdir\license\'
 echo "License terms" > 'C:\TEMP\lapdir\license\LA_en'
 cp 'C:\TEMP\lapdir\license\LA_en' 'C:\TEMP\lapdir\license\/LA_en'
+# Two variables set before the install: it replaces VTK_MODE (prod -> dev) and deletes VTK_OLD;
+# the uninstall gives both their values back.
+export VTK_MODE=prod VTK_OLD=legacy
 echo "#### install in $dir"
 # The language installer reports that it finished through the variable langinstall.
 langinstall=true java -Djava.io.tmpdir='C:\TEMP' -cp "$cp" com.installshield.wizard.Wizard install "$here/install.seq"

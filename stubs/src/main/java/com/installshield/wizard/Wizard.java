@@ -12,6 +12,10 @@
 //   type TEXT        typed into the page of the panel above before each press of Next
 //   answer N         the button (from 0) chosen in the next dialog that offers a choice
 //   product name=value ...   properties of the product tree
+// At the end of an install each product action's properties are kept in the product's store,
+// under the action's class name and number among that class's actions in the sequence
+// (EnvironmentVariableUpdate2.operation); the uninstall restores them into its action of the same
+// class and number before running it.
 package com.installshield.wizard;
 
 import com.installshield.product.ProductAction;
@@ -48,6 +52,7 @@ public class Wizard {
     /** A bean of the sequence with its conditions and the text typed on its page. */
     static class Step {
         Object bean;
+        String id;
         List<String> conditions = new ArrayList<>();
         LinkedList<String> typed = new LinkedList<>();
     }
@@ -86,6 +91,9 @@ public class Wizard {
             else {
                 Step step = new Step();
                 step.bean = Class.forName(words[0]).getConstructor().newInstance();
+                if (step.bean instanceof ProductAction)
+                    step.id = step.bean.getClass().getSimpleName()
+                            + (steps.stream().filter(s -> s.bean.getClass() == step.bean.getClass()).count() + 1);
                 for (String w : Arrays.asList(words).subList(1, words.length)) {
                     String name = w.substring(0, w.indexOf('=')), value = w.substring(w.indexOf('=') + 1);
                     if (name.equals("if"))
@@ -143,9 +151,38 @@ public class Wizard {
                 call(step.bean, "execute", () -> ((WizardAction) step.bean).execute(event));
             else if (install)
                 call(step.bean, "install", () -> ((ProductAction) step.bean).install(new ProductActionSupport()));
-            else
+            else {
+                call(step.bean, "restore", () -> restore(step));
                 call(step.bean, "uninstall", () -> ((ProductAction) step.bean).uninstall(new ProductActionSupport()));
+            }
         }
+        if (install)
+            call(this, "keep", this::keep);
+    }
+
+    /** Keeps each product action's properties with the product's store, for the uninstall. */
+    private void keep() throws Exception {
+        ProductService product = (ProductService) services.getService(ProductService.NAME);
+        for (Step step : steps)
+            if (step.id != null)
+                for (PropertyDescriptor pd : Introspector.getBeanInfo(step.bean.getClass()).getPropertyDescriptors()) {
+                    PropertyEditor editor = PropertyEditorManager.findEditor(pd.getPropertyType());
+                    Object value = pd.getReadMethod() == null || pd.getWriteMethod() == null || editor == null
+                            ? null : pd.getReadMethod().invoke(step.bean);
+                    if (value != null) {
+                        editor.setValue(value);
+                        product.setProperty(step.id + "." + pd.getName(), editor.getAsText());
+                    }
+                }
+        product.save();
+    }
+
+    /** Restores into a product action the properties that the install kept. */
+    private void restore(Step step) throws Exception {
+        ProductService product = (ProductService) services.getService(ProductService.NAME);
+        for (String key : product.stringPropertyNames())
+            if (key.startsWith(step.id + "."))
+                setProperty(step.bean, key.substring(step.id.length() + 1), product.getProperty(key));
     }
 
     private boolean conditionsHold(Step step) {

@@ -51,4 +51,11 @@ public class InstallerExampleTest {
         assertFalse(uninstall, files.contains("C:\\vxml"));
         assertFalse(uninstall, uninstall.substring(uninstall.indexOf("-- environment:")).contains("C:\\vxml\\bin"));
     }
+
+    @Test
+    public void uninstallRestoresVariablesThatInstallReplacedOrDeleted() {
+        assertTrue(install, install.contains("environment: VTK_MODE=dev") && install.contains("environment: VTK_OLD deleted"));
+        String environment = uninstall.substring(uninstall.indexOf("-- environment:"), uninstall.indexOf("-- product:"));
+        assertTrue(uninstall, environment.contains("   VTK_MODE = prod\n") && environment.contains("   VTK_OLD = legacy\n"));
+    }
 }

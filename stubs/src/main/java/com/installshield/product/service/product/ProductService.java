@@ -1,6 +1,7 @@
 // Stand-in for the installer framework's product service: the product tree's properties (here
-// those of the product bean alone), kept in a properties file so that the uninstaller finds
-// where the product went. Setting installLocation also sets absoluteInstallLocation, which the
+// those of the product bean, and those of the product actions that the stand-in Wizard keeps for
+// the uninstall), kept in a properties file so that the uninstaller finds where the product went
+// and what its actions did. Setting installLocation also sets absoluteInstallLocation, which the
 // beans read back.
 package com.installshield.product.service.product;
 
