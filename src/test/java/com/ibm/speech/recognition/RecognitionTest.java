@@ -105,6 +105,57 @@ public class RecognitionTest {
     }
   }
 
+  /** Says a line that must come back as the rule of the grammar, with all its words and these tags. */
+  static void assertRule(String line, RuleGrammar g, String rule, String... tags) throws Exception {
+    Object r = say(line);
+    assertTrue(line + " gave " + r, r instanceof FinalRuleResult);
+    FinalRuleResult res = (FinalRuleResult) r;
+    assertEquals(line, words(res, false));
+    assertSame(g, res.getRuleGrammar(0));
+    assertEquals(rule, res.getRuleName(0));
+    assertArrayEquals(tags, res.getTags());
+  }
+
+  @Test
+  public void testEachLineGoesToTheEnabledRuleItMatches() throws Exception {
+    Recognizer r = recognizer();
+    RuleGrammar doors = r.loadJSGF(new StringReader("#JSGF V1.0;\ngrammar doors;\n"
+        + "public <open> = open the (door {od} | window {ow});\npublic <close> = close the door {cd};\n"));
+    RuleGrammar phone = r.loadJSGF(new StringReader("#JSGF V1.0;\ngrammar phone;\npublic <call> = call (john {j} | mary {m});\n"));
+    doors.setEnabled(true);
+    phone.setEnabled(true);
+    r.commitChanges();
+    try {
+      // whichever rule the engine tries first, two of these lines do not match it
+      assertRule("open the window", doors, "open", "ow");
+      assertRule("close the door", doors, "close", "cd");
+      assertRule("call john", phone, "call", "j");
+    } finally {
+      doors.setEnabled(false);
+      phone.setEnabled(false);
+      r.commitChanges();
+    }
+  }
+
+  @Test
+  public void testRuleGrammarBesideDictationTakesLinesWithOptionalPartsLeftOut() throws Exception {
+    Recognizer r = recognizer();
+    RuleGrammar g = r.loadJSGF(new StringReader("#JSGF V1.0;\ngrammar pizza;\n"
+        + "public <order> = [please] i want one (small {s} | large {l}) pizza;\n"));
+    DictationGrammar d = r.getDictationGrammar(null);
+    g.setEnabled(true);
+    d.setEnabled(true);
+    r.commitChanges();
+    try {
+      assertRule("i want one small pizza", g, "order", "s");
+      assertTrue(say("i want two pizzas") instanceof FinalDictationResult);
+    } finally {
+      g.setEnabled(false);
+      d.setEnabled(false);
+      r.commitChanges();
+    }
+  }
+
   @Test
   public void testDictationGivesWrittenText() throws Exception {
     Recognizer r = recognizer();
@@ -115,6 +166,8 @@ public class RecognitionTest {
       FinalDictationResult res = (FinalDictationResult) say("hello comma world period");
       assertEquals("hello , world .", words(res, true));
       assertEquals(ResultToken.ATTACH_PREVIOUS, res.getBestToken(1).getSpacingHint() & ResultToken.ATTACH_PREVIOUS);
+      for (int i = 0; i < 200 && !r.testEngineState(Recognizer.LISTENING); i++) Thread.sleep(50);
+      assertTrue("listening again after a dictation result", r.testEngineState(Recognizer.LISTENING));
     } finally {
       d.setEnabled(false);
       r.commitChanges();

@@ -1198,6 +1198,11 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
     sync.run(new Runnable(){
       public void run() {
 	finalizeDictation();
+	try {
+	  commitChanges();
+	} catch (GrammarException e) {
+	  e.printStackTrace();
+	}
       }
     });
   }

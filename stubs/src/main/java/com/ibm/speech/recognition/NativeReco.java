@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.speech.recognition.GrammarException;
 
@@ -34,10 +35,10 @@ import javax.speech.recognition.GrammarException;
  * com.ibm.speech.recognition.input (stdin when it is unset), while the microphone and decoder are
  * on. compile writes, for each public rule of the BNF the code hands it, an FSG file holding the
  * rule as a regular expression over words, then the words the rule can say; an utterance that the
- * expression of an enabled grammar matches (or that equals a phrase of an enabled vocabulary) goes
- * to that grammar as accepted, otherwise to the enabled dictation vocabulary "text", otherwise to
- * the first enabled grammar as rejected, with the words of it that were heard. The project's Java
- * code parses it, finds tags and sends the events.
+ * expression of an enabled grammar matches (or that says a phrase of an enabled vocabulary word by
+ * word) goes to that grammar as accepted with all its words, otherwise to the enabled dictation
+ * vocabulary "text", otherwise to the first enabled grammar as rejected, with the words of it that
+ * were heard. The project's Java code parses it, finds tags and sends the events.
  */
 final class NativeReco {
     static final String INPUT = "com.ibm.speech.recognition.input";
@@ -198,7 +199,7 @@ final class NativeReco {
     static void defineVocab(Object self, String name, String[] phrases) {
 	NativeReco r = of(self);
 	synchronized (r) {
-	    r.vocabs.put(name, new HashSet(Arrays.asList(phrases)));
+	    r.vocabs.put(name, Arrays.stream(phrases).map(NativeReco::split).collect(Collectors.toSet()));
 	}
     }
 
@@ -368,7 +369,7 @@ final class NativeReco {
 		String name = (String) i.next();
 		Set g = (Set) grammars.get(name), v = (Set) vocabs.get(name);
 		if (g != null && ((Pattern) patterns.get(name)).matcher(said + " ").matches()
-		    || v != null && v.contains(said)) hit = name;
+		    || v != null && v.contains(words)) hit = name;
 		else if (g != null && reject == null) reject = name;
 	    }
 	    if (hit == null && enabled.contains("text")) {
@@ -376,7 +377,7 @@ final class NativeReco {
 		for (int i = 0; i < tokens.length; i++)
 		    tokens[i] = new IBMResultToken((String) words.get(i), nextTag++);
 	    }
-	    if (reject != null) {
+	    if (hit == null && reject != null) {
 		// the words it did hear of that grammar
 		Set heard = new LinkedHashSet(words);
 		heard.retainAll((Set) grammars.get(reject));
