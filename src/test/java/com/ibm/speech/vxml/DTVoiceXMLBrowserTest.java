@@ -48,19 +48,30 @@ public class DTVoiceXMLBrowserTest {
         ApplicationManagerImpl.start();
     }
 
-    @Test(timeout = 60000)
-    public void browserRunsOneCall() {
+    static String interpret(String uri, String callerTurns) {
         ApplicationProperties props = new ApplicationProperties();
         Hashtable parms = new Hashtable();
-        parms.put("URI", getClass().getResource("/dt/call.vxml").toString());
+        parms.put("URI", uri);
         props.setParameters(parms);
         bytes.reset();
-        ReturnData rd = new DTVoiceXMLBrowser().interpret(line("tea\n\n/2#\nhello/#\n"), props);
-        String out = bytes.toString();
-        assertEquals(out, 0, rd.getCompletionCode());
+        ReturnData rd = new DTVoiceXMLBrowser().interpret(line(callerTurns), props);
+        assertEquals(bytes.toString(), 0, rd.getCompletionCode());
+        return bytes.toString();
+    }
+
+    @Test(timeout = 60000)
+    public void browserRunsOneCall() {
+        String out = interpret(getClass().getResource("/dt/call.vxml").toString(), "tea\n\n/2#\nhello/#\n");
         assertTrue(out, out.contains("Coffee or tea?\nHow many cups? Key them in.\n"
             + "Sorry, I did not hear you.\nHow many cups? Key them in.\nYou ordered 2 tea.\n"));
         assertTrue(out, out.contains("(blind transfer to 5551234)"));
+    }
+
+    @Test(timeout = 60000)
+    public void questionAfterKeysWaitsForTheCallersLine() {
+        // the caller hangs up instead of answering: no noinput comes first
+        String out = interpret(new File("examples/coffee.vxml").toURI().toString(), "tea\n/2#\n");
+        assertTrue(out, out.contains("How many cups of tea?\nThat is 2 tea. Is that right?\n(caller hung up)\n"));
     }
 
     @Test(timeout = 60000)

@@ -1,12 +1,10 @@
 package com.ibm.speech.vxml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -22,37 +20,29 @@ import org.junit.Test;
  */
 public class DTVoiceletTest {
     static File cacheDir;
-    static String out;
-    static int rc;
+    static String doc, out;
+    static int port, rc;
 
     static String run(String input, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>(Arrays.asList(
-            new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"),
-            "-Dvxml.cache.dir=" + cacheDir));
+        List<String> cmd = new ArrayList<String>(Arrays.asList("-Dvxml.cache.dir=" + cacheDir,
+                                                               "-Ddirecttalk.rmiport=" + port));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        OutputStream os = p.getOutputStream();
-        os.write(input.getBytes());
-        os.close();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        InputStream is = p.getInputStream();
-        for (int b; (b = is.read()) != -1; ) bytes.write(b);
-        rc = p.waitFor();
-        return bytes.toString();
+        BrowserChild.Run child = new BrowserChild.Run(new File("").getAbsoluteFile(), cmd.toArray(new String[0]));
+        child.in.write(input);
+        child.in.close();
+        rc = child.end();
+        return String.join("\n", child.lines) + "\n";
     }
 
     @BeforeClass
     public static void call() throws Exception {
         cacheDir = File.createTempFile("dtcache", "");
         cacheDir.delete();
-        int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
-        String doc = DTVoiceletTest.class.getResource("/dt/call.vxml").toString();
-        out = run("coffee\n/3#\nplease call me back/#\n",
-                  "-Ddirecttalk.rmiport=" + port, "com.ibm.speech.vxml.DTVoicelet", "-loop", doc);
+        doc = DTVoiceletTest.class.getResource("/dt/call.vxml").toString();
+        out = run("coffee\n/3#\nplease call me back/#\n", "com.ibm.speech.vxml.DTVoicelet", "-loop", doc);
     }
 
     @Test
@@ -61,13 +51,28 @@ public class DTVoiceletTest {
         String[] expected = {
             "[audio DTVXMLBrowser/1, 824 bytes]", "Welcome to the order line.", "Coffee or tea?",
             "How many cups?", "You ordered 3 coffee.", "(recording after the beep, at most 10 s)",
-            "Your note is kept.", "(blind transfer to 5551234)", "(call call1 returned to the node)",
-            "Coffee or tea?", "(caller hung up)", "(call call2 returned to the node)" };
+            "Your note is kept.", "(blind transfer to 5551234)", "(call call1 returned to the node)" };
         int at = 0;
         for (String s : expected) {
             at = out.indexOf(s, at);
             assertTrue(s + " missing or out of order in:\n" + out, at >= 0);
         }
+    }
+
+    @Test
+    public void loopEndsAtTheEndOfInputThoughNoCallReadIt() throws Exception {
+        String quiet = run("", "com.ibm.speech.vxml.DTVoicelet", "-loop",
+                           DTVoiceletTest.class.getResource("/vxml/dialogue2.vxml").toString());
+        assertEquals(quiet, 0, rc);
+        assertTrue(quiet, quiet.contains("Order placed.\n(call call1 returned to the node)"));
+        assertFalse(quiet, quiet.contains("call2"));
+    }
+
+    @Test
+    public void secondRunInTheSameFolderPlaysTheCachedClip() throws Exception {
+        String again = run("coffee\n/3#\nplease call me back/#\n", "com.ibm.speech.vxml.DTVoicelet", doc);
+        assertEquals(again, 0, rc);
+        assertTrue(again, again.contains("[audio DTVXMLBrowser/1, 824 bytes]\nWelcome to the order line."));
     }
 
     @Test

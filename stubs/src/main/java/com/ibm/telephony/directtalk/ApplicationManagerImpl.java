@@ -3,8 +3,10 @@
 // the caller's turns are read from System.in (see DTConnectionItem). When an application first
 // describes itself to the node (ApplicationProperties) or asks it for a call, the node starts an
 // RMI registry at its RMI port (every RMI object of the JVM listens on loopback only), binds
-// itself as //:port/DT_AM_<host><node>, keeps the voice segments imported into it, and loads its
-// text-to-speech plug-ins (initTechnology); it closes them when the JVM ends. Settings (system
+// itself as //:port/DT_AM_<host><node>, keeps the voice segments imported into it as files
+// <category>.<name> in vxml.cache.dir (beside the clip cache's index, so a later run finds them),
+// and loads its text-to-speech plug-ins (initTechnology); it closes them when the JVM ends. Once the
+// console's input has ended, the node has no more calls. Settings (system
 // properties): directtalk.node (Node1), directtalk.host (host1), directtalk.rmiport (26924),
 // directtalk.ani, directtalk.dnis, and directtalk.ttsplugins, a list of locale=class
 // (vo_IC_eXML=com.ibm.speech.vxml.DTPlayURLPlugIn).
@@ -15,11 +17,13 @@ import com.ibm.telephony.beans.directtalk.DTConnectionItem;
 import com.ibm.telephony.beans.media.VoiceSegment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -30,7 +34,6 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 public class ApplicationManagerImpl extends UnicastRemoteObject implements ApplicationManager {
-    private static final Hashtable segments = new Hashtable();
     private static final Hashtable plugIns = new Hashtable();
     private static final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
     private static DTConnectionItem line;
@@ -107,23 +110,48 @@ public class ApplicationManagerImpl extends UnicastRemoteObject implements Appli
     /** Binds the next call on the console line; when the console has ended, the node is closing. */
     public static synchronized DTConnectionItem bind(Object token, ApplicationProperties props, int timeout)
         throws BindException {
-        if (line != null && line.isEndOfInput())
+        if (line != null && (line.isEndOfInput() || consoleEnded()))
             throw new BindException(2, "voice response node shut down: no more calls");
         line = new DTConnectionItem(console, System.out, System.getProperty("directtalk.ani"),
                                     System.getProperty("directtalk.dnis"), "console");
         return line;
     }
 
+    /** Waits for the console's next character without taking it; true at the end of its input. */
+    private static boolean consoleEnded() {
+        try {
+            console.mark(1);
+            boolean end = console.read() < 0;
+            console.reset();
+            return end;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     /** Gives a plug-in the session it plays into. */
     public static void support(PlugIn p, Session s) { p.support = s; }
 
-    static AudioData segment(VoiceSegment vs) {
-        return (AudioData) segments.get(vs.getCategory() + "/" + vs.getName());
+    private static File file(VoiceSegment vs) {
+        return new File(System.getProperty("vxml.cache.dir", "cache"), vs.getCategory() + "." + vs.getName());
     }
 
-    /** Keeps audio the line recorded into a segment. */
+    static AudioData segment(VoiceSegment vs) {
+        try {
+            return new AudioData(Files.readAllBytes(file(vs).toPath()));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Keeps audio imported or recorded into a segment. */
     public static void store(VoiceSegment vs, AudioData ad) {
-        segments.put(vs.getCategory() + "/" + vs.getName(), ad);
+        try {
+            file(vs).getParentFile().mkdirs();
+            Files.write(file(vs).toPath(), ad.getData());
+        } catch (IOException e) {
+            System.out.println("voice response node: can't keep " + vs + ": " + e);
+        }
     }
 
     public SMStatus importVoice(VoiceImportExportEntry vie, Remote plexManager) {
@@ -136,7 +164,7 @@ public class ApplicationManagerImpl extends UnicastRemoteObject implements Appli
     }
 
     public SMStatus deleteVoiceSegment(VoiceSegment vs) {
-        if (segments.remove(vs.getCategory() + "/" + vs.getName()) == null)
+        if (!file(vs).delete())
             return new SMStatus(1, 11, "voice segment " + vs + " not found");
         return new SMStatus(0, 0, "deleted");
     }

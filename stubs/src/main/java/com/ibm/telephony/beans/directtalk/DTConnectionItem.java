@@ -75,6 +75,7 @@ public class DTConnectionItem implements ConnectionItem {
     public ReturnData play(MediaSequence message, PlayProperties props) {
         if (hungUp) return new ReturnData(509);
         Vector items = message.getMediaSequence();
+        if (items.size() > 0) inKeys = false;
         for (int i = 0; i < items.size(); i++) {
             Object m = items.elementAt(i);
             if (m instanceof TextToSpeech) {
@@ -125,7 +126,8 @@ public class DTConnectionItem implements ConnectionItem {
 
     /**
      * Plays the message, then takes the caller's turn. After keys the caller stops typing, so the
-     * next turn is a timeout (513); so is a turn with timeout 0 while nothing is waiting.
+     * next turn is a timeout (513) unless a prompt is played first, which the caller answers on a
+     * new line; a turn with timeout 0 while nothing is waiting is a timeout too.
      */
     public ReturnData playAndGetInput(MediaSequence message, PlayProperties props, int timeout,
                                       DTMFProperties dtmf, RecoPropertiesPlus reco) {
