@@ -217,23 +217,27 @@ public class HttpsTest {
                 good.sessions.get(n - 2), good.sessions.get(n - 1));
     }
 
-    @Test
-    public void textModeBrowserRunsAnHttpsDocument() throws Exception {
+    // Runs Main -text on the document in a child process; returns its exit code and output.
+    static String browse(String url) throws Exception {
         File ring = new File(dir, "ring.txt");
         Files.write(ring.toPath(), Ring.data.getBytes(StandardCharsets.ISO_8859_1));
-        int before = good.requests.size();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"),
                 "-Djdk.tls.useExtendedMasterSecret=false",
                 "-Dssl.keyringDatabase=" + Ring.class.getName(),
                 "-Dssl.keyringDatabasePassword=" + PASSWORD,
                 "-Dtest.keyring=" + ring.getPath(),
-                "com.ibm.speech.vxml.Main", "-text",
-                "https://localhost:" + good.port() + "/doc.vxml")
+                "com.ibm.speech.vxml.Main", "-text", url)
                 .directory(dir).redirectErrorStream(true).start();
         p.getOutputStream().close();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        p.waitFor();
+        return p.waitFor() + "\n" + out;
+    }
+
+    @Test
+    public void textModeBrowserRunsAnHttpsDocument() throws Exception {
+        int before = good.requests.size();
+        String out = browse("https://localhost:" + good.port() + "/doc.vxml");
         assertTrue(out, out.contains("Hello over SSL."));
         assertTrue(out, good.requests.get(before).startsWith("GET /doc.vxml HTTP/1.0\r\n"));
     }
@@ -267,12 +271,28 @@ public class HttpsTest {
     @Test
     public void refusesCertificatesTheContextDoesNotTrust() throws Exception {
         for (Server s : new Server[] {bad, old}) {
+            HttpURLConnection c = open(s);
             try {
-                read(open(s));
+                c.connect();
                 fail("an untrusted server was accepted");
             } catch (IOException e) {
                 assertTrue(s.requests.isEmpty());
+                // Fetch asks for the response code after a failed connect
+                try {
+                    c.getResponseCode();
+                    fail("a call after the failed connect went on");
+                } catch (IOException again) {
+                    assertSame(e, again);
+                }
             }
         }
+        // the document catches the refusal as error.badfetch and ends as after any bad fetch
+        File doc = new File(dir, "refused.vxml");
+        Files.write(doc.toPath(), ("<?xml version=\"1.0\"?>\n<vxml version=\"1.0\">"
+                + "<catch event=\"error.badfetch\">Caught the refusal.<exit/></catch>"
+                + "<form><block><goto next=\"https://localhost:" + bad.port() + "/doc.vxml\"/>"
+                + "</block></form></vxml>\n").getBytes(StandardCharsets.UTF_8));
+        String out = browse(doc.toURI().toString());
+        assertTrue(out, out.startsWith("0\n") && out.contains("C: Caught the refusal."));
     }
 }

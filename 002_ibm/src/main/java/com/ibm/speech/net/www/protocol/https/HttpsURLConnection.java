@@ -21,6 +21,7 @@ public class HttpsURLConnection extends HttpURLConnection
 {
     private boolean dbgMode;
     private HttpsClient client;
+    private IOException failure;
     private ByteArrayOutputStream body;
     private List keys = new ArrayList();
     private List values = new ArrayList();
@@ -45,6 +46,8 @@ public class HttpsURLConnection extends HttpURLConnection
     // Sends the request and reads the response header.
     private void send() throws IOException
     {
+        if (failure != null)
+            throw failure;
         if (client != null)
             return;
         List props = new ArrayList();
@@ -62,7 +65,7 @@ public class HttpsURLConnection extends HttpURLConnection
         client.setRequestProperties((String[])props.toArray(new String[props.size()]));
         connected = true;
         if (!client.connect())
-            throw new IOException("https: can't connect to " + url);
+            throw failure = new IOException("https: can't connect to " + url);
         String[] lines = client.getHTTPHeader().split("\r?\n");
         keys.add(null);
         values.add(lines[0]);
