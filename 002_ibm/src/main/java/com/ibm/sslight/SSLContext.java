@@ -992,9 +992,9 @@ public class SSLContext implements Cloneable {
     }
 
     /**
-     * Imports CA certificates in ASCII (base64) format into this context.
+     * Imports CA certificates, key ring data in its 7-bit text form, into this context.
      *
-     * @param ascii CA certificates in ASCII formatted text.
+     * @param ascii CA certificates in the 7-bit text form of importKeyRings(String, String).
      * @throws SSLException if certificate decoding fails.
      * @see #exportKeyRings
      * @see #importKeyRings(String, String)
@@ -1009,9 +1009,9 @@ public class SSLContext implements Cloneable {
     }
 
     /**
-     * Imports SITE certificates in ASCII (base64) format into this context.
+     * Imports SITE certificates, key ring data in its 7-bit text form, into this context.
      *
-     * @param ascii site certificates in ASCII formatted text.
+     * @param ascii site certificates in the 7-bit text form of importKeyRings(String, String).
      * @throws SSLException if certificate decoding fails.
      * @see #exportKeyRings
      * @see #importKeyRings(String, String)
@@ -1075,7 +1075,8 @@ public class SSLContext implements Cloneable {
     /**
      * Imports private keys and certificates into this context.
      *
-     * @param ascii    PEM formatted text block.
+     * @param ascii    the data of exportKeyRings in 7-bit text: its bits, each byte's most
+     *                 significant first, seven to a character (0-127), the last filled with 0 bits.
      * @param password String password (or null).
      * @return         <code>true</code> for success or <code>false</code> else.
      * @throws SSLException if certificate decoding fails,
