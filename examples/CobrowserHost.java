@@ -7,9 +7,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The host's part of the embedded browser: an HTML co-browser, here one that prints the pages it is
- * asked to show. It makes the voice browser in text mode on a first document, joins it, and has
- * it visit a second one, as a click in the host's page would; the dialogue runs on the console.
- * The host ends when the dialogue shows its last page, bye.html.
+ * asked to show. It makes the voice browser in text mode (mini when vxml.mini is given) on a first
+ * document, joins it, and has it visit a second one, as a click in the host's page would; the
+ * dialogue runs on the console. The host ends when the dialogue shows its last page, bye.html.
  *
  *     java -cp "$CP" examples/CobrowserHost.java file:examples/welcome.vxml examples/cakes.vxml
  */
@@ -26,7 +26,7 @@ public class CobrowserHost implements Cobrowser {
     }
 
     public static void main(String[] args) throws Exception {
-	System.setProperty("vxml.text", "true");
+	if (System.getProperty("vxml.mini") == null) System.setProperty("vxml.text", "true");
 	Cobrowser voice = Main.make(args[0]);
 	CobrowserHost host = new CobrowserHost();
 	voice.setCobrowser(host);

@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit;
  * Runs the browser in a JVM of its own, as its users start it, with the engine stand-ins. The
  * child's java.home is a folder of the test's, so that the engines Install registers on the way
  * are written there and not into the JDK, after the JDK has read what it needs from its home:
- * args are that folder, then Main's arguments, or -make and a URL for Main.make.
+ * args are that folder, then Main's arguments, -make and a URL for Main.make, or -main, a class and
+ * its arguments.
  */
 public class BrowserChild {
 
@@ -28,6 +29,9 @@ public class BrowserChild {
     if (args[1].equals("-make")) {
       Main.make(args[2]);
       System.out.println("make returned");
+    } else if (args[1].equals("-main")) {
+      Class.forName(args[2]).getMethod("main", String[].class)
+          .invoke(null, (Object) Arrays.copyOfRange(args, 3, args.length));
     } else {
       Main.main(Arrays.copyOfRange(args, 1, args.length));
     }
