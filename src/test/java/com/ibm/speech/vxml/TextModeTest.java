@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,10 +16,12 @@ import org.junit.Test;
  */
 public class TextModeTest {
 
-    static String run(String doc, String input) throws Exception {
+    static String run(String doc, String input, String... options) throws Exception {
         File f = new File("src/test/resources/vxml/" + doc);
+        List<String> args = new ArrayList<>(Arrays.asList(options));
+        args.addAll(Arrays.asList(Main.class.getName(), "-text", f.toURI().toString()));
         BrowserChild.Run run = new BrowserChild.Run(new File("").getAbsoluteFile(),
-            Main.class.getName(), "-text", f.toURI().toString());
+            args.toArray(new String[0]));
         // the caller answers once the first prompt is heard: a key sent before the document has
         // loaded has no grammar to go to
         while (run.lines.stream().noneMatch(l -> l.contains("C: "))) run.waitFor("");
@@ -74,5 +77,12 @@ public class TextModeTest {
         assertEquals(
             "C: Local dialog, dialog dialog, document changed, y only doc seen.\n",
             run("scope.vxml", ""));
+    }
+
+    @Test
+    public void vxmlLocaleChoosesTheSayAsMapping() throws Exception {
+        // Spanish reads a phone number in pairs, the first three digits of an odd length together
+        assertEquals("C: Call 9 1, 3 5 9, 77, 14.\n",
+            run("phone.vxml", "", "-Dvxml.locale=es_ES"));
     }
 }

@@ -101,7 +101,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 
 	/**
 	 * Main.locale is split on '_' or '-', so "en_US" and "en-US" both give language en, country
-	 * US. It becomes the JVM default and so drives the bundle lookup below.
+	 * US. It becomes the JVM default, so drives the bundle lookup below, and the platform's locale.
 	 */
 	Platform() throws Exception {
 		if (Main.locale != null) {
@@ -110,7 +110,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			String country = st.hasMoreTokens() ? st.nextToken() : "";
 			String variant = st.hasMoreTokens() ? st.nextToken() : "";
 			Locale locale = new Locale(language, country, variant);
-			Locale.setDefault(locale);
+			Locale.setDefault(this.locale = locale);
 			if (Log.dbg) Log.dbg("requested locale " + locale);
 		}
 		try {
