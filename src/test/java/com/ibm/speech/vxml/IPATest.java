@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * The IPA editor opens with a button for each example of util.Table and the synthesizer from
  * Central: IPA mode shows the typed text's phonemes, a symbol button inserts its symbol, and XML
- * mode writes the non-ASCII symbols as character references.
+ * mode writes the non-ASCII symbols as character references; Text mode gives back the typed text.
  */
 public class IPATest {
 
@@ -52,6 +52,8 @@ public class IPATest {
                 button(ipa.getContentPane(), "XML").doClick();
             });
             assertEquals("&#601;" + ipa.doXML(phonemes), ipa.field.getText());
+            SwingUtilities.invokeAndWait(() -> button(ipa.getContentPane(), "Text").doClick());
+            assertEquals("cat", ipa.field.getText());
         } finally {
             ipa.dispose();
         }

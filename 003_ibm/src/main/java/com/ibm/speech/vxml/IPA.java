@@ -229,7 +229,7 @@ class IPA extends JFrame {
       // The synthesizer converts the text only when coming from text mode; coming from XML, the
       // stored ipaString is restored.
       if (mode == TEXT_MODE) {
-        ipaString = synthesizer.phoneme(field.getText());
+        ipaString = synthesizer.phoneme(textString = field.getText());
       }
       doMode(IPA_MODE, ipaString);
     }
