@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
  * With vxml.debug.gui the text-mode browser opens the DTMF keypad, and its keys answer the
- * dialogue: pin.vxml asks for digits while the typed input only waits.
+ * dialogue, clicked or typed on the keyboard: pin.vxml asks for digits while the typed input only
+ * waits.
  */
 public class DebugGUITest {
 
@@ -49,10 +53,16 @@ public class DebugGUITest {
             Main.make(new File("src/test/resources/tools/pin.vxml").toURI().toString());
             for (Frame f : Frame.getFrames()) if (find(f, "#") != null) keypad = f;
             assertTrue("keypad open", keypad != null && keypad.isShowing());
-            for (String key : new String[] {"4", "2", "#"}) {
-                AbstractButton b = (AbstractButton) find(keypad, key);
-                SwingUtilities.invokeAndWait(b::doClick);
-            }
+            // 4 clicked with the mouse, then 2 and # typed while that button has the focus
+            Robot robot = new Robot();
+            robot.setAutoDelay(50);
+            Point p = find(keypad, "4").getLocationOnScreen();
+            robot.mouseMove(p.x + 5, p.y + 5);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            int[] keys = {KeyEvent.VK_2, -KeyEvent.VK_2, KeyEvent.VK_SHIFT, KeyEvent.VK_3,
+                -KeyEvent.VK_3, -KeyEvent.VK_SHIFT};
+            for (int key : keys) if (key > 0) robot.keyPress(key); else robot.keyRelease(-key);
             String said = "";
             for (int i = 0; i < 100 && !said.contains("Your pin is 42."); i++) {
                 Thread.sleep(100);

@@ -60,6 +60,7 @@ implements Debugger
       JButton button = new JButton(letter); 
       button.setActionCommand(letter);
       button.addActionListener(buttonListener);
+      button.addKeyListener(keyListener);
       buttons.add(button);
       // The first button's font is kept so the echo field matches the keypad.
       if (font == null) font = button.getFont();
@@ -68,13 +69,14 @@ implements Debugger
     dtmfEcho = new JTextField(); 
     dtmfEcho.setEditable(false); 
     dtmfEcho.setFont(font);
+    dtmfEcho.addKeyListener(keyListener);
 
     URL url = ClassLoader.getSystemResource("com/ibm/speech/vxml/icon.gif");
     Image image = Toolkit.getDefaultToolkit().getImage(url);
 
     JFrame frame = new JFrame("");
     frame.setIconImage(image);
-    frame.addKeyListener(keyListener);
+    buttons.addKeyListener(keyListener);
     frame.getContentPane().add(dtmfEcho, BorderLayout.NORTH);
     frame.getContentPane().add(buttons, BorderLayout.SOUTH);
     frame.pack();
