@@ -33,7 +33,7 @@ public class LocaleManager
     public static void doSwapLocales()
     {
         // The current locale is saved first because setCurrentLocale overwrites it. The view-in
-        // locale then just advances one step rather than taking the saved value.
+        // locale then takes the saved value.
         Locale currentLocale = getCurrentLocale();
 
         setCurrentLocale(getViewInLocale());
@@ -106,12 +106,20 @@ public class LocaleManager
         LocaleManager.locale = getSupportedLocale(locale);
     }
 
-    // Advances to the next supported locale; the argument is not used.
+    // Sets the view-in locale to the supported locale that matches the argument.
     private static void setViewInLocale(Locale locale)
     {
-        // 16 is the length of supportedLocales, so index 15 wraps back to 0. Adding or removing a
-        // locale there needs this number changed too.
-        viewInLocaleIndex = (viewInLocaleIndex + 1) % 16;
+        Locale supportedLocale = getSupportedLocale(locale);
+
+        for (int iii = 0; iii < supportedLocales.length; iii++)
+        {
+            if (supportedLocale.equals(supportedLocales[iii]))
+            {
+                viewInLocaleIndex = iii;
+
+                break;
+            }
+        }
         viewInLocale = supportedLocales[viewInLocaleIndex];
     }
 
