@@ -24,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
+import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -710,10 +711,10 @@ public class CustomDestinationPanel extends ExtendedWizardPanel
         }
         
         if (s.isEmpty() && path != null) {
-            if (!fileService.fileExists(path)) {
+            if (fileService.fileExists(path)) {
                 try {
-                    fileService.createAsciiFile(path+file, content);
-                    fileService.deleteFile(path+file);
+                    fileService.createAsciiFile(new File(path, file).getPath(), content);
+                    fileService.deleteFile(new File(path, file).getPath());
                 }   
                 catch (ServiceException x) {
                     throw new IOException("Directory exists and its read-only");
