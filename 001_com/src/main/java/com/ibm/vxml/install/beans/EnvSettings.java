@@ -182,15 +182,15 @@ public class EnvSettings extends WizardAction {
             psEnvReg.println("\"previewer\"=\""+destName2+"\\\\bin\\\\"+audbat+"\"");
             psEnvReg.println();
             psEnvReg.println("[HKEY_CLASSES_ROOT\\.vxml]");
-            psEnvReg.println("\"(Default)\"=\"vxmlfile\"");
+            psEnvReg.println("@=\"vxmlfile\"");
             psEnvReg.println("\"Content Type\"=\"x-vxml\"");
             psEnvReg.println();
             psEnvReg.println("[HKEY_CLASSES_ROOT\\vxmlfile]");
-            psEnvReg.println("\"(Default)\"=\"VoiceXML\"");
+            psEnvReg.println("@=\"VoiceXML\"");
             psEnvReg.println("[HKEY_CLASSES_ROOT\\vxmlfile\\Shell\\Open\\command]");
             // Writes \"path\" %1, so the command quotes the batch path and passes the opened file
             // as %1.
-            psEnvReg.println("\"(Default)\"=\"\\\""+destName2+"\\\\bin\\\\"+audbat+"\\\" %1\"");
+            psEnvReg.println("@=\"\\\""+destName2+"\\\\bin\\\\"+audbat+"\\\" %1\"");
             psEnvReg.println();
             psEnvReg.println();
 
