@@ -114,8 +114,8 @@ public class FinishInstallDev extends WizardPanel {
 				{
 				InputStreamReader fr=new InputStreamReader(hm);
 				char[] datin=new char[sizeIn+1];
-				fr.read(datin,0,sizeIn);
-				results=new String(datin);
+				int readIn=fr.read(datin,0,sizeIn);
+				results=new String(datin,0,readIn);
 				}
 			}
 		catch (Exception x) { logEvent(this,"err",x); }
