@@ -19,6 +19,8 @@ import java.awt.Panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -135,7 +137,7 @@ public class InstallLauncher extends WizardPanel
                     FlowLabel blankLabel = new FlowLabel("");
                     FlowLabel blankLabel2 = new FlowLabel("");
             panel2.add(blankLabel);
-            panel2.add(blankLabel);
+            panel2.add(blankLabel2);
                     String messageLabel = msgres.getString("langSelectMessage");
                     Component comp1 =
                     new FlowLabel(messageLabel);
@@ -227,8 +229,8 @@ public class InstallLauncher extends WizardPanel
       panel2_2.add(zhButton);
        panel2.add(panel2_1);
       panel2.add(panel2_2);
-            panel2.add(blankLabel);
-            panel2.add(blankLabel);
+            panel2.add(new FlowLabel(""));
+            panel2.add(new FlowLabel(""));
 
             center_panel.add(panel2);
             outer_panel.add(center_panel, BorderLayout.CENTER);
@@ -240,6 +242,29 @@ public class InstallLauncher extends WizardPanel
         }
   }
   public void actionPerformed(ActionEvent event) {
+  }
+
+  private static void drain(final InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        try {
+          byte[] buf = new byte[1024];
+          while (in.read(buf) != -1) {
+          }
+        }
+        catch (IOException e) {
+        }
+        finally {
+          try {
+            in.close();
+          }
+          catch (IOException e) {
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
   }
 
   /**
@@ -335,8 +360,14 @@ public class InstallLauncher extends WizardPanel
 
         // Locales recorded by an earlier run are kept and extended.
         if (fileService.fileExists(destName+"\\envsetup.properties")) {
-            p.load(new FileInputStream(destName + "\\" +
-                                           "envsetup.properties"));
+            FileInputStream in = new FileInputStream(destName + "\\" +
+                                           "envsetup.properties");
+            try {
+              p.load(in);
+            }
+            finally {
+              in.close();
+            }
             localeList = p.getProperty("locales","");
             noEnvSetupProps = 1;
           }
@@ -453,6 +484,8 @@ public class InstallLauncher extends WizardPanel
                            execParams[3] + execParams[4] + execParams[5]
                            );
         process = runtime.exec(execParams);
+        drain(process.getInputStream());
+        drain(process.getErrorStream());
 
       process.waitFor();
     }
