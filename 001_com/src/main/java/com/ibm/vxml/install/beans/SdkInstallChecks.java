@@ -533,6 +533,8 @@ public class SdkInstallChecks extends WizardPanel {
 		    {
 				  logEvent(this, "err", e);
 		    }
+          if (ctrValue.startsWith("KEY NOT FOUND") || ctrValue.endsWith("Not Found")) ctrValue = "";
+          if (verValue.startsWith("KEY NOT FOUND") || verValue.endsWith("Not Found")) verValue = "";
           // ctrValue holds either the counter or the release, depending on the branch taken above.
           if(ctrValue.equals("0") || ctrValue.equals("") || ctrValue.equals(null) ) return false;
           if( !ctrValue.equals("7.0.0.10") ) return true;
