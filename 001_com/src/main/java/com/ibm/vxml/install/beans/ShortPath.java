@@ -1,6 +1,7 @@
 package com.ibm.vxml.install.beans;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -18,8 +19,9 @@ public class ShortPath {
       return fallback;
     if (!System.getProperty("os.name", "").startsWith("Windows"))
       return path;
+    Process p = null;
     try {
-      Process p = Runtime.getRuntime().exec(new String[] {
+      p = Runtime.getRuntime().exec(new String[] {
           "cmd", "/c", "for %I in (\"" + path + "\") do @echo %~sI" });
       BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
       String line = in.readLine();
@@ -29,6 +31,13 @@ public class ShortPath {
     }
     catch (Exception e) {
       Debug.print("ShortPath: " + e);
+    }
+    finally {
+      if (p != null) {
+        try { p.getInputStream().close(); } catch (IOException e) {}
+        try { p.getOutputStream().close(); } catch (IOException e) {}
+        try { p.getErrorStream().close(); } catch (IOException e) {}
+      }
     }
     return fallback;
   }
