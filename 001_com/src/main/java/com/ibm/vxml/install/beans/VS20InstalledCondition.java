@@ -32,7 +32,7 @@ public class VS20InstalledCondition extends com.installshield.wizard.WizardBeanC
 			{
 				String absVS = (String)productInfo.invokeMethod("getPreviousProductInstallDir", null, null);
 				// With no previous folder, keep the current location and report false.
-				if (absVS.equals("") || absVS.equals(null))
+				if (absVS == null || absVS.equals(""))
 				{
 						productService.setProductBeanProperty("/product.xml",
 																"product",
