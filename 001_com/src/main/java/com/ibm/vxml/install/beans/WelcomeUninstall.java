@@ -82,7 +82,7 @@ public class WelcomeUninstall extends com.installshield.wizard.WizardPanel
                         // "uninstalldir" property see the ShortPath.getShortPath() value.
                         String uninstallMessage = UninstallMsg1 + " " + "\"" + shortDestName + "\"" + "  " + UninstallMsg2;
 
-                   if(!destName.equals("") || !destName.equals(null))
+                   if(destName != null && !destName.equals(""))
                    {
                       shortDestName = ShortPath.getShortPath(destName, destName); 
                       System.setProperty("uninstalldir", shortDestName);
