@@ -233,10 +233,10 @@ public class BeanEditor implements PropertyChangeListener {
 			}
 		} catch (Exception e) {
 		}
-		// Keeps the dot: a class named "com.example.Foo" without a descriptor yields ".Foo".
+		// Drops the package and dot: a class named "com.example.Foo" without a descriptor yields "Foo".
 		// Introspection errors are swallowed and also land here.
 		return beanClass.getName().substring(beanClass.getName()
-				.lastIndexOf('.'));
+				.lastIndexOf('.') + 1);
 	}
 
 	/**
