@@ -254,6 +254,9 @@ public byte []getByte1()
  *----------------------------------------------------------------------------*/
 public byte []getByte2()
 	{
+		if	(secondBytes == null)
+			return( null );
+
 		byte []tmp = new byte[secondBytes.length];
 		
 		
