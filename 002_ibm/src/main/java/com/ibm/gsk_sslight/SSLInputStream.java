@@ -71,8 +71,7 @@ public class SSLInputStream extends InputStream {
     public int read(byte[] b) throws IOException
 	{
 
-		// An empty array means len 0, which the three-argument read rejects with IOException
-		// rather than returning 0.
+		// An empty array means len 0, for which the three-argument read returns 0.
 		return( read(b, 0, b.length) );
 
 	}	// <method>read
@@ -106,11 +105,14 @@ public class SSLInputStream extends InputStream {
 	public synchronized int read( byte[] b, int offset, int len ) throws IOException
 		{
 		  
-		// A closed stream, a null buffer or a non-positive length is an error.
+		// A closed stream, a null buffer or a negative length is an error.
 		//
-		if	(recordLayer == null || b == null || len <= 0)
+		SSLRecordLayer rl = recordLayer;
+		if	(rl == null || b == null || len < 0)
 			throw new IOException();
-		return( recordLayer.read( b, offset, len ) );
+		if	(len == 0)
+			return( 0 );
+		return( rl.read( b, offset, len ) );
 
 	}	// <method>read
 
