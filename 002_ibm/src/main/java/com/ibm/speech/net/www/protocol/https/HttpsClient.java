@@ -287,8 +287,8 @@ public class HttpsClient extends SSLContext
                             }
                         }
 
-                          sslCertOrgName = cert[0].getNameComponent(1, 10);
-                          sslCertIssuerName = cert[0].getNameComponent(0, 10);
+                          sslCertOrgName = (cert != null) ? cert[0].getNameComponent(1, 10) : null;
+                          sslCertIssuerName = (cert != null) ? cert[0].getNameComponent(0, 10) : null;
                           sslInetAddress = ssl_sock.getInetAddress();
                           sslPort = ssl_sock.getPort();
                           sslCompressMethod = ssl_sock.getCompressionMethod();
@@ -315,6 +315,9 @@ public class HttpsClient extends SSLContext
                                    method.equalsIgnoreCase("PUT") || method.equalsIgnoreCase("DELETE") ||
                                    method.equalsIgnoreCase("TRACE"))
                           {
+                              String request = method.toUpperCase() + " " + url.getFile() + " HTTP/1.0\r\n";
+                              out.print(request);
+                              Trace.message(Trace.DEBUG, "HttpsClient::connect request="+request);
                           }
 
                           //send the request properties to the Server
@@ -335,10 +338,20 @@ public class HttpsClient extends SSLContext
                           }
 
                           // read the response header up to the empty CRLF line or end of stream
+                          buffer.setLength(0);
+                          streamEnd = false;
+                          headerEnd = false;
+                          index = 0;
+                          pos = -1;
+                          lastpos = -1;
                           while((streamEnd == false) && (headerEnd == false))
                           {
                               c = istr.read();
-                              if (c == -1) streamEnd = true;
+                              if (c == -1)
+                              {
+                                  streamEnd = true;
+                                  break;
+                              }
 
                               buffer.append((char)c);
                               if(c == '\n' && pos == '\r')
@@ -356,6 +369,11 @@ public class HttpsClient extends SSLContext
                       }
                       catch(IOException ioe)
                       {
+                            if (ssl_sock != null)
+                            {
+                                try { ssl_sock.close(); } catch (Exception ce) { }
+                                ssl_sock = null;
+                            }
                             Trace.message(Trace.ERROR, "HttpsClient:: Exception caught, can't connect using the cipher suite: " +
                                                         enabledcipherSuites[i]);
                             if (System.currentTimeMillis() >= timeoutTime)
@@ -383,8 +401,8 @@ public class HttpsClient extends SSLContext
         }
         catch(Exception e)
         {
-            Trace.message(Trace.DEBUG, "HttpsClient:: Exception caught, can't connect to host.");
-            Trace.message(Trace.DEBUG, "HttpsClient:: Exception in connect(String host, int port) = " + e.getMessage());
+            Trace.message(Trace.ERROR, "HttpsClient:: Exception caught, can't connect to host.");
+            Trace.message(Trace.ERROR, "HttpsClient:: Exception in connect(String host, int port) = " + e.getMessage());
             return false;
         }
     }
