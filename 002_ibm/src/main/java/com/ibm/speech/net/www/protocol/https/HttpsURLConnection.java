@@ -84,6 +84,8 @@ public class HttpsURLConnection extends HttpURLConnection
             throw new ProtocolException("output not enabled");
         if (client != null)
             throw new ProtocolException("request already sent");
+        if (method.equals("GET"))
+            method = "POST";
         if (body == null)
             body = new ByteArrayOutputStream();
         return body;
