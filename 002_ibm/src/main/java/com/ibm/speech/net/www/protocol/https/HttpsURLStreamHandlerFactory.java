@@ -8,8 +8,11 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
         public URLStreamHandler createURLStreamHandler(String protocol)
         {
                 if (protocol.equals("https"))
-                System.out.println("HttpsURLStreamHandlerFactory protocol = " + protocol);
-                return new HttpsURLStreamHandler();
+                {
+                        System.out.println("HttpsURLStreamHandlerFactory protocol = " + protocol);
+                        return new HttpsURLStreamHandler();
+                }
+                return null;
 
         }
 
