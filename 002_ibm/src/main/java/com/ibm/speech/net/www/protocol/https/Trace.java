@@ -27,7 +27,7 @@ public class Trace
 
     private static StringBuffer strBuff;
 
-    public static boolean open()
+    public static synchronized boolean open()
     {
         try
         {
