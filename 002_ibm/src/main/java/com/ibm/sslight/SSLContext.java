@@ -327,8 +327,9 @@ public class SSLContext implements Cloneable {
             byte[] x509, buf = new byte[256];
             SSLCert cert;
             Vector certs;
-            for (int i=0; i<2 && (certs=ring[i])!=null &&
-                                      (certCount=certs.size())!=0; i++) {
+            for (int i=0; i<2; i++) {
+                if ( (certs=ring[i])==null || (certCount=certs.size())==0 )
+                    continue;
                 for (int o=0; o<certCount; o++) {
                     cert = (SSLCert)certs.elementAt(o);
                     name  = i==0 ? cert.sub  : cert.iss;
@@ -1069,6 +1070,7 @@ public class SSLContext implements Cloneable {
         privateAliases = vault.getAliases(PRIVATE);
         requests = vault.getKeyRing(CERT_REQUEST);
         requestAliases = vault.getAliases(CERT_REQUEST);
+        authorities=null;
     }
 
 
