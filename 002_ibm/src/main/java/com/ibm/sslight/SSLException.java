@@ -243,8 +243,8 @@ public class SSLException extends IOException
   public byte[] getByte1()
   {
     // Callers get a copy, so changes to the result leave the stored buffer untouched. byte1 is
-    // null unless a constructor taking a byte array was used, and then byte1.length throws
-    // NullPointerException.
+    // null unless a constructor taking a byte array was used, and then null is returned.
+    if( byte1 == null ) return null;
     byte temp[] = new byte[byte1.length];
     System.arraycopy(byte1,0,temp,0,byte1.length);
     return temp;
@@ -253,6 +253,7 @@ public class SSLException extends IOException
   public byte[] getByte2()
   {
     // The same holds here, but byte2 is set only by the constructor taking two buffers.
+    if( byte2 == null ) return null;
     byte temp[] = new byte[byte2.length];
     System.arraycopy(byte2,0,temp,0,byte2.length);
     return temp;
