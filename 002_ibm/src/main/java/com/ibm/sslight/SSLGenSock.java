@@ -115,7 +115,8 @@ public class SSLGenSock extends java.net.Socket
     //(i.e. closeAlert) can still be delivered on close.
     try {
       // Java gives the linger time in seconds. A failure here is only reported in debug mode.
-      sock.setSoLinger(true,100);
+      if(sock == this) super.setSoLinger(true,100);
+      else sock.setSoLinger(true,100);
     } catch(Throwable e) {
       if(cont.debug)System.out.println("SSLGenSock: "+e);
     }
