@@ -36,10 +36,11 @@ public class SSLOutputStream extends OutputStream
 
   public synchronized void flush() throws IOException
   {
-    if( rl==null )
+    SSLRecordLayer r = rl;
+    if( r==null )
         throw new IOException();
     // Flush is sent as an empty write with no buffer and length 0.
-    rl.write((byte)23,null,0,0,true); //23: application data record
+    r.write((byte)23,null,0,0,true); //23: application data record
   }
 
   public synchronized void write(int b) throws IOException
@@ -59,8 +60,9 @@ public class SSLOutputStream extends OutputStream
   public synchronized void write( byte[] b, int off, int len )
     throws IOException
   {
-    if( rl==null )
+    SSLRecordLayer r = rl;
+    if( r==null )
         throw new IOException();
-    rl.write((byte)23,b,off,len,true); //23: application data record
+    r.write((byte)23,b,off,len,true); //23: application data record
   }
 }
