@@ -91,8 +91,13 @@ class SSLRecordLayer
    */
   void activate()
   {
+    State old = cur;
     cur = pend;
     pend = null;
+    if (old != null && old != cur) {
+      if (old.deflater != null) old.deflater.end();
+      if (old.inflater != null) old.inflater.end();
+    }
   }
 
   /**
@@ -197,7 +202,7 @@ class SSLRecordLayer
     crypt(s, r, 0, len);
     int hs = s.mac == 1 ? 16 : s.mac == 2 ? 20 : 0;
     if (s.bs != 0) {
-      int pad = (r[len - 1] & 0xff) + 1;
+      int pad = len == 0 ? s.bs + 1 : (r[len - 1] & 0xff) + 1;
       if (len % s.bs != 0 || pad > s.bs || pad + hs > len)
         return badMac();
       len -= pad;
