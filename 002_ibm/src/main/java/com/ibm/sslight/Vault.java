@@ -361,7 +361,12 @@ class Vault {
                         }
                         off += j;
                     }
-                    if (ring.length < 4 || entry[2] == null) continue;
+                    if (ring.length < 4 || entry[2] == null) {
+                        if (newFormat && ring.length > 4) {
+                            aliases.removeElementAt(aliases.size() - 1);
+                        }
+                        continue;
+                    }
                     item = entry;
                 } else if (tag == PRIVATE) {  // pks
                     if (newFormat) off += readAlias(data, off, privateAliases);
@@ -448,6 +453,8 @@ class Vault {
                 if( tag == CA )           curAliases = certAliases;
                 else if( tag == SITE )    curAliases = siteAliases;
                 else if( tag == PRIVATE ) curAliases = privateAliases;
+                else if( tag == SECRET )  curAliases = secretAliases;
+                else if( tag == PEER_SECRET ) curAliases = peerAliases;
                 else if( tag == CERT_REQUEST ) curAliases = requestAliases;
                 else                      throw new SSLException();
 
@@ -532,6 +539,8 @@ class Vault {
         int len = 80 * 1024, pos = 0, i, j;
         sec = secret(passwd, salt = new byte[16], 0, true);
         Vector v;
+        for (;;) {
+        pos = 0;
         try {
             byte[] data = new byte[len];
             int type = 0;
@@ -641,7 +650,10 @@ class Vault {
             byte[] out = new byte[pos];
             System.arraycopy(data, 0, out, 0, pos);
             return out;
-        } catch (ArrayIndexOutOfBoundsException e) { throw new SSLException(); }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            if (len <= 0) throw new SSLException();
+        }
+        }
     }
 
     private int writeLabel(String label, byte[] data, int off) {
