@@ -50,9 +50,9 @@ public class TextImpl extends CharacterDataImpl
 	if (readOnly == true) {
 	    throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, null);
 	}
-	// Valid offsets run from 0 to length - 1, so an empty node always throws. For "abc", offset 3
-	// is rejected.
-	if ((offset < 0) || (offset > this.value.length() - 1)) {
+	// Valid offsets run from 0 to length, so an empty node accepts 0. For "abc", offset 3
+	// gives an empty new node.
+	if ((offset < 0) || (offset > this.value.length())) {
 	    throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, null);
 	}
 
