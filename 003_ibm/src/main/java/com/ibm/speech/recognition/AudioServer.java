@@ -64,7 +64,7 @@ class AudioServer
 	{
 		FMT fmt;
 		// Audio is dropped until the engine sends a start byte.
-		boolean stopped = true;		// initially stopped
+		volatile boolean stopped = true;		// initially stopped
 		int recv = 0;
 		int skip = 0;
 
@@ -106,7 +106,7 @@ class AudioServer
     {
 	try {
 	    Log.aud("R", "serverSocket.accept() ... ");
-	    Socket socket = serverSocket.accept();
+	    socket = serverSocket.accept();
 	    Log.aud("R", "... accepted");
 	    Log.aud("R", "socket.getLocalPort() " + socket.getLocalPort());
 	    Log.aud("R", "socket.getPort() " + socket.getPort());
@@ -141,6 +141,10 @@ class AudioServer
 		    Log.aud("R", "EOF on audio stream - quitting");
 		    return;
 		}
+		catch (IOException e) {
+		    e.printStackTrace();
+		    return;
+		}
 		catch (Exception e) {
 		    e.printStackTrace();
 		}
@@ -148,6 +152,22 @@ class AudioServer
 	}
 	catch (Exception e) {
 	    e.printStackTrace();
+	}
+	finally {
+	    try {
+		if (socket != null) {
+		    socket.close();
+		}
+	    }
+	    catch (IOException e) {
+		e.printStackTrace();
+	    }
+	    try {
+		serverSocket.close();
+	    }
+	    catch (IOException e) {
+		e.printStackTrace();
+	    }
 	}
     }
 }
