@@ -108,14 +108,18 @@ public class IBMEngineCentral implements EngineCentral {
 
     private void makeModes() {
 	try {
-	    // Modes is assigned before the query. If the query throws, it stays non-null with whatever
-	    // was added, and createEngineList will not rebuild it.
+	    // Modes is assigned before the query. If the query throws, it is reset to null so that
+	    // createEngineList rebuilds it on a later call.
 	    modes = new Hashtable();
 	    Reco reco = RecoImpl.make();
 	    reco.connect();
-	    getModes(reco);
-	    reco.deallocate();
+	    try {
+		getModes(reco);
+	    } finally {
+		reco.deallocate();
+	    }
 	} catch (Exception e) {
+	    modes = null;
 	    e.printStackTrace();
 	}
     }
@@ -181,6 +185,9 @@ public class IBMEngineCentral implements EngineCentral {
 	    makeModes();
 	}
 	EngineList list = new EngineList();
+	if (modes == null) {
+	    return list;
+	}
 	for (Enumeration en = modes.elements(); en.hasMoreElements();) {
 	    RecognizerModeDesc mode = (RecognizerModeDesc) en.nextElement();
 	    if (require != null) {
