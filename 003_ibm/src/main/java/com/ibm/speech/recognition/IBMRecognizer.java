@@ -97,16 +97,22 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
 
   /**
    * Fails at once when deallocated or deallocating; while ALLOCATING_RESOURCES it blocks until
-   * ALLOCATED. On interrupt it prints the trace and returns without the state having been reached.
+   * that ends, and fails unless ALLOCATED. On interrupt it keeps the interrupt flag and fails.
    */
   private void waitForAllocated() throws EngineStateError {
     if (testEngineState(DEALLOCATED)) throw new EngineStateError("Engine deallocated");
     if (testEngineState(DEALLOCATING_RESOURCES)) throw new EngineStateError("Engine deallocating");
     try {
-      waitEngineState(ALLOCATED);
+      synchronized (waiter) {
+        while (testEngineState(ALLOCATING_RESOURCES)) {
+          waiter.wait();
+        }
+      }
     } catch (InterruptedException e) {
-      e.printStackTrace();
+      Thread.currentThread().interrupt();
+      throw new EngineStateError("Interrupted while waiting for allocation");
     }
+    if (!testEngineState(ALLOCATED)) throw new EngineStateError("Engine not allocated");
   }
 
   private void copyAudioDll(String path) {
@@ -118,17 +124,24 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
       // Copies the resource from the class path into the given directory. An IOException is logged
       // as "didn't copy" and allocation goes on.
       InputStream in = ClassLoader.getSystemResourceAsStream(prefix+name);
-      OutputStream out = new FileOutputStream
-	(new File(path+"/"+name));
-      byte[] b = new byte[1024];
-      int c;
-      while (true) {
-        c = in.read(b);
-        if (c < 0) break;
-        out.write(b, 0, c);
+      OutputStream out = null;
+      try {
+        out = new FileOutputStream
+	  (new File(path+"/"+name));
+        byte[] b = new byte[1024];
+        int c;
+        while (true) {
+          c = in.read(b);
+          if (c < 0) break;
+          out.write(b, 0, c);
+        }
+      } finally {
+        try {
+          if (out != null) out.close();
+        } finally {
+          if (in != null) in.close();
+        }
       }
-      out.close();
-      in.close();
     }
       catch (IOException e) {
         whatHappened ="didn't copy "+name+" ("+e.toString()+")";
@@ -205,6 +218,14 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
       reco.connect(userId, enrollId, task, this /* callbacks */);
     } catch (Exception e) {
       e.printStackTrace();
+      synchronized (waiter) {
+        long oldState = getEngineState();
+        allocateState = DEALLOCATED;
+        deliverEngineEvent(EngineEvent.ENGINE_DEALLOCATED,
+			   oldState,
+			   null);
+        waiter.notifyAll();
+      }
       throw new RuntimeException(e.getMessage());
     }
 
@@ -433,7 +454,11 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
 	return null;
       dbg("found via "+url);
       
-      g = loadJSGF(new InputStreamReader(in), args);
+      try {
+        g = loadJSGF(new InputStreamReader(in), args);
+      } finally {
+        in.close();
+      }
       // Only newly parsed grammars are appended to the caller's vector; one already present is
       // returned without being added.
       if (g != null &&
@@ -458,8 +483,13 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
   public RuleGrammar loadJSGF(URL url)
     throws IOException, GrammarException {
     waitForAllocated();
-    return loadJSGF(new InputStreamReader(url.openStream()),
-		    new LoadArgs(url, true, true, false, null));
+    InputStream in = url.openStream();
+    try {
+      return loadJSGF(new InputStreamReader(in),
+		      new LoadArgs(url, true, true, false, null));
+    } finally {
+      in.close();
+    }
   }
 
   /**
