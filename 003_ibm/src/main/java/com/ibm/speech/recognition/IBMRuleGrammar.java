@@ -336,6 +336,8 @@ public class IBMRuleGrammar
 
     public void removeImport(RuleName name) {
         imports.remove(name);
+        // mark as changed
+        grammarDefinitionChanged();
     }
 
     public RuleName[] listImports() {
@@ -484,6 +486,7 @@ public class IBMRuleGrammar
             }
         } catch(RemoteException e) {
             e.printStackTrace();
+            exceptionOccurred = new GrammarException(e.getMessage());
         }
         if(activationChange || definitionChange) {
             deliverGrammarEvent(200, exceptionOccurred);
@@ -527,6 +530,7 @@ public class IBMRuleGrammar
     private void defineGrammar(ZipOutputStream zos, ZipInputStream zis, boolean catchExceptions)
             throws GrammarException
     {
+        boolean ioFailed = false;
         try {
             if(recognizer.fsgDir == null) {
                 String dirName = recognizer.reco.tempFile("bnf");
@@ -608,8 +612,14 @@ public class IBMRuleGrammar
             }
         } catch(IOException e) {
             e.printStackTrace();
+            ioFailed = true;
+            GrammarException ex = new GrammarException(e.getMessage());
+            if(!catchExceptions) {
+                throw ex;
+            }
+            exceptionOccurred = ex;
         } finally {
-            engineVocabsValid = true;
+            engineVocabsValid = !ioFailed;
         }
     }
 
@@ -816,8 +826,26 @@ public class IBMRuleGrammar
     }
 
     private Vector toVocab(RuleName name) {
-        RuleInfo info = (RuleInfo)rules.get(name.getRuleName());
-        return toVocab(info.rule);
+        Vector strings = new Vector();
+        RuleName resolved = null;
+        try {
+            resolved = resolve(name);
+        } catch(GrammarException ex) {
+            exceptionOccurred = ex;
+        }
+        if(resolved == RuleName.NULL || resolved == GARBAGE) {
+            strings.addElement("");
+            return strings;
+        }
+        if(resolved == null || resolved == RuleName.VOID) {
+            return strings;
+        }
+        IBMRuleGrammar g = (IBMRuleGrammar)recognizer.getRuleGrammar(resolved.getFullGrammarName());
+        RuleInfo info = (g == null) ? null : (RuleInfo)g.rules.get(resolved.getSimpleRuleName());
+        if(info == null) {
+            return strings;
+        }
+        return g.toVocab(info.rule);
     }
 
     // --- imports ---
@@ -1056,6 +1084,7 @@ public class IBMRuleGrammar
             }
         } catch(IOException e) {
             e.printStackTrace();
+            throw new GrammarException(e.getMessage());
         }
         return resolveInternal(name);
     }
@@ -1089,8 +1118,11 @@ public class IBMRuleGrammar
         dbg("toBNF("+bnfFile+") for "+getName());
         FileOutputStream fw = new FileOutputStream(bnfFile);
         PrintWriter pw = new PrintWriter(fw);
-        toBNF(pw, true, new Hashtable());
-        pw.close();
+        try {
+            toBNF(pw, true, new Hashtable());
+        } finally {
+            pw.close();
+        }
     }
 
     private void toBNF(PrintWriter pw, boolean topLevel, Hashtable already)
