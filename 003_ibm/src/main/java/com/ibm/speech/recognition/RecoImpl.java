@@ -77,16 +77,24 @@ final class RecoImpl extends UnicastRemoteObject implements Reco {
     final public void connect(final String user, final String enrolleId, final String task, final Callbacks cb)
             throws RemoteException, InterruptedException {
         final Object connected = new Object();
+        // 0 while connecting, 1 once connected, 2 if connecting failed; guarded by connected.
+        final int[] state = new int[1];
         // One thread both connects and then stays inside events(cb), so the connection and its
         // event loop share that thread.
         Thread collectionThread = new Thread("RecoEventThread") {
             public void run() {
                 dbg("connect on thread " + Thread.currentThread().getName());
-                connect(user, enrolleId, task);
-                cb.connected(this);
-                // The caller is woken only after cb.connected has run.
-                synchronized (connected) {
-                    connected.notify();
+                boolean ok = false;
+                try {
+                    connect(user, enrolleId, task);
+                    cb.connected(this);
+                    ok = true;
+                } finally {
+                    // The caller is woken after cb.connected has run, or when connecting fails.
+                    synchronized (connected) {
+                        state[0] = ok ? 1 : 2;
+                        connected.notify();
+                    }
                 }
 
                 events(cb); 
@@ -96,7 +104,12 @@ final class RecoImpl extends UnicastRemoteObject implements Reco {
         // is waiting; otherwise the notify could be lost and the caller would hang.
         synchronized (connected) {
             collectionThread.start();
-            connected.wait();
+            while (state[0] == 0) {
+                connected.wait();
+            }
+        }
+        if (state[0] != 1) {
+            throw new RemoteException("connect failed");
         }
     }
 
