@@ -22,7 +22,7 @@ public class Test
    * Ends the whole JVM as soon as one speakable finishes, so any speech still queued is dropped.
    */
   static SpeakableListener exitWhenDone = new SpeakableAdapter () {
-      public void endSpeakable(SpeakableEvent e) {
+      public void speakableEnded(SpeakableEvent e) {
 	System.out.println("exit");
 	System.exit(0);
       }
