@@ -72,9 +72,11 @@ public class AWTSync extends Component {
     // Every event reaching here is assumed to be a RunnableEvent.
     RunnableEvent runEvent = (RunnableEvent)e;
     synchronized( runEvent.done ) {
-      runEvent.runnable.run();					//Execute the runnable
-
-      runEvent.done.notify();						//Unblock sender
+      try {
+        runEvent.runnable.run();					//Execute the runnable
+      } finally {
+        runEvent.done.notify();						//Unblock sender
+      }
     }
   }
 
