@@ -16,12 +16,13 @@ public class Log {
   static {
     try {
       // audio.log opens in the working directory when the class loads. If that fails, audWriter
-      // stays null and later log calls throw.
+      // writes to standard error instead.
       FileOutputStream fos = new FileOutputStream( new File( "audio.log" ) );
       // Autoflush flushes on println only, so audn flushes by hand after print.
       audWriter = new PrintWriter( fos, true );
     } catch( Exception e ) {
       e.printStackTrace();
+      audWriter = new PrintWriter( System.err, true );
     }
   }
 
