@@ -70,6 +70,11 @@ abstract class BaseMedia extends NoMedia {
 
 	if (log.dbgAudio) {
 	    try {
+		if (recvStream != null) {
+		    OutputStream old = recvStream;
+		    recvStream = null;
+		    old.close();
+		}
 		recvStream = new FileOutputStream(log.dir + "recv.raw");
 	    } catch (Exception ex) {
 		ex.printStackTrace();
