@@ -17,7 +17,7 @@ class Cookies {
      * Parses the expires attribute in the weekday, dd-MMM-yy form only. A value in any other form
      * fails to parse, and the cookie is then kept as if it had no expiry.
      */
-    SimpleDateFormat dateParser = new SimpleDateFormat("EEEE, dd-MMM-yy hh:mm:ss zzz");
+    SimpleDateFormat dateParser = new SimpleDateFormat("EEEE, dd-MMM-yy HH:mm:ss zzz");
 
     /**
      * cookie
