@@ -487,7 +487,7 @@ class DTCacheBase extends UnicastRemoteObject implements Serializable {
    protected static boolean saveCache(Object cache, String cacheFileName, PrintStream messageStream) {
 
       boolean rc = false;
-      FileOutputStream args;
+      FileOutputStream args = null;
 
       try {
          args = new FileOutputStream(cacheFileName);
@@ -499,6 +499,12 @@ class DTCacheBase extends UnicastRemoteObject implements Serializable {
          if (((DTCacheBase) cache).isTracing()) ((DTCacheBase) cache).traceInfo(0, "Exception while saving cache to file '"+cacheFileName+"' exception="+e);
          if (messageStream != null) messageStream.println("DTCacheBase:  Exception while saving cache to file '"+cacheFileName+"'");
          e.printStackTrace();
+      } finally {
+         if (args != null) {
+            try {
+               args.close();
+            } catch (Exception ex) { }
+         }
       }
       return rc;
    }
