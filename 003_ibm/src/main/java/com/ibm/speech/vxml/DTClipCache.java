@@ -80,6 +80,8 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
      */
     protected transient long nextRecordableId = 0;
 
+    private static final Object recordableIdLock = new Object();
+
     /**
      * Joins cacheDir with a file name, e.g. "DTCCache.so" gives cacheDir + "/DTCCache.so".
      */
@@ -148,6 +150,8 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
             catch (java.rmi.RemoteException e)
             {
                 e.printStackTrace();
+                cache = null;
+                return null;
             }
 
             // publish cache object
@@ -341,12 +345,13 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
         } // try
         catch (Exception e)
         {
-            // Event passes through to the caller. Any other exception is only printed, and the
-            // segment is still returned.
+            // Event passes through to the caller. Any other exception is printed and reported to
+            // the caller as an Event.
             if (e instanceof Event) throw (Event)e;
 
             if(tl!=null && tl.enabled)TraceSupport.t(3,this, "Exception during import, exception="+e, tl);
             e.printStackTrace();
+            throw new Event("error.import.failed", e.toString());
         } // catch
         // This wakes every claimVS caller waiting on the segment. It runs on every path except a
         // thrown Event.
@@ -551,7 +556,12 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
         if(tl!=null && tl.enabled)TraceSupport.e(2,this, "getRecordableSegment", tl);
         // Each call takes the next number as the name, e.g. "0", then "1". The segment is not
         // added to the cache.
-        VoiceSegment vs = new VoiceSegment(RECORDING_CATEGORY, String.valueOf(nextRecordableId++),
+        long id;
+        synchronized (recordableIdLock)
+        {
+            id = nextRecordableId++;
+        }
+        VoiceSegment vs = new VoiceSegment(RECORDING_CATEGORY, String.valueOf(id),
                                    Locale.US);
         if (tl!=null && tl.enabled)TraceSupport.x(2,this, "getRecordableSegment", tl);
         return (vs);
