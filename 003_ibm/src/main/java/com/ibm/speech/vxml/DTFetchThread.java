@@ -69,17 +69,30 @@ class DTFetchThread extends Thread
         // thread to the pool.
         users = 2;
         notifyAll();
-        try 
+        boolean interrupted = false;
+        long end = System.currentTimeMillis() + timeout;
+        while (fetch == f)
         {
-            // A timeout of 0 waits without limit.
-            if (timeout == 0)
-                wait();
-            else
-                wait(timeout);
+            try 
+            {
+                // A timeout of 0 waits without limit.
+                if (timeout == 0)
+                    wait();
+                else
+                {
+                    long left = end - System.currentTimeMillis();
+                    if (left <= 0)
+                        break;
+                    wait(left);
+                }
+            }
+            catch (InterruptedException e)
+            {
+                interrupted = true;
+            }
         }
-        catch (InterruptedException e)
-        {
-        }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         releaseThread();
         if (evt == null)
             return obj;
