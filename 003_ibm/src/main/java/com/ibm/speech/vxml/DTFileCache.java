@@ -267,11 +267,12 @@ class DTFileCache extends DTCacheBase implements Serializable,Remote
 	 * closes the listing, and "----" separates the entries.
 	 */
 	private static void dumpIndex(String name) {
+		DTCacheBase c = null;
 		try {
 			URLFactory.set();
 			String cname = fileNameForInfo(name + ".so");
 			String dname = fileNameForInfo(name + ".do");
-			DTCacheBase c = reloadCache(cname, System.out, null);
+			c = reloadCache(cname, System.out, null);
 			DTCacheBase.recoverCache(c,dname,null);
 			Enumeration e = c.getCache().keys();
 			String d = "====";
@@ -283,10 +284,17 @@ class DTFileCache extends DTCacheBase implements Serializable,Remote
 				d = "----";
 			}
 			System.out.println("====");
-			// reading the cache exported it; unexport it so that the tool can end
-			UnicastRemoteObject.unexportObject(c, true);
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			// reading the cache exported it; unexport it so that the tool can end
+			if (c != null) {
+				try {
+					UnicastRemoteObject.unexportObject(c, true);
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
