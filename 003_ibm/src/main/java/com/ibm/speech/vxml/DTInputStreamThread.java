@@ -58,6 +58,12 @@ class DTInputStreamThread extends Thread {
 						if(newInfo != null) {
 							DTFileCache.removeInfo(newInfo.url);
 						}
+						try {
+							toFileCache.close();
+							new File(DTFileCache.fileNameForInfo(newInfo)).delete();
+						} catch(Exception e2) {
+							e2.printStackTrace();
+						}
 						toFileCache = null;
 					}
 
@@ -73,9 +79,23 @@ class DTInputStreamThread extends Thread {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				if(toFileCache != null && newInfo != null) {
+					DTFileCache.removeInfo(newInfo.url);
+					try {
+						toFileCache.close();
+						new File(DTFileCache.fileNameForInfo(newInfo)).delete();
+					} catch(Exception e2) {
+						e2.printStackTrace();
+					}
+				}
 			} finally {
 				try {
 					if(toFileCache != null) {
+						try {
+							toFileCache.close();
+						} catch(Exception e2) {
+							e2.printStackTrace();
+						}
 						toFileCache = null;
 					}
 					// Closing the pipe gives the client its end-of-stream.
