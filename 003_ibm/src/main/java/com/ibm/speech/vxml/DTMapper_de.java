@@ -32,7 +32,9 @@ class DTMapper_de extends DTMapper {
     // An odd count leads with one single digit. For example, "0711 123" gives "0, 71, 11, 23".
     if (digits.length() % 2 > 0) {
       output.append(digits.charAt(0));
-      output.append(", ");
+      if (digits.length() > 1) {
+        output.append(", ");
+      }
       digits.delete(0, 1);
     }
     int x;
@@ -41,7 +43,9 @@ class DTMapper_de extends DTMapper {
       output.append(digits.substring(x, x+2));
       output.append(", ");
     }
-    output.append(digits.substring(x, x+2));
+    if (digits.length() > 0) {
+      output.append(digits.substring(x, x+2));
+    }
     return output.toString();
     }
 
