@@ -55,9 +55,11 @@ class DTMapper_es extends DTMapper {
       if (phoneNoSB.length() % 2 > 0) { // will odd digits group together?
         // Only this leading group of three passes through mapToDigits; the pairs below are
         // appended as they stand. For example, "6677088" is read as 667, 70, 88.
-        sb.append(mapToDigits(phoneNoSB.substring(0,3), digitsOnly, locale));
-        sb.append(", ");
+        sb.append(mapToDigits(phoneNoSB.substring(0,Math.min(3, phoneNoSB.length())), digitsOnly, locale));
         phoneNoSB.delete(0,3);
+        if (phoneNoSB.length() > 0) {
+          sb.append(", ");
+        }
       }
       int i = 0;
       // The loop stops two short of the end so the last pair is appended after it without a
@@ -67,7 +69,9 @@ class DTMapper_es extends DTMapper {
         sb.append(", ");
       }
       // substring the last two chars
-      sb.append(phoneNoSB.substring(i,i+2));
+      if (phoneNoSB.length() > 0) {
+        sb.append(phoneNoSB.substring(i,i+2));
+      }
     }
     return sb.toString();
   }
