@@ -34,6 +34,7 @@ class DTMapper_fr extends DTMapper {
         return mapToDigits(phoneNoSB.toString(), digitsOnly, locale);
      }
 
+     if (phoneNoSB.length() < 2) return phoneNoSB.toString();
      // group the digits secuentially in 2
      StringBuffer sb = new StringBuffer(phoneNoSB.length() + 4);
      // With an odd count the first digit is read alone, e.g. 148369435 becomes 1, 48, 36, 94, 35.
