@@ -50,7 +50,9 @@ class DTMapper_it extends DTMapper {
         // With an odd count a single leading digit stands alone, where the Spanish mapper takes
         // three, e.g. 1234567 becomes 1, 23, 45, 67.
         sb.append(phoneNoSB.charAt(0));
-        sb.append(", ");
+        if (phoneNoSB.length() > 1) {
+          sb.append(", ");
+        }
         phoneNoSB.delete(0,1);
       }
       int i = 0;
@@ -61,7 +63,9 @@ class DTMapper_it extends DTMapper {
         sb.append(", ");
       }
       // substring the last two chars
-      sb.append(phoneNoSB.substring(i,i+2));
+      if (phoneNoSB.length() > 0) {
+        sb.append(phoneNoSB.substring(i,i+2));
+      }
     }
     return sb.toString();
   }
