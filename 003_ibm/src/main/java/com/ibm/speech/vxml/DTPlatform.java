@@ -191,7 +191,7 @@ class DTPlatform extends Platform
   			((Event)e).process(scope, interpreter);
   		} catch (Event ee) {
   			// Event happened while processing an event
-  			owner.setException(e);
+  			owner.setException(ee);
   			exit();
   		}
   	} else {
@@ -272,6 +272,8 @@ class DTPlatform extends Platform
         fsg = scope.getGScope().getFSG( mode );
       } catch ( Event event ) {
         Log.log( event, true );
+        throwException( event );
+        return;
       }
       fsgs.put( mode, fsg );
     }
