@@ -50,11 +50,14 @@ class DTSayas extends BiteList {
 
     bites = DTMapper.map(saveStrings,classAttrib,speak, locale);
 
-    Object result = super.getBiteData(speak);
-
-    // Restores the unmapped contents, so the next call maps the original text and not text that
-    // has already been mapped.
-    bites = saveStrings;
+    Object result;
+    try {
+      result = super.getBiteData(speak);
+    } finally {
+      // Restores the unmapped contents, so the next call maps the original text and not text that
+      // has already been mapped.
+      bites = saveStrings;
+    }
 
     return result;
   }
