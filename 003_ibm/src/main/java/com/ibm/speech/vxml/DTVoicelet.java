@@ -41,7 +41,7 @@ public class DTVoicelet extends Voicelet {
   static final String	THREAD_NAME	= "DTVoicelet-";
   
   // this flag controls the overall run loop
-  boolean keepRunning = true;
+  volatile boolean keepRunning = true;
   // use for one-shot operation (app will terminate on completion of call
   boolean oneShot = false;
 
@@ -117,7 +117,10 @@ public class DTVoicelet extends Voicelet {
 	
     // The counter is static, so threads are named DTVoicelet-1, DTVoicelet-2 and so on across all
     // instances.
-    int localVoiceletNumber = ++voiceletCounter;
+    int localVoiceletNumber;
+    synchronized (DTVoicelet.class) {
+      localVoiceletNumber = ++voiceletCounter;
+    }
     if (tl1.enabled)
       TraceSupport.t(3,this,"changing thread name from " + 
         Thread.currentThread().getName() + 
