@@ -102,5 +102,11 @@ class EventThread extends Thread
 			}
 		}
 		while(l != null && reco.running);
+		
+		if(in != System.in)
+		{
+			try { in.close(); }
+				catch(IOException e) { reco.log.internal(e, true); }
+		}
 	}
 }
