@@ -81,7 +81,7 @@ class FSG
 	{
 	    // A null rule is an empty match. It copies only the arcs that "to" holds right now, so
 	    // arcs added to "to" later are not seen from "from".
-	    for (Enumeration me = to.elements(); me.hasMoreElements(); )
+	    for (Enumeration me = ((Vector)to.clone()).elements(); me.hasMoreElements(); )
 		from.add((Arc)(me.nextElement()));
 	    if (to.accepting)
 		from.accepting = true;
@@ -133,17 +133,21 @@ class FSG
 	{
 	    int count = ((RuleCount)rule).getCount();
 	    Rule target = ((RuleCount)rule).getRule();
-	    // One pass from "from" to "to", then a loop on "to" for repeats.
+	    // Repeats loop on a new state of their own, which then empty-matches to "to".
 	    if (count == RuleCount.ONCE_OR_MORE)
 	    {
-		this.addRule(grammar, target, from, to);
-		this.addRule(grammar, target, to, to);
+		State mid = new State();
+		this.addRule(grammar, null, mid, to);
+		this.addRule(grammar, target, mid, mid);
+		this.addRule(grammar, target, from, mid);
 		return;
 	    }
 	    if (count == RuleCount.ZERO_OR_MORE)
 	    {
-		this.addRule(grammar, null, from, to);
-		this.addRule(grammar, target, to, to);
+		State mid = new State();
+		this.addRule(grammar, null, mid, to);
+		this.addRule(grammar, target, mid, mid);
+		this.addRule(grammar, null, from, mid);
 		return;
 	    }
 	    if (count == RuleCount.OPTIONAL)
@@ -212,10 +216,10 @@ class FSG
     void extend(String word)
     {
 	long time = System.currentTimeMillis();
-	// The first word stamps start and each later word stamps end. After one word, end keeps any
-	// earlier value.
+	// The first word stamps start and end, and each later word stamps end. After one word, end
+	// equals start.
 	if (this.words.length == 0)
-	    this.start = time;
+	    this.start = this.end = time;
 	else
 	    this.end = time;
 	String[] x = new String[this.words.length + 1];
