@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -278,6 +279,7 @@ class Fetch {
 			oldContext = vScope.enterContext();
 		}
 
+		try {
 		if (str == null) {
 			fullURL = url;
 		} else {
@@ -289,9 +291,10 @@ class Fetch {
 		 * Cache info should point to ref less URL
 		 */
 		fetchURL = Util.removeRef(fullURL);
-
+		} finally {
 		if (oldContext != null) {
 			Context.exit();
+		}
 		}
 	}
 
@@ -526,6 +529,9 @@ class Fetch {
 				if (inputStream != null) {
 					inputStream.close();
 				}
+				if (cacheStream != null) {
+					cacheStream.close();
+				}
 			}
 
 			catch (Exception e) {
@@ -725,7 +731,7 @@ class Fetch {
 			TimeZone tz = TimeZone.getTimeZone("GMT"); // set the default time
 														// zone to GMT.
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"EEE, dd MMM yyyy HH:mm:ss zzz");
+					"EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
 			// format the time to GMT.
 			formatter.setTimeZone(tz);
@@ -895,6 +901,7 @@ class Fetch {
 		// if URL found in cache (URL must be identical - content may have
 		// changed)
 
+		Object oldObject = null;
 		if (cacheInfo != null) { // File needs to be fetched again
 			// The stale cache file is deleted and the entry takes the new metadata, including a
 			// URL that may differ after a redirect.
@@ -905,6 +912,7 @@ class Fetch {
 			cacheInfo.contentType = newInfo.contentType;
 			cacheInfo.expiration = newInfo.expiration;
 			cacheInfo.lastModified = newInfo.lastModified;
+			oldObject = cacheInfo.object;
 			cacheInfo.object = newInfo.object;
 		}
 
@@ -919,9 +927,8 @@ class Fetch {
 		// Dispose the object if it belongs to the old cacheinfo
 		// Problem in disposing the object for file cacheinfo.
 
-		if (cacheInfo != null && cacheInfo.object != null
-				&& !cacheInfo.isFileCacheInfo()) {
-			factory.dispose(this, cacheInfo.object);
+		if (oldObject != null && !(oldObject instanceof String)) {
+			factory.dispose(this, oldObject);
 		}
 
 		Log.log("K", s + " (inputStream=" + inputStream + ")");
