@@ -42,6 +42,7 @@ class FileCache {
   private static boolean locked = false;
 
   private DatagramSocket lock = null;
+  private volatile Thread lockOwner = null;
   /**
    * Counts failed bind attempts over the cache's life; exit() logs it.
    */
@@ -73,19 +74,23 @@ class FileCache {
       makeDir();
       String fn = config.cacheDir + "/index";
       InputStream fis = new FileInputStream(fn);
-      ObjectInputStream ois = new ObjectInputStream(fis);
-      // The index file starts with the version string. A mismatch, a missing file or any read
-      // error replaces the index with an empty one, which is written back at once.
-      String version = (String) ois.readObject();
+      try {
+        ObjectInputStream ois = new ObjectInputStream(fis);
+        // The index file starts with the version string. A mismatch, a missing file or any read
+        // error replaces the index with an empty one, which is written back at once.
+        String version = (String) ois.readObject();
 
-      if (!Version.version.equals(version)) {
-        throw new Exception ("version change: " + version + "->" + Version.version);
+        if (!Version.version.equals(version)) {
+          throw new Exception ("version change: " + version + "->" + Version.version);
+        }
+
+        Hashtable map = (Hashtable) ois.readObject();
+        ois.close();
+        fis.close();
+        return map;
+      } finally {
+        fis.close();
       }
-
-      Hashtable map = (Hashtable) ois.readObject();
-      ois.close();
-      fis.close();
-      return map;
     } catch (Exception ex) {
       log.log("K", "creating new index (reason: " + ex + ")");
       Hashtable map = new Hashtable();
@@ -136,7 +141,10 @@ class FileCache {
         retries++;
       }
 
-      if (ok) return;
+      if (ok) {
+        lockOwner = Thread.currentThread();
+        return;
+      }
 
       try {
         Thread.sleep(50);
@@ -151,6 +159,7 @@ class FileCache {
 
   private void unlockSock() {
     if (!config.cacheLock) return;
+    if (lockOwner != Thread.currentThread()) return;
 
     // Clearing the field before closing makes a second unlock a no-op.
     DatagramSocket tmp = lock;
@@ -597,7 +606,15 @@ class FileCache {
     {
       // gives up
       // call this to stop it
+      OutputStream tmp = toFileCache;
       done();
+      if (tmp != null) {
+        try {
+          tmp.close();
+        } catch (IOException ex) {
+          ex.printStackTrace();
+        }
+      }
     }
 
     /**
@@ -683,7 +700,7 @@ class FileCache {
         newInfo.object = fn;
         String cachename = fileNameForInfo(newInfo);
         f = new File(cachename);
-      } while (f.exists());
+      } while (!f.createNewFile());
 
       toFileCache = new FileOutputStream(f);
 
@@ -726,6 +743,7 @@ class FileCache {
 
       } catch (Exception ex) {
         ex.printStackTrace();
+        abort();
       } finally {
         try {
           // The pipe is closed on every path so the reader sees end of stream instead of blocking.
