@@ -82,7 +82,7 @@ class GScope {
     private Input process(String[] words, String channel) throws Event {
     	for (Enumeration e = grammars.elements(); e.hasMoreElements();) {
             Grammar grammar = (Grammar) e.nextElement();
-            if (grammar.getChannel() == channel) {
+            if (grammar.getChannel().equals(channel)) {
                 Input input = grammar.process(words);
                 if (input != null) {
                     return input;
@@ -96,7 +96,7 @@ class GScope {
     private void collectRules(FSG fsg, String channel) throws Event {
         for (Enumeration e = grammars.elements(); e.hasMoreElements();) {
             Grammar grammar = (Grammar) e.nextElement();
-            if (grammar.getChannel() == channel) {
+            if (grammar.getChannel().equals(channel)) {
                 grammar.collectRules(fsg);
             }
         }
