@@ -378,6 +378,9 @@ class Grammar implements Parser.AddString, Parser.Finish {
 				}
 			}
 		}
+		if (first) {
+			buf.setLength(buf.length() - 3);	// no non-stop word: drop trailing " | "
+		}
 		return buf.toString();
 	}
 
