@@ -294,7 +294,13 @@ class IPA extends JFrame {
       ret = ret + text.substring(p, q);
       p = q;
       p += 2;
-      int i = Integer.parseInt(text.substring(p, p + 4), 16);
+      int i;
+      try {
+        i = Integer.parseInt(text.substring(p, p + 4), 16);
+      } catch (RuntimeException ex) {
+        ret = ret + "\\u";
+        continue;
+      }
       p += 4;
       char c = (char) i;
       ret = ret + c;
@@ -431,7 +437,7 @@ class IPA extends JFrame {
     getContentPane().add(field);    
 
     // Enter speaks the field.
-    field.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke('\r'), speakAction);
+    field.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke('\n'), speakAction);
 
     JPanel radioPanel = new JPanel();
     GridBagConstraints ic = new GridBagConstraints();
