@@ -109,7 +109,7 @@ class LiveMedia extends BaseMedia {
 	private BufferTransferHandler handler;
 	private final byte[] data = new byte[bufferSize(inputFormat)];
 	private int length;
-	private Thread thread;
+	private volatile Thread thread;
 
 	public void run() {
 	    while (thread == Thread.currentThread()) {
