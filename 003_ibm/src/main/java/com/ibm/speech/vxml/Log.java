@@ -94,7 +94,7 @@ class Log
 
     //If trace.option is set, we explicitly turn it on and set the
     //level
-    if (System.getProperty("trace.option") != null) {
+    if (tl1 != null && System.getProperty("trace.option") != null) {
       tl1.setEnabled(true);
       Integer level = Integer.getInteger("trace.option", 2);
       tl1.setTraceLevel(level.intValue());
@@ -170,15 +170,18 @@ class Log
     String t = tag + ": ";
     // Only the first line carries time and tag; later lines get three spaces, e.g. "a\nb" with tag
     // "E" logs "<time> E: a" then "   b".
-    String xt =
+    String xt;
+    synchronized (dateFormat) {
+      xt =
 	dateFormat.format(new Date(System.currentTimeMillis())) + " " + t;
+    }
     // Tag "E" always reaches stdout, other tags when they are in console and not in xconsole, and
     // every tag once setTraceLevel has set debug.
     boolean print =  tag.equals("E") || debug
       || (console.indexOf(tag) >= 0 && (xconsole == null || xconsole.indexOf(tag) < 0));
     while (lines.hasMoreTokens()) {
       String msg = xt + lines.nextToken();
-      if (tl1.enabled)
+      if (tl1 != null && tl1.enabled)
          TraceSupport.t(1, traceClass, msg, tl1);
       if (print) {
 	System.out.println(msg);
@@ -197,12 +200,14 @@ class Log
     // Only toString goes to the trace; a requested stack trace goes to stderr whether or not
     // tracing is enabled.
     String exc = ex.toString();
-    if (tl1.enabled)
+    if (tl1 != null && tl1.enabled)
        TraceSupport.t(1, traceClass, exc, tl1);
     if (debug) {
+      synchronized (dateFormat) {
       System.out.println(dateFormat.
 			 format(new Date(System.currentTimeMillis())) +
 			 " " + exc);
+      }
     }
     if (stackTrace) {
       ex.printStackTrace();
@@ -231,20 +236,24 @@ class Log
 	    return;
 	}
 	String beg =  "-- start url" + url;
-	if (tl1.enabled)
+	if (tl1 != null && tl1.enabled)
            TraceSupport.t(1, traceClass, beg, tl1);
 	// Content is traced in chunks of at most 10000 characters, each as its own entry, decoded with
 	// the platform default charset; read returning -1 ends the loop.
 	InputStream in = url.openStream();
 	Reader reader = new InputStreamReader(in);
+	try {
 	char buf[] = new char[10000];
 	int num;
 	while ((num = reader.read(buf)) > 0) {
-        if (tl1.enabled)
+        if (tl1 != null && tl1.enabled)
            TraceSupport.t(1, traceClass, new String(buf, 0, num), tl1);
 	}
+	} finally {
+	    reader.close();
+	}
 	beg =  "-- end " + url;
-	if (tl1.enabled)
+	if (tl1 != null && tl1.enabled)
            TraceSupport.t(1, traceClass, beg, tl1);
     } catch (Exception ex) {
 	log(ex, true);
