@@ -47,6 +47,8 @@ class NullSynth implements IBMSynthesizerExt, EngineCentral, EngineCreate {
 	private long allocateState;
     long audioState;
 	Thread queueThread;
+	private Runnable queueRun;
+	private boolean queueRunning;
 	private Stream stream;
 
 	// Send buffer for is mark
@@ -267,12 +269,21 @@ class NullSynth implements IBMSynthesizerExt, EngineCentral, EngineCreate {
 
 	// For Engine interface
 	public void allocate() {
-		allocateState = Engine.ALLOCATED;
-		queueThread.start();
+		synchronized (queue) {
+			allocateState = Engine.ALLOCATED;
+			if (!queueRunning) {
+				queueThread = new Thread(queueRun);
+				queueRunning = true;
+				queueThread.start();
+			}
+		}
 	}
  
 	public void deallocate() {
-		allocateState = Engine.DEALLOCATED;
+		synchronized (queue) {
+			allocateState = Engine.DEALLOCATED;
+			queue.notifyAll();
+		}
 	}
  
 	// These methods are only implemented for EngineListener; if the listener is a SynthesizerListener, it is also
@@ -503,6 +514,10 @@ class NullSynth implements IBMSynthesizerExt, EngineCentral, EngineCreate {
 				itemToStart = null;
 
 				synchronized(queue) {
+					if (allocateState == Engine.DEALLOCATED) {
+						queueRunning = false;
+						return;
+					}
 					long startOldState = getEngineState();
 
 					if (queue.resetting) {
@@ -561,5 +576,6 @@ class NullSynth implements IBMSynthesizerExt, EngineCentral, EngineCreate {
 			}
 		}
 	};
+	queueRun = queueThread;
     }
 }
