@@ -81,12 +81,12 @@ class ObjectCache extends Hashtable
     public final void traceExit(int aLevel, String aMethod)
     {
         int i = aLevel == 1 ? 4 : 2;
-        TraceSupport.x(aLevel, getClass(), aMethod, tl);
+        TraceSupport.x(i, getClass(), aMethod, tl);
     }
 
     public final void traceInfo(int aLevel, String aText)
     {
         int i = aLevel == 1 ? 5 : 3;
-        TraceSupport.t(aLevel, getClass(), aText, tl);
+        TraceSupport.t(i, getClass(), aText, tl);
     }
 }
