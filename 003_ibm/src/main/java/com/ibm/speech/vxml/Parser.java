@@ -129,7 +129,7 @@ extends HandlerBase {
 	    if (resultClass.isInstance (child))
 		result = child;
 	} catch (Event e) {
-	    throw new SAXException (e.getMessage ());
+	    throw new SAXException (e);
 	} catch (Exception e) {
 	    Log.log (e);
 	    throw new SAXException (e.toString ());
