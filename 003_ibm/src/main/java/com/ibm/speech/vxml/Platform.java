@@ -287,7 +287,10 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 	}
 
 	protected void exit() {
-		callCollect = false;
+		synchronized(done) {
+			callCollect = false;
+			done.notify();
+		}
 	}
 
 	/**
@@ -359,11 +362,12 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			if (time == -1) time = defaultValue;
 			// The engine is only written when the value changes.
 			if (time != currentValue) {
-				currentValue = time;
 				try {
 					doSet((float) time / 1000.0f);
+					currentValue = time;
 				}
 				catch (Exception e) {
+					Log.log(e);
 				}
 			}
 		}
@@ -430,6 +434,8 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 				PScope pscope = scope.getPScope();
 				dtmfProperties(pscope);
 				speechProperties(pscope);
+				incompletetimeoutSetter.set(pscope, "incompletetimeout");
+				completetimeoutSetter.set(pscope, "completetimeout");
 			}
 			if (Log.dbg) Log.dbg("commit starts");
 			recognizer.commitChanges();
@@ -806,7 +812,7 @@ class Platform implements Debuggee, Timer.Listener, Manager.Listener, MediaListe
 			try {
 				if (scope == null) return;
 				fsg = scope.getGScope().getFSG(source);
-			} catch (Event e) { Log.log(e, true); }
+			} catch (Event e) { Log.log(e, true); return; }
 			fsgs.put(source, fsg);
 		}
 		if (digit == null) {
