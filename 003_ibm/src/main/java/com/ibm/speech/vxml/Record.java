@@ -187,7 +187,7 @@ implements AddPrompt, AddCatch , Exec
     {    
         Event e = null;
 	try {
-            // Every failure in this block, including a missing start shadow, is rethrown as an
+            // Every other failure in this block, including a missing start shadow, is rethrown as an
             // execution error.
             Long starttime = (Long) form.getShadow( name, "$start" );
 	    FormData formData = ((DTMedia)getMedia()).stopRecording(starttime.longValue(), type);
@@ -198,7 +198,8 @@ implements AddPrompt, AddCatch , Exec
 	    // The hangup marker raises a hangup event. By then the audio value and duration have
 	    // already been stored.
 	    if (utterance.equals(END_RECORDING_HUNGUP)) {
-                throw(new Event("telephone.disconnect.hangup","Caller has hung up."));
+                e = new Event("telephone.disconnect.hangup","Caller has hung up.");
+                throw e;
 	    }
 	    // termchar is set only when a key ended the recording, not the plain end marker.
 	    if (!utterance.equals(END_RECORDING)) {
@@ -206,6 +207,7 @@ implements AddPrompt, AddCatch , Exec
 		setShadow(name, "termchar", termChar);
 	    }
 	} catch (Exception exception) {
+	    if (exception == e) throw e;
 	    throw Event.executionError(exception);
 	}
 	
