@@ -16,6 +16,7 @@ class Resample extends InputStream
     int inPos;
     int outStart;
     int outPos;
+    int outOff;
     float inRate;
     float outRate;
     float filterRate;
@@ -78,7 +79,7 @@ class Resample extends InputStream
     void resample(byte[] outBuf, int outLen)
     throws IOException {
 	
-	int outI0 = 0;
+	int outI0 = outOff;
 	outLen += outPos;
 	// Kernel index step per input sample is N/(window*inRate). For example, 1000/(0.00125*8000) =
 	// 100.
@@ -131,15 +132,21 @@ class Resample extends InputStream
 	// ((800/8000)+0.00125)*16000+1 = 1621 samples, or 3242 bytes.
 	int inLen = (int) ((((outLen / 2) / outRate) + window) * inRate + 1)*2;
 	if (inBuf == null || inBuf.length < inLen) {
-	    inBuf = new byte[inLen];
+	    byte[] grown = new byte[inLen];
+	    if (inBuf != null) {
+		System.arraycopy(inBuf, 0, grown, 0, this.inLen * 2);
+	    }
+	    inBuf = grown;
 	}
 	// New bytes are appended after the input left over from the previous call.
 	inLen = is.read(inBuf, this.inLen*2, inLen - this.inLen * 2);
+	boolean eof = inLen < 0;
 	if (inLen < 0) {
 	    inLen = 0;
 	}
 	this.inLen += inLen / 2;
 	int outPos0 = outPos;
+	outOff = outI0;
 	resample(outBuf, outLen/2);
 	// Consumed input is dropped and the remainder shifted to the front. inStart is the absolute
 	// sample index of inBuf[0].
@@ -148,7 +155,7 @@ class Resample extends InputStream
 	this.inLen -= inLen;
 	System.arraycopy(inBuf, inLen*2, inBuf, 0, this.inLen * 2);
 	inStart = inPos;
-	return outLen * 2;
+	return (eof && outLen == 0) ? -1 : outLen * 2;
     }
 
 
