@@ -65,7 +65,11 @@ class ServiceURL extends URLStreamHandler
 	    if (null == url.knownServices) {
 		url.knownServices = new Properties();
 		InputStream is = new FileInputStream(Main.services);
-		url.knownServices.load(new BufferedInputStream(is));
+		try {
+		    url.knownServices.load(new BufferedInputStream(is));
+		} finally {
+		    is.close();
+		}
 	    }
 	    String className = url.knownServices.getProperty(service);
 	    if (null == className) {
