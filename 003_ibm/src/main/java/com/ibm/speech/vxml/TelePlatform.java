@@ -51,6 +51,8 @@ class TelePlatform extends Platform implements ProviderObserver {
 
 	Object inService = new Object();
 
+	private boolean providerInService;
+
 	private Object ended = new Object();
 
 	private String pendingTransfer;
@@ -106,6 +108,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 				}
 				log.dbg(pve+" ("+why+")");
 			}
+			providerShutdown();
 		}
 		catch (Exception e) {
 			log.log("E", e.toString());
@@ -144,7 +147,9 @@ class TelePlatform extends Platform implements ProviderObserver {
 				// wait until the provider is in service before calling out
 				synchronized (inService) {
 					// Released by notifyAll in providerChangedEvent on event 111.
-					inService.wait();
+					while (!providerInService) {
+						inService.wait();
+					}
 				}
 				// The call is placed from the provider's first address and that address's first
 				// terminal.
@@ -198,6 +203,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 					}
 					else {
 						synchronized (inService) {
+							providerInService = true;
 							inService.notifyAll();
 						}
 					}
@@ -326,7 +332,7 @@ class TelePlatform extends Platform implements ProviderObserver {
 						TelePlatform.this.termConn.setDtmfDetection(true);
 		
 						// connections[0] is taken as dnis and connections[1] as ani; with fewer
-						// than two connections this throws and the event is only printed.
+						// than two connections this throws and the call is hung up.
 						Connection[] connections = TelePlatform.this.call.getConnections();
 						String dnis = connections[0].getAddress().getName();
 						String ani = connections[1].getAddress().getName();
@@ -357,6 +363,9 @@ class TelePlatform extends Platform implements ProviderObserver {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					if (event.getID() == 119) {
+						platformExit(interpreter);
+					}
 				}
 			}
 		}
