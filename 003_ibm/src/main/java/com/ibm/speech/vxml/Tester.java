@@ -117,7 +117,7 @@ class Tester {
 		logTime(s.substring(3));
             }
             else {
-                String time = fmt.format(new Date());
+                String time = new SimpleDateFormat(fmtString).format(new Date());
                 System.err.println(time + " " + s);
             }
         }
@@ -134,7 +134,7 @@ class Tester {
          */
         void kill() {
             interrupt();
-            p.destroy();
+            if (p != null) p.destroy();
         }
 
         ActionListener contButtonListener = new ActionListener() {
@@ -156,7 +156,7 @@ class Tester {
 
                 try {
                     String time = new SimpleDateFormat("HH.mm.ss.SSS").format(new Date());
-                    String num = Integer.toString(lastName++);
+                    String num; synchronized (Browser.class) { num = Integer.toString(lastName++); }
 		    // Pads the counter to four digits, e.g. 7 becomes "0007". From 10000 on, substring
 		    // throws and the browser stops through the catch.
 		    name = "vxml-" + "0000".substring(num.length()) + num + "-" + time;
