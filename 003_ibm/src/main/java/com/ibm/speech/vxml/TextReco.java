@@ -69,6 +69,8 @@ implements
 	private Thread eventThread =
 		new EventThread(this);
 	
+	private boolean started = false;
+	
 	public void deallocate()
 	{
 		running = false;
@@ -210,8 +212,9 @@ implements
 		
 		// The guard keeps Thread.start from being called twice on the same thread, which would
 		// throw IllegalThreadStateException.
-		if(!running)
+		if(!started)
 		{
+			started = true;
 			eventThread.start();
 			running = true;
 		}
