@@ -46,10 +46,10 @@ public static final String copyright = "Licensed Materials - Property of IBM 564
 
 	// Create ibm object
 	varExpr("ibm","new Object()");
-	setPropertyValue("telephone","application_data",Context.getUndefinedValue());
-	setPropertyValue("telephone","line_address",Context.getUndefinedValue());
-	setPropertyValue("telephone","call_key",Context.getUndefinedValue());
-	setPropertyValue("telephone","connection_item",Context.getUndefinedValue());
+	setPropertyValue("ibm","application_data",Context.getUndefinedValue());
+	setPropertyValue("ibm","line_address",Context.getUndefinedValue());
+	setPropertyValue("ibm","call_key",Context.getUndefinedValue());
+	setPropertyValue("ibm","connection_item",Context.getUndefinedValue());
 
 	// Sealing the standard-objects global stops later scripts from adding properties to it.
 	// Rhino's error for that is rewritten by ecma() into a declaration message.
@@ -126,7 +126,6 @@ public static final String copyright = "Licensed Materials - Property of IBM 564
     try
     {
       o = enterContext().evaluateString(scriptable,expr,"-",1,null);
-      Context.exit();
 
       if (Log.dbg) Log.dbg("  -> " + o);
 
@@ -141,6 +140,10 @@ public static final String copyright = "Licensed Materials - Property of IBM 564
     {
       Log.log(re);
       throw Event.executionError(ecma(re.getMessage()));
+    }
+    finally
+    {
+      Context.exit();
     }
   }
 
