@@ -134,8 +134,8 @@ public class VXMLBrowserLauncher
             throw new RuntimeException(displayError);
         }
 
-        // Failures while building the platform are only printed, so the constructor still returns
-        // with whatever parts were created.
+        // Failures while building the platform are printed and rethrown, so no half-built
+        // launcher is returned.
         try {
             // create the platform
             platform = new DTPlatform(this);
@@ -160,6 +160,7 @@ public class VXMLBrowserLauncher
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
         if( tl1.enabled )
             TraceSupport.x(2, this, "ctor", tl1);
@@ -537,18 +538,22 @@ public class VXMLBrowserLauncher
         if( tl1.enabled )
             TraceSupport.e(2, this, "waitForPageComplete", tl1);
         
-        if (!pageComplete) {
+        boolean interrupted = false;
+        while (!pageComplete) {
             // wait for the last page to exit
             try {
                 wait();
             }
             catch (InterruptedException e) {
+                interrupted = true;
                 e.printStackTrace();
             }
         }
         
         // set variable to false for next invocation
         pageComplete = false;
+        if (interrupted)
+            Thread.currentThread().interrupt();
         if( tl1.enabled )
             TraceSupport.x(2, this, "waitForPageComplete", tl1);
     }
