@@ -39,6 +39,7 @@ public class MiniSynthesizer implements Synthesizer, EngineCentral, EngineCreate
     private final Vector speakableListeners = new Vector();
     private long allocateState = DEALLOCATED;
     private long audioState = RESUMED;
+    private boolean speaking;
     private final SynthesizerModeDesc mode = new SynthesizerModeDesc("Mini", null, null, Boolean.FALSE, null);
 
     public EngineList createEngineList(EngineModeDesc require) {
@@ -79,23 +80,37 @@ public class MiniSynthesizer implements Synthesizer, EngineCentral, EngineCreate
 
     /** Writes out the queue, unless paused. */
     private void speakQueue() {
-	while (true) {
-	    SynthesizerQueueItem item;
-	    synchronized (queue) {
-		if (audioState == PAUSED || queue.isEmpty()) return;
-		item = (SynthesizerQueueItem) queue.elementAt(0);
+	synchronized (queue) {
+	    if (speaking) return;
+	    speaking = true;
+	}
+	try {
+	    while (true) {
+		SynthesizerQueueItem item;
+		synchronized (queue) {
+		    if (audioState == PAUSED || queue.isEmpty()) {
+			speaking = false;
+			return;
+		    }
+		    item = (SynthesizerQueueItem) queue.elementAt(0);
+		}
+		speakable(item, SpeakableEvent.TOP_OF_QUEUE);
+		speakable(item, SpeakableEvent.SPEAKABLE_STARTED);
+		String text = item.getText();
+		out.println(item.isPlainText() ? text : text.replaceAll("<[^>]*>", "").trim());
+		speakable(item, SpeakableEvent.SPEAKABLE_ENDED);
+		long old;
+		synchronized (queue) {
+		    old = getEngineState();
+		    queue.removeElement(item);
+		}
+		engine(queue.isEmpty() ? SynthesizerEvent.QUEUE_EMPTIED : SynthesizerEvent.QUEUE_UPDATED, old);
 	    }
-	    speakable(item, SpeakableEvent.TOP_OF_QUEUE);
-	    speakable(item, SpeakableEvent.SPEAKABLE_STARTED);
-	    String text = item.getText();
-	    out.println(item.isPlainText() ? text : text.replaceAll("<[^>]*>", "").trim());
-	    speakable(item, SpeakableEvent.SPEAKABLE_ENDED);
-	    long old;
+	} catch (RuntimeException e) {
 	    synchronized (queue) {
-		old = getEngineState();
-		queue.removeElement(item);
+		speaking = false;
 	    }
-	    engine(queue.isEmpty() ? SynthesizerEvent.QUEUE_EMPTIED : SynthesizerEvent.QUEUE_UPDATED, old);
+	    throw e;
 	}
     }
 
