@@ -62,9 +62,11 @@ public class HDFSPersist extends AbstractOperator {
 		String hadoopSecurityAuthtication = configuration.get("hadoop.security.authentication");
 		if (hadoopSecurityAuthtication.equalsIgnoreCase("simple")) {
 			Logger.getLogger(this.getClass()).trace("Using simple authentication to connect HDFS.");
-			UserGroupInformation ugi = UserGroupInformation.createRemoteUser(getAuthKeyPrincipal());
 			UserGroupInformation.setConfiguration(configuration);
-			UserGroupInformation.setLoginUser(ugi);
+			if (getAuthKeyPrincipal() != null) {
+				UserGroupInformation ugi = UserGroupInformation.createRemoteUser(getAuthKeyPrincipal());
+				UserGroupInformation.setLoginUser(ugi);
+			}
 		}
 		if (hadoopSecurityAuthtication.equalsIgnoreCase("kerberos")) {
 			UserGroupInformation.setConfiguration(configuration);
@@ -127,7 +129,7 @@ public class HDFSPersist extends AbstractOperator {
 			String callDate = tuple.getString("calldate");
 			String commPathStr = HDFS_DIR + File.separator + callDate + File.separator + gcidHash;			
 			Path commPath = withinDirectory(new Path(HDFS_DIR), new Path(commPathStr));
-			if (fs.exists(commPath)) {
+			if (!fs.exists(commPath)) {
 				fs.mkdirs(commPath);
 			}
 			
@@ -230,11 +232,15 @@ public class HDFSPersist extends AbstractOperator {
 
 		outputStream = new ByteArrayOutputStream();
 
-		// third comma-separated field of each line holds hex-encoded audio
-		while ((lineData = buffReader.readLine()) != null) {
+		try {
+			// third comma-separated field of each line holds hex-encoded audio
+			while ((lineData = buffReader.readLine()) != null) {
 
-			String blobD = lineData.split(",")[2];
-			outputStream.write(hexStringToBytes(blobD));
+				String blobD = lineData.split(",")[2];
+				outputStream.write(hexStringToBytes(blobD));
+			}
+		} finally {
+			buffReader.close();
 		}
 		ByteArrayOutputStream wavAudioBytes = null;
 		if (outputStream.size() > 0) {
@@ -245,7 +251,6 @@ public class HDFSPersist extends AbstractOperator {
 		}
 
 		outputStream.close();
-		buffReader.close();
 		speechFile.delete();
 		if (wavAudioBytes != null) {
 			return wavAudioBytes.toByteArray();
