@@ -207,7 +207,11 @@ public class SpeechFileSink extends AbstractOperator
                     // Strictly greater: with a timeout of 5 and a last tuple at second 100, the
                     // buffer closes on the first poll at second 106 or later.
                     if (currentTime - streamBuffer.getLastTupleTimestamp() > callTimeout_) {
-                        streamBuffer.close();
+                        try {
+                            streamBuffer.close();
+                        } catch (Exception e) {
+                            trace.error("Failed to close speech buffer for id " + key, e);
+                        }
                         // Once removed, a later tuple with the same id makes process() create a
                         // new buffer.
                         it.remove();
@@ -237,6 +241,21 @@ public class SpeechFileSink extends AbstractOperator
     @Override
     public synchronized void shutdown() throws Exception {
       
+      if (future_ != null) {
+          future_.cancel(false);
+      }
+      if (streamBufferMap_ != null) {
+          synchronized (streamBufferMap_) {
+              for (Map.Entry<String, IStreamBuffer> entry : streamBufferMap_.entrySet()) {
+                  try {
+                      entry.getValue().close();
+                  } catch (Exception e) {
+                      trace.error("Failed to close speech buffer for id " + entry.getKey(), e);
+                  }
+              }
+              streamBufferMap_.clear();
+          }
+      }
       super.shutdown();
       OperatorContext context = getOperatorContext();
       trace.log(TraceLevel.INFO, "Operator " + 
@@ -343,10 +362,10 @@ public class SpeechFileSink extends AbstractOperator
                 }
                 
                 if(DirNameMap!=null){
-	                // Registered before the writer is initialised.
-	                streamBufferMap_.put(key,streamBuffer);
+	                // Registered after the writer is initialised.
 	                streamBuffer.assignOutputContainer(DirNameMap.get("moveto"));
 	                streamBuffer.initBufferWriter(DirNameMap.get("writeto"),key);
+	                streamBufferMap_.put(key,streamBuffer);
                 }
                 else{
                 	throw new Exception ("No Language patch configured for ."+lmpatchkey);
