@@ -91,10 +91,8 @@ public class SpeechTimeSlice extends AbstractOperator {
 		Logger.getLogger(this.getClass()).debug("Process tuples for call ID " + currentcallID);
 		final String IPPortCombination = currentcallID.substring(0, currentcallID.lastIndexOf('_'));
 		// if callID has been added to the queue,add it to the queue for the callID key
-		if (callsByIPPort.containsKey(IPPortCombination)) {
+		if (addIfQueued(IPPortCombination, tuple)) {
 			Logger.getLogger(this.getClass()).info(":Contains this IP " + currentcallID);
-			BlockingQueue<Tuple> currentCallQueue = callsByIPPort.get(IPPortCombination);
-			currentCallQueue.add(tuple);
 		} else {
 			Logger.getLogger(this.getClass()).info(":Doesnt contain this IP " + currentcallID);
 			BlockingQueue<Tuple> currentCallQueue = new LinkedBlockingQueue<Tuple>();
@@ -107,7 +105,7 @@ public class SpeechTimeSlice extends AbstractOperator {
 				BlockingQueue<Tuple> thisThreadsCallQueue = callsByIPPort.get(IPPortCombination);
 				Tuple metadataTuple = null;
 				String callIDFromQ = null;
-				while ((metadataTuple = thisThreadsCallQueue.poll()) != null) {
+				while ((metadataTuple = pollOrRemove(IPPortCombination, thisThreadsCallQueue)) != null) {
 					try {
 						callIDFromQ = metadataTuple.getString("callID");
 						Logger.getLogger(this.getClass()).info("Create Speech files for call :" + callIDFromQ);
@@ -155,8 +153,29 @@ public class SpeechTimeSlice extends AbstractOperator {
 					Logger.getLogger(this.getClass()).info("Completed processing for :" + callIDFromQ);
 				}
 				// Remove the entry from the concurrenthashmap
-				callsByIPPort.remove(IPPortCombination);
+				callsByIPPort.remove(IPPortCombination, thisThreadsCallQueue);
 			});
+		}
+	}
+
+	private boolean addIfQueued(String key, Tuple tuple) {
+		synchronized (callsByIPPort) {
+			BlockingQueue<Tuple> queue = callsByIPPort.get(key);
+			if (queue == null) {
+				return false;
+			}
+			queue.add(tuple);
+			return true;
+		}
+	}
+
+	private Tuple pollOrRemove(String key, BlockingQueue<Tuple> queue) {
+		synchronized (callsByIPPort) {
+			Tuple next = queue.poll();
+			if (next == null) {
+				callsByIPPort.remove(key, queue);
+			}
+			return next;
 		}
 	}
 
@@ -194,7 +213,7 @@ public class SpeechTimeSlice extends AbstractOperator {
 			@Override
 			public boolean accept(File dir, String name) {
 				boolean accept = false;
-				if (name.startsWith(IPPortCombination) && name.endsWith(EXTENSION)) {
+				if (name.startsWith(IPPortCombination + "_") && name.endsWith(EXTENSION)) {
 					accept = true;
 				}
 				return accept;
