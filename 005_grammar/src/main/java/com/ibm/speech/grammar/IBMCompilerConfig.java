@@ -1,5 +1,6 @@
 package com.ibm.speech.grammar;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -39,6 +40,16 @@ class IBMCompilerConfig
         // On any load failure the file is dropped entirely, including entries read before the
         // error.
         sysProps = System.getProperties();
+      }
+      finally
+      {
+        try
+        {
+          inStream.close();
+        }
+        catch (IOException e)
+        {
+        }
       }
     }
     else
