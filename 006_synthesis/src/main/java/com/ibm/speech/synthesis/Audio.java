@@ -59,13 +59,20 @@ class Audio {
 		    BufferedInputStream bis = new BufferedInputStream(is);
 		    DataInputStream dis = new DataInputStream(bis);
 		    // Each connection gets its own reader thread, and its output stream stays registered
-		    // as a listener.
-		    new ToSpeakerThread(audio, dis);
+		    // as a listener until the connection ends.
+		    new ToSpeakerThread(audio, dis, dos);
 		}
 
 	    }
 	    catch (Exception e) {
 		e.printStackTrace();
+	    }
+	    finally {
+		try {
+		    serverSocket.close();
+		}
+		catch (IOException e) {
+		}
 	    }
 	}
 
@@ -96,13 +103,34 @@ class Audio {
 	    catch (Exception e) {
 		e.printStackTrace();
 	    }
+	    finally {
+		if (dos != null) {
+		    synchronized (audio.micListeners) {
+			audio.micListeners.removeElement(dos);
+		    }
+		}
+		try {
+		    dis.close();
+		}
+		catch (IOException e) {
+		}
+	    }
 	}
 
 	DataInputStream dis;
 
+	DataOutputStream dos;
+
 	ToSpeakerThread(Audio audio, DataInputStream dis) {
 	    this.audio = audio;
 	    this.dis = dis;
+	    start();
+	}
+
+	private ToSpeakerThread(Audio audio, DataInputStream dis, DataOutputStream dos) {
+	    this.audio = audio;
+	    this.dis = dis;
+	    this.dos = dos;
 	    start();
 	}
 
