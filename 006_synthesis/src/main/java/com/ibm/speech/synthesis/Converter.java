@@ -31,9 +31,10 @@ class Converter implements SynthesizerProperties {
 	apiParms = v.parms.copy();
 
 	// read conversion table
+	InputStream is = null;
 	try {
 
-	    InputStream is = getClass().getResourceAsStream("table.utf8");
+	    is = getClass().getResourceAsStream("table.utf8");
 	    InputStreamReader isr = new InputStreamReader(is, "UTF8");
 	    StreamTokenizer s = new StreamTokenizer(isr);
 
@@ -65,6 +66,15 @@ class Converter implements SynthesizerProperties {
 	}
 	catch (Exception e) {
 	    e.printStackTrace();
+	}
+	finally {
+	    if (is != null) {
+		try {
+		    is.close();
+		}
+		catch (IOException e) {
+		}
+	    }
 	}
     }
 
@@ -624,7 +634,7 @@ class Converter implements SynthesizerProperties {
 	    }
 	}
 
-	if (jsml.getName().equals("PARA")) {
+	if (jsml.getName().equals("PARA") && s.trim().length() > 0) {
 	    s = s.trim();
 	    char c = s.charAt(s.length() - 1);
 	    // A final period is replaced by the paragraph break code, and a final letter or digit gets
