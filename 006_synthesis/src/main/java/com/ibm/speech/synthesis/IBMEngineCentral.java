@@ -34,9 +34,10 @@ public class IBMEngineCentral implements EngineCentral {
     static Voice defaultVoice = new Voice(null, 2, 8, null);
     /**
      * Maps each Locale to one IBMSynthesizerModeDesc. It is null until the first createEngineList
-     * call, then built once and reused.
+     * call, then built and reused once a scan has completed.
      */
     Hashtable modes;
+    private boolean modesComplete;
     private void getModes(Synth synth)
 	throws Exception
     {
@@ -86,16 +87,23 @@ public class IBMEngineCentral implements EngineCentral {
     private void makeModes()
     {
 	// The table is assigned before any native call. A failure leaves it empty or partial, and it
-	// is never rebuilt.
+	// is rebuilt on the next call.
 	modes = new Hashtable();
+	modesComplete = false;
+	Synth synth = null;
 	try {
-	    Synth synth = SynthImpl.make();
+	    synth = SynthImpl.make();
 	    synth.coInit();
 	    getModes(synth);
-	    // This is skipped when getModes throws.
-	    synth.deallocate();
+	    modesComplete = true;
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    try {
+		if (synth != null) synth.deallocate();
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
 	}
     }
 
@@ -112,7 +120,7 @@ public class IBMEngineCentral implements EngineCentral {
 	// we make a synth SDK object, call coInit and then 
 	// call synth.nextMode() until it returns null.
 	SynthImpl.loadLibraries();
-	if (modes == null) makeModes();
+	if (modes == null || !modesComplete) makeModes();
 	
 	// There is one Engine per synthesizer.
 	// These can have different voices but we combine the
