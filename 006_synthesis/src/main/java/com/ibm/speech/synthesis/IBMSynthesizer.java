@@ -114,6 +114,14 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 synthesizer.synth.events(synthesizer);
             } catch (RemoteException remoteexception) {
                 remoteexception.printStackTrace();
+                synchronized (synthesizer.queue) {
+                    if (synthesizer.allocateState == 2L) {
+                        long l = synthesizer.getEngineState();
+                        synthesizer.allocateState = 1L;
+                        synthesizer.deliverEngineEvent(502, l);
+                        synthesizer.queue.notifyAll();
+                    }
+                }
                 return;
             } finally {
                 IBMSynthesizer.dbg("finally in SynthThread");
@@ -193,7 +201,9 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             // wait() releases the queue lock, so SynthThread can take it to publish 4L. On
             // interrupt the stack trace is printed and the method returns without throwing.
             try {
-                waitEngineState(4L);
+                for (; !testEngineState(4L) && !testEngineState(1L); queue.wait()) ;
+                if (testEngineState(1L))
+                    throw new EngineStateError("allocation failed");
             } catch (InterruptedException interruptedexception) {
                 interruptedexception.printStackTrace();
             }
@@ -592,7 +602,11 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         if (testEngineState(8L))
             throw new EngineStateError("Engine deallocating");
         try {
-            waitEngineState(4L);
+            synchronized (queue) {
+                for (; !testEngineState(4L) && !testEngineState(1L); queue.wait()) ;
+                if (testEngineState(1L))
+                    throw new EngineStateError("Engine deallocated");
+            }
         } catch (InterruptedException interruptedexception) {
             interruptedexception.printStackTrace();
         }
