@@ -243,7 +243,7 @@ public class RTPMediaSender
 	 * Add RTP Header to the media packet being sent
 	 * @param buffer buffer to which packed header is added
 	 */
-	private final void addRTPHeader(byte[] buffer, int iLength, int iPayload)
+	private final synchronized void addRTPHeader(byte[] buffer, int iLength, int iPayload)
 	{
 	    // the timestamp is taken from the current system time in milliseconds
 	    long aDummyTime =  System.currentTimeMillis();
@@ -295,7 +295,8 @@ public class RTPMediaSender
             long sendTime;                    // time elapsed since the last packet was sent
             
             // attach to the correct RTP socket
-            sender.dgSock = RTPMediaSocket.openSocket();
+            DatagramSocket sock = RTPMediaSocket.openSocket();
+            sender.dgSock = sock;
 
             while (!doTerminate)
             {
@@ -323,7 +324,7 @@ public class RTPMediaSender
 							{
 								sender.dpRTPPacket.setData(outbuf);
 								sender.dpRTPPacket.setLength(buflen);
-								sender.dgSock.send(sender.dpRTPPacket);
+								sock.send(sender.dpRTPPacket);
 								sender.mutex.notifyAll();
 							}
 						}
@@ -340,10 +341,14 @@ public class RTPMediaSender
 					e.printStackTrace();
 				}
             }
-            // On exit, unsent packets are dropped and the socket is closed.
-            sender.queue.clear();
+            // On exit, unsent packets are dropped unless a newer thread has taken over, and this
+            // thread's socket is closed.
+            if (sender.thread == this)
+            {
+                sender.queue.clear();
+            }
             this.terminated = true;
-            sender.dgSock.close();
+            sock.close();
         }
         
         public void terminate()
