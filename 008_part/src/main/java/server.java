@@ -99,8 +99,9 @@ public class server {
                 {
                 }
         }
+        String s=status;
         status=null;
-        return status;
+        return s;
     }
     
     public String getString()
@@ -113,7 +114,9 @@ public class server {
         try{
             System.out.println(InetAddress.getLocalHost().toString());
             // setBindPort must be called before this to change the port from 8000.
-            socket=new DatagramSocket(bindPort);
+            DatagramSocket s=new DatagramSocket(bindPort);
+            if(socket!=null) socket.close();
+            socket=s;
         }catch(IOException e){System.out.println(e.toString());}
     }
 
