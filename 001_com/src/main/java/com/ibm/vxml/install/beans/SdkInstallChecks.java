@@ -727,10 +727,10 @@ public class SdkInstallChecks extends WizardPanel {
 	            InputStreamReader reader = new InputStreamReader(in);
 	            // extra byte for string terminator blank
 	            char[] data = new char[dataSize+1];
-	            reader.read(data, 0, dataSize);
+	            int read = reader.read(data, 0, dataSize);
 
 	            // build the string
-	            cReturn = new String(data);
+	            cReturn = new String(data, 0, read);
 	        }
 	    }
 	    catch (Exception e) {}
