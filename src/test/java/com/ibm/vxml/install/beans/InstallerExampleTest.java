@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,5 +58,23 @@ public class InstallerExampleTest {
         assertTrue(install, install.contains("environment: VTK_MODE=dev") && install.contains("environment: VTK_OLD deleted"));
         String environment = uninstall.substring(uninstall.indexOf("-- environment:"), uninstall.indexOf("-- product:"));
         assertTrue(uninstall, environment.contains("   VTK_MODE = prod\n") && environment.contains("   VTK_OLD = legacy\n"));
+    }
+
+    @Test
+    public void registryQueryThatFindsNoKeyMeansNoEarlierSpeechEngine() throws Exception {
+        // A regquery tool that answers as on a machine without the speech engine; the beans start
+        // it by its Windows name, which is found through "." in PATH.
+        File other = Files.createTempDirectory("installer").toFile();
+        File regquery = new File(other, ".\\install\\tools\\regquery");
+        Files.writeString(regquery.toPath(), "#!/bin/sh\necho KEY NOT FOUND\n");
+        Files.setPosixFilePermissions(regquery.toPath(), PosixFilePermissions.fromString("rwxr-xr-x"));
+        ProcessBuilder pb = new ProcessBuilder("bash", "examples/installer/run.sh", other.getPath());
+        pb.environment().put("CP", new File("target/classes").getAbsolutePath());
+        pb.environment().put("PATH", System.getenv("PATH") + File.pathSeparator + ".");
+        File out = new File(other.getParentFile(), other.getName() + ".txt");
+        pb.redirectErrorStream(true).redirectOutput(out).start().waitFor();
+        String output = Files.readString(out.toPath());
+        String checks = output.substring(output.indexOf("== SdkInstallChecks"), output.indexOf("== CustomDestinationPanel"));
+        assertTrue(checks, checks.contains("No earlier version of the speech engine is installed."));
     }
 }
