@@ -1313,18 +1313,21 @@ public class IBMRuleGrammar
     {
         // open the input stream
         InputStream is = new FileInputStream(fsgFile);
-        // write a zip entry
-        ZipEntry ze = new ZipEntry(fsgName);
-        zos.putNextEntry(ze);
-        // now write the fsg
-        int read = 0;
-        byte[] buffer = new byte[1024];
-        while((read = is.read(buffer)) >= 0) {
-            zos.write(buffer, 0, read);
+        try {
+            // write a zip entry
+            ZipEntry ze = new ZipEntry(fsgName);
+            zos.putNextEntry(ze);
+            // now write the fsg
+            int read = 0;
+            byte[] buffer = new byte[1024];
+            while((read = is.read(buffer)) >= 0) {
+                zos.write(buffer, 0, read);
+            }
+            // all done
+            zos.closeEntry();
+        } finally {
+            is.close();
         }
-        // all done
-        zos.closeEntry();
-        is.close();
     }
 
     // --- read ---
@@ -1377,12 +1380,15 @@ public class IBMRuleGrammar
                 throw new IOException("invalid entry " + ze.getName());
             }
             OutputStream fos = new FileOutputStream(fsgFile);
-            int read = 0;
-            byte[] buffer = new byte[1024];
-            while((read = zis.read(buffer)) >= 0) {
-                fos.write(buffer, 0, read);
+            try {
+                int read = 0;
+                byte[] buffer = new byte[1024];
+                while((read = zis.read(buffer)) >= 0) {
+                    fos.write(buffer, 0, read);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         }
         time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() - time : 0;
     }
