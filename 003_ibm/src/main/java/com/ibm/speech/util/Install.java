@@ -39,8 +39,11 @@ public class Install {
       if ( f.exists() ) {
         FileInputStream fis = new FileInputStream( f );
         BufferedInputStream bis = new BufferedInputStream( fis );
-        prop.load( bis );
-        bis.close();
+        try {
+          prop.load( bis );
+        } finally {
+          bis.close();
+        }
       }
       prop.put( "com.ibm.speech.synthesis.EngineCentral",
         "com.ibm.speech.synthesis.IBMEngineCentral");
@@ -50,8 +53,11 @@ public class Install {
       // a different order.
       FileOutputStream fos = new FileOutputStream( f );
       BufferedOutputStream bos = new BufferedOutputStream( fos );
-      prop.save( bos, null );
-      bos.close();
+      try {
+        prop.save( bos, null );
+      } finally {
+        bos.close();
+      }
     } catch ( IOException e ) {
       e.printStackTrace();
     }
