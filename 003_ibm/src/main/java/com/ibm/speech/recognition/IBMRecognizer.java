@@ -654,9 +654,9 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
 	}
 
     } catch (RemoteException e) {
-      // Remote failures are only printed; after them the method throws only a recorded
-      // GrammarException, if one exists.
+      // A remote failure is printed and thrown as a GrammarException.
       e.printStackTrace();
+      exceptionOccurred = new GrammarException(e.getMessage());
     } 
 
     if (exceptionOccurred != null) {
