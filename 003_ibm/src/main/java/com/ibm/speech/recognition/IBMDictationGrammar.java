@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import javax.speech.recognition.DictationGrammar;
+import javax.speech.recognition.GrammarException;
 import javax.speech.recognition.ResultEvent;
 
 /**
@@ -161,17 +162,24 @@ class IBMDictationGrammar
 
     static Class dictationResultClass;
 
+    GrammarException exceptionOccurred = null;
+
     void commitChanges()
+	throws GrammarException
     {
+	exceptionOccurred = null;
 	// Vocabulary changes go to the engine before activation is set.
 	commitDefinitionChanges();
 	commitActivationChanges();
 	// The grammar event is sent only when something changed, then both flags reset.
 	if (activationChange || definitionChange) {
 	    // 200: grammar changes committed
-	    deliverGrammarEvent(200, null);
+	    deliverGrammarEvent(200, exceptionOccurred);
 	    activationChange = false;
 	    definitionChange = false;
+	}
+	if (exceptionOccurred != null) {
+	    throw exceptionOccurred;
 	}
     }
     
@@ -196,6 +204,7 @@ class IBMDictationGrammar
 	}
 	catch (RemoteException e) {
 	    e.printStackTrace();
+	    exceptionOccurred = new GrammarException(e.getMessage());
 	}
 	try {
 	    int len = newlyRemoved.size();
@@ -214,6 +223,7 @@ class IBMDictationGrammar
 	}
 	catch (RemoteException e) {
 	    e.printStackTrace();
+	    exceptionOccurred = new GrammarException(e.getMessage());
 	}
     }
     private void commitActivationChanges()
@@ -236,6 +246,7 @@ class IBMDictationGrammar
 	}
 	catch (RemoteException e) {
 	    e.printStackTrace();
+	    exceptionOccurred = new GrammarException(e.getMessage());
 	}
     }
     static void dbg(String s) { IBMRecognizer.dbg(s); }
