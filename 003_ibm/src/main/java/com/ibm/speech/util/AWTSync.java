@@ -34,6 +34,7 @@ public class AWTSync extends Component {
   private static class RunnableEvent extends ComponentEvent {
     Runnable runnable;		//The method we want to execute
     Object done;		//Object to sync on
+    boolean finished;		//Set when the runnable has run; guarded by done
     private final AWTSync sync;
 
     RunnableEvent( AWTSync sync, Runnable runnable ) {
@@ -58,7 +59,8 @@ public class AWTSync extends Component {
     synchronized( event.done ) {
       queue.postEvent( event );
       try {
-        event.done.wait();
+        while( !event.finished )
+          event.done.wait();
       } catch( Exception e ) {
         e.printStackTrace();
       }
@@ -75,6 +77,7 @@ public class AWTSync extends Component {
       try {
         runEvent.runnable.run();					//Execute the runnable
       } finally {
+        runEvent.finished = true;
         runEvent.done.notify();						//Unblock sender
       }
     }
