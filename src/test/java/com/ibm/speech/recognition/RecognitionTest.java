@@ -157,6 +157,24 @@ public class RecognitionTest {
   }
 
   @Test
+  public void testRuleGrammarBesideDictationTakesRulesOfOtherGrammars() throws Exception {
+    Recognizer r = recognizer();
+    r.loadJSGF(new StringReader("#JSGF V1.0;\ngrammar cities;\npublic <city> = boston {b} | denver {d};\n"));
+    RuleGrammar g = r.loadJSGF(new StringReader("#JSGF V1.0;\ngrammar flights;\npublic <fly> = fly to <cities.city>;\n"));
+    DictationGrammar d = r.getDictationGrammar(null);
+    g.setEnabled(true);
+    d.setEnabled(true);
+    r.commitChanges();
+    try {
+      assertRule("fly to denver", g, "fly", "d");
+    } finally {
+      g.setEnabled(false);
+      d.setEnabled(false);
+      r.commitChanges();
+    }
+  }
+
+  @Test
   public void testDictationGivesWrittenText() throws Exception {
     Recognizer r = recognizer();
     DictationGrammar d = r.getDictationGrammar(null);
