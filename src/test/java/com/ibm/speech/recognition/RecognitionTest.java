@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.speech.util.InstallTest;
 
@@ -171,6 +172,28 @@ public class RecognitionTest {
       g.setEnabled(false);
       d.setEnabled(false);
       r.commitChanges();
+    }
+  }
+
+  @Test
+  public void testAllocateThatFailsCanBeRetried() throws Exception {
+    // a recognizer of its own, not yet allocated
+    Recognizer r = (Recognizer) ((IBMRecognizerModeDesc) Central.availableRecognizers(null).elementAt(0)).createEngine();
+    // no engine server listens there
+    System.setProperty("com.ibm.speech.recognition.host", "127.0.0.1:1");
+    try {
+      r.allocate();
+      fail("allocated without an engine");
+    } catch (RuntimeException e) {
+      assertTrue(r.testEngineState(Recognizer.DEALLOCATED));
+    } finally {
+      System.clearProperty("com.ibm.speech.recognition.host");
+    }
+    r.allocate();
+    try {
+      assertTrue(r.testEngineState(Recognizer.ALLOCATED));
+    } finally {
+      r.deallocate();
     }
   }
 
