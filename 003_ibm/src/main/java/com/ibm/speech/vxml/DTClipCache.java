@@ -420,6 +420,7 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
      */
     private static void dumpIndex(String xcacheFileName)
     {
+        DTCacheBase dbc = null;
         try
         {
             String actualCacheFileName =
@@ -428,7 +429,7 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
                 fileNameForInfo(xcacheFileName + ".do");
             // The snapshot is loaded first and the delta replayed onto it, in the same order
             // getClipCache uses.
-            DTCacheBase dbc = reloadCache(actualCacheFileName, System.out, null);
+            dbc = reloadCache(actualCacheFileName, System.out, null);
             recoverCache(dbc, actualDeltaFileName, null);
             String explanation = "====";
             // "====" is printed before the first entry and "----" before each later one. Two
@@ -441,13 +442,26 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
                 dumpInfo(explanation, name, vs);
             } // foreach element
             System.out.println("====");
-            // reading the cache exported it; unexport it so that the tool can end
-            UnicastRemoteObject.unexportObject(dbc, true);
         } // try
         catch (Exception e)
         {
             e.printStackTrace();
         } // catch
+        finally
+        {
+            // reading the cache exported it; unexport it so that the tool can end
+            if (dbc != null)
+            {
+                try
+                {
+                    UnicastRemoteObject.unexportObject(dbc, true);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        } // finally
     } // dumpIndex
 
 
