@@ -45,7 +45,7 @@ class DTMapper_es extends DTMapper {
         sb.append(", ");
       }
       StringBuffer phoneNoSB = new StringBuffer(pn.phoneNo);
-      if (phoneNoSB.charAt(0) == '+') {
+      if (phoneNoSB.length() > 0 && phoneNoSB.charAt(0) == '+') {
         // an international number, not handled yet...
         return mapToDigits(pn.phoneNo, digitsOnly, locale); 
       }
