@@ -41,7 +41,7 @@ class DTMapper_it extends DTMapper {
       }
       StringBuffer phoneNoSB = new StringBuffer(pn.phoneNo);
       // A number starting with a plus is returned as its digit reading, with no grouping.
-      if (phoneNoSB.charAt(0) == '+') {
+      if (phoneNoSB.length() > 0 && phoneNoSB.charAt(0) == '+') {
         // an international number, not handled yet...
         return mapToDigits(pn.phoneNo, digitsOnly, locale); 
       }
