@@ -20,6 +20,8 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -72,6 +74,17 @@ public class DTVoiceXMLBrowserTest {
         // the caller hangs up instead of answering: no noinput comes first
         String out = interpret(new File("examples/coffee.vxml").toURI().toString(), "tea\n/2#\n");
         assertTrue(out, out.contains("How many cups of tea?\nThat is 2 tea. Is that right?\n(caller hung up)\n"));
+    }
+
+    @Test(timeout = 60000)
+    public void sayAsPhoneReadsALocalPartOfOneDigit() throws Exception {
+        File doc = File.createTempFile("phone", ".vxml");
+        doc.deleteOnExit();
+        Files.write(doc.toPath(), ("<?xml version=\"1.0\"?>\n<vxml version=\"1.0\" lang=\"it\">\n"
+            + "  <form><block>Chiami <sayas class=\"phone\">(06) 5</sayas>.</block></form>\n</vxml>\n")
+            .getBytes(StandardCharsets.UTF_8));
+        String out = interpret(doc.toURI().toString(), "");
+        assertTrue(out, out.contains("Chiami 0 6, 5.\n"));
     }
 
     @Test(timeout = 60000)
