@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +75,18 @@ public class DTVoiceletTest {
         String again = run("coffee\n/3#\nplease call me back/#\n", "com.ibm.speech.vxml.DTVoicelet", doc);
         assertEquals(again, 0, rc);
         assertTrue(again, again.contains("[audio DTVXMLBrowser/1, 824 bytes]\nWelcome to the order line."));
+    }
+
+    @Test
+    public void fileDumpEndsWhenAnEntryFailsItsUrlCheck() throws Exception {
+        String so = new File(cacheDir, "DTFCacheMoved.so").getPath();
+        DTCacheBase c = (DTCacheBase) DTCacheBase.createCache(DTFileCache.class, so, so + ".none", null, null);
+        c.put(new URL("file:/docs/old.vxml"), new Fetch.Info(new URL("file:/docs/new.vxml")));
+        DTCacheBase.saveCache(c, so, null);
+        UnicastRemoteObject.unexportObject(c, true);
+        String files = run("", "com.ibm.speech.vxml.DTFileCache", "-dump", "DTFCacheMoved");
+        assertEquals(files, 0, rc);
+        assertTrue(files, files.contains("url mismatch"));
     }
 
     @Test
