@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -17,7 +18,7 @@ class Cookies {
      * Parses the expires attribute in the weekday, dd-MMM-yy form only. A value in any other form
      * fails to parse, and the cookie is then kept as if it had no expiry.
      */
-    SimpleDateFormat dateParser = new SimpleDateFormat("EEEE, dd-MMM-yy HH:mm:ss zzz");
+    SimpleDateFormat dateParser = new SimpleDateFormat("EEEE, dd-MMM-yy HH:mm:ss zzz", Locale.US);
 
     /**
      * cookie
