@@ -85,4 +85,10 @@ public class TextModeTest {
         assertEquals("C: Call 9 1, 3 5 9, 77, 14.\n",
             run("phone.vxml", "", "-Dvxml.locale=es_ES"));
     }
+
+    @Test
+    public void optionOfOnlyAStopWordIsRecognized() throws Exception {
+        // "a" is on the stop list, so its option has no word that may be spoken alone
+        assertEquals("C: Plan a or b?\nH: a\nC: Plan a.\n", run("option.vxml", "a\n"));
+    }
 }
