@@ -91,4 +91,10 @@ public class TextModeTest {
         // "a" is on the stop list, so its option has no word that may be spoken alone
         assertEquals("C: Plan a or b?\nH: a\nC: Plan a.\n", run("option.vxml", "a\n"));
     }
+
+    @Test
+    public void dtmfRepeatIsTakenBeforeTheNextKey() throws Exception {
+        assertEquals("C: Key ones, then zero.\nT: 1\nT: 0\nT: #\nH: 1 0\nC: Code 1 0.\n",
+            run("keys.vxml", "/10#\n"));
+    }
 }
