@@ -296,8 +296,10 @@ class Log
   }
 
   static void time(String tag, long n) {
+    synchronized (formatter) {
     prt(formatter.format(new Date(n)) + tag + " " + (n - startTime) + "ms (+"
         + (n - lastTime) + "ms)");
+    }
     lastTime = n;
   }
 
