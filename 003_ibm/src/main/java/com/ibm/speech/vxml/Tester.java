@@ -144,7 +144,7 @@ class Tester {
             };
 
         void cont() {
-            p.destroy();
+            if (p != null) p.destroy();
         }
 
         public void run() {
