@@ -55,4 +55,28 @@ public class ResampleTest {
       Main.resample = was;
     }
   }
+
+  @Test
+  public void testReadingInPiecesFillsTheBufferInOrderUntilEndOfStream() throws Exception {
+    boolean was = Main.resample;
+    Main.resample = true;
+    try {
+      Resample r = new Resample(new ByteArrayInputStream(constant(800, 1000)), 8000, 16000);
+      byte[] out = new byte[4000];
+      int n = 0, k = 0;
+      // growing pieces, each read to where the last one ended, until the end of the stream
+      for (int piece = 200; piece <= 8000; piece += 200) {
+        if ((k = r.read(out, n, Math.min(piece, out.length - n))) < 0) break;
+        n += k;
+      }
+      assertEquals(-1, k);
+      assertTrue(n + " bytes", n >= 2 * 1580 && n <= 2 * 1600);
+      for (int i = 100; i < 1500; i++) {
+        int v = (out[2 * i] & 0xFF) | (out[2 * i + 1] << 8);
+        assertTrue("sample " + i + " is " + v, Math.abs(v - 1000) <= 2);
+      }
+    } finally {
+      Main.resample = was;
+    }
+  }
 }
