@@ -622,9 +622,8 @@ class Converter implements SynthesizerProperties {
 	    }
 	}
 
-	if (jsml.getName().equals("SENT")) {
-	    // Ends with ". " unless the last character is already punctuation. Empty content throws
-	    // StringIndexOutOfBoundsException.
+	if (jsml.getName().equals("SENT") && s.trim().length() > 0) {
+	    // Ends with ". " unless the last character is already punctuation.
 	    s = s.trim();
 	    if (Character.isLetterOrDigit(s.charAt(s.length() - 1))) {
 		s += ". ";
