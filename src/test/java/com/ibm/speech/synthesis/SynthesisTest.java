@@ -70,6 +70,15 @@ public class SynthesisTest {
   }
 
   @Test
+  public void testEmptyParagraphAndSentenceSpeakNothing() throws Exception {
+    synth.allocate();
+    Events ev = new Events();
+    String jsml = "one <PARA></PARA> two <SENT> </SENT> three";
+    speakAndWait(synth, jsml, false, ev);
+    assertEquals("[top:" + jsml + ", started:null, word:one, word:two, word:three, ended:null]", ev.seen.toString());
+  }
+
+  @Test
   public void testPhonemesComeBackAsIpaThroughTheTable() throws Exception {
     synth.allocate();
     assertEquals("kæt ə", synth.phoneme("cat x"));
