@@ -158,6 +158,65 @@ public class SpeechChainTest {
     }
 
     @Test
+    public void callTakesNoFilesOfAPortThatItsPortPrefixes() throws Exception {
+        File root = tmp.newFolder("speech");
+        File interim = new File(root, "interim");
+        interim.mkdirs();
+        File other = new File(interim, KEY + "1_3000.rpkg");
+        write(other, record(KEY + "1_3000", 3000));
+        OperatorHost slice = new OperatorHost("slice", new SpeechTimeSlice()).param("speechDirRoot", root.getPath() + File.separator);
+        OperatorHost.Port speech = slice.output("id", "speech", "lmpatchkey");
+        slice.output("callID", "startTime", "endTime");
+        slice.start();
+        OutputTuple call = OperatorHost.tuple("callID", "startTime", "endTime");
+        call.setString("callID", KEY + "_3000");
+        call.setString("startTime", "2018-06-04 15:54:49");
+        call.setString("endTime", "2018-06-04 15:54:50");
+        slice.process(0, call);
+        slice.finish();
+        assertTrue(speech.submitted().isEmpty());
+        assertEquals(record(KEY + "1_3000", 3000), new String(Files.readAllBytes(other.toPath())));
+    }
+
+    @Test
+    public void sinkShutdownMovesTheOpenCall() throws Exception {
+        File root = tmp.newFolder("speech");
+        OperatorHost sink = new OperatorHost("sink", new SpeechFileSink()).param("speechDirRoot", root.getPath() + File.separator)
+                .param("addlSpeechDirs", "lm1").param("callTimeout", 60);
+        sink.start();
+        OutputTuple t = OperatorHost.tuple("id", "speech", "lmpatchkey");
+        t.setString("id", "c8");
+        t.setBlob("speech", ValueFactory.newBlob(new byte[] {1, (byte) 0xab}));
+        t.setString("lmpatchkey", "dept9");
+        sink.process(0, t);
+        sink.finish();
+        assertEquals("01ab", Files.readAllLines(new File(root, "speech" + File.separator + "c8").toPath()).get(0).split(",")[2]);
+        assertFalse(new File(root, "speech/tmp/c8").exists());
+    }
+
+    @Test
+    public void persistWithoutPrincipalArchivesTheMetadata() throws Exception {
+        File archive = tmp.newFolder("archive");
+        File conf = new File(System.getenv("HADOOP_HOME"), "conf");
+        conf.mkdirs();
+        write(new File(conf, "core-site.xml"), "<configuration>"
+                + "<property><name>fs.defaultFS</name><value>viewfs://plain/</value></property>"
+                + "<property><name>fs.viewfs.mounttable.plain.link./user</name><value>" + archive.toURI()
+                + "</value></property></configuration>");
+        OperatorHost persist = new OperatorHost("persist", new HDFSPersist());
+        persist.start();
+        OutputTuple metadata = OperatorHost.tuple("callid", "calldate", "metaInfoJson");
+        metadata.setString("callid", CALL);
+        metadata.setString("calldate", "2018-06-04");
+        metadata.setString("metaInfoJson", "{\"agent\":\"a2\"}");
+        persist.process(0, metadata);
+        persist.finish();
+        String hash = new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(CALL.getBytes())).toString(16);
+        assertEquals("{\"agent\":\"a2\"}",
+                new String(Files.readAllBytes(new File(archive, "sifsuser/voice_archive/2018-06-04/" + hash + "/rawmetadata").toPath())));
+    }
+
+    @Test
     public void unmappedPatchKeyGoesToTheDefaultFolder() throws Exception {
         File root = tmp.newFolder("speech");
         OperatorHost sink = new OperatorHost("sink", new SpeechFileSink()).param("speechDirRoot", root.getPath() + File.separator)
