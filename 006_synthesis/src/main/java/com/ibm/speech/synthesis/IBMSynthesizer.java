@@ -195,6 +195,10 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     synthThread.start();
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    l = getEngineState();
+                    allocateState = 1L;
+                    deliverEngineEvent(502, l);
+                    queue.notifyAll();
                     throw new RuntimeException(exception.getMessage());
                 }
             }
