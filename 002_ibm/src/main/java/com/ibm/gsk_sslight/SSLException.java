@@ -237,6 +237,9 @@ public int getInt1()
 public byte []getByte1()
 	{
 		// Returns a fresh copy so a caller cannot change the bytes held by the exception.
+		if	(firstBytes == null)
+			return( null );
+
 		byte []tmp = new byte[firstBytes.length];
 		
 		
