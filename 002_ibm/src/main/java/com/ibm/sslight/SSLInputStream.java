@@ -50,10 +50,12 @@ public class SSLInputStream extends InputStream
 
   public synchronized int read(byte[] b,int off,int len) throws IOException
   {
-    // A zero length throws IOException rather than returning 0.
-    if( rl==null || b==null || len<=0 )
+    // A zero length returns 0.
+    SSLRecordLayer r = rl;
+    if( r==null || b==null || len<0 )
         throw new IOException();
-    return rl.read(b,off,len);
+    if( len==0 ) return 0;
+    return r.read(b,off,len);
   }
 
   public int available() throws IOException
