@@ -79,12 +79,13 @@ public class SSLOutputStream extends OutputStream {
 	public synchronized void flush() throws IOException
 	{
 
-		if	(recordLayer == null)
+		SSLRecordLayer rl = recordLayer;
+		if	(rl == null)
 			throw new IOException();
 
 		// Makes a zero-length write with a null buffer, passing the same content type 23 and final
 		// flag as a normal write.
-		recordLayer.write( (byte)23, null, 0, 0, true );
+		rl.write( (byte)23, null, 0, 0, true );
 		return;
 
 	}	// <method>flush
@@ -133,12 +134,13 @@ public class SSLOutputStream extends OutputStream {
 	public synchronized void write (byte[] buffer, int first, int count) throws IOException
 	{
 
-		if	(recordLayer == null)
+		SSLRecordLayer rl = recordLayer;
+		if	(rl == null)
 			throw new IOException();
 
 		// 23 is the SSL record content type for application data. Every write and flush on this
 		// stream uses it.
-		recordLayer.write( (byte)23, buffer, first, count, true );
+		rl.write( (byte)23, buffer, first, count, true );
 		return;
 
 	}	// <method>write
