@@ -257,6 +257,26 @@ public class HttpsTest {
     }
 
     @Test
+    public void aBodyWithoutAMethodIsPosted() throws Exception {
+        HttpURLConnection c = open(good);
+        c.setDoOutput(true);
+        c.getOutputStream().write("answer=42".getBytes());
+        assertEquals(DOC, read(c));
+        String request = good.requests.get(good.requests.size() - 1);
+        assertTrue(request, request.startsWith("POST /doc.vxml HTTP/1.0\r\n"));
+    }
+
+    @Test
+    public void headSendsItsRequestLine() throws Exception {
+        HttpURLConnection c = open(good);
+        c.setRequestMethod("HEAD");
+        c.setRequestProperty("Accept", "application/voicexml+xml");
+        assertEquals(200, c.getResponseCode());
+        String request = good.requests.get(good.requests.size() - 1);
+        assertTrue(request, request.startsWith("HEAD /doc.vxml HTTP/1.0\r\n"));
+    }
+
+    @Test
     public void blockCipherSuite() throws Exception {
         System.setProperty("ssl.cipherSuites", "SSL_RSA_WITH_3DES_EDE_CBC_SHA");
         try {
