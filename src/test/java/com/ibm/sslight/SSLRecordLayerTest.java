@@ -62,4 +62,15 @@ public class SSLRecordLayerTest {
             assertEquals(SSLException.BADRECORDMAC, e.getError());
         }
     }
+
+    @Test
+    public void anEmptyBlockCipherRecordFailsItsMac() throws Exception {
+        conn.out = new SSLRecordLayer(conn, null, new ByteArrayOutputStream()); // for the alert
+        try {
+            reader(new byte[] {23, 3, 0, 0, 0}).readRecord();
+            fail("an empty record was read");
+        } catch (SSLException e) {
+            assertEquals(SSLException.BADRECORDMAC, e.getError());
+        }
+    }
 }
