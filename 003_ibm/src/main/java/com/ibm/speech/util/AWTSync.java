@@ -34,6 +34,7 @@ public class AWTSync extends Component {
   private static class RunnableEvent extends ComponentEvent {
     Runnable runnable;		//The method we want to execute
     Object done;		//Object to sync on
+    boolean finished;		//Set when the runnable has run; guarded by done
     private final AWTSync sync;
 
     RunnableEvent( AWTSync sync, Runnable runnable ) {
@@ -58,7 +59,8 @@ public class AWTSync extends Component {
     synchronized( event.done ) {
       queue.postEvent( event );
       try {
-        event.done.wait();
+        while( !event.finished )
+          event.done.wait();
       } catch( Exception e ) {
         e.printStackTrace();
       }
@@ -72,9 +74,12 @@ public class AWTSync extends Component {
     // Every event reaching here is assumed to be a RunnableEvent.
     RunnableEvent runEvent = (RunnableEvent)e;
     synchronized( runEvent.done ) {
-      runEvent.runnable.run();					//Execute the runnable
-
-      runEvent.done.notify();						//Unblock sender
+      try {
+        runEvent.runnable.run();					//Execute the runnable
+      } finally {
+        runEvent.finished = true;
+        runEvent.done.notify();						//Unblock sender
+      }
     }
   }
 

@@ -533,6 +533,8 @@ public class SdkInstallChecks extends WizardPanel {
 		    {
 				  logEvent(this, "err", e);
 		    }
+          if (ctrValue.startsWith("KEY NOT FOUND") || ctrValue.endsWith("Not Found")) ctrValue = "";
+          if (verValue.startsWith("KEY NOT FOUND") || verValue.endsWith("Not Found")) verValue = "";
           // ctrValue holds either the counter or the release, depending on the branch taken above.
           if(ctrValue.equals("0") || ctrValue.equals("") || ctrValue.equals(null) ) return false;
           if( !ctrValue.equals("7.0.0.10") ) return true;
@@ -725,10 +727,10 @@ public class SdkInstallChecks extends WizardPanel {
 	            InputStreamReader reader = new InputStreamReader(in);
 	            // extra byte for string terminator blank
 	            char[] data = new char[dataSize+1];
-	            reader.read(data, 0, dataSize);
+	            int read = reader.read(data, 0, dataSize);
 
 	            // build the string
-	            cReturn = new String(data);
+	            cReturn = new String(data, 0, read);
 	        }
 	    }
 	    catch (Exception e) {}
