@@ -137,7 +137,7 @@ public class SdkInstallChecks extends WizardPanel {
     Font textFont = new Font("Helvitica", Font.PLAIN, 11);
 		infoPanel.setFont( textFont );
     // Cleared before checkOS, which sets it and may append the service pack text.
-    OsNameString = (String)"";
+    OsNameString = "";
     // Operating System check.
     int retCode = checkOS();
 		// Only the OS check fills errMsg.
@@ -819,7 +819,7 @@ public class SdkInstallChecks extends WizardPanel {
       Runtime rt = Runtime.getRuntime();
       Process proc = rt.exec(regQueryCSDVersion);
       int exitStatus = proc.waitFor();
-      String regReturn = (String) getKeyValue(proc.getInputStream());
+      String regReturn = getKeyValue(proc.getInputStream());
       // Appended before parsing, so the shown OS text includes the pack string even when the check
       // fails.
       OsNameString = OsNameString + (new String((" " + regReturn)));
@@ -874,7 +874,7 @@ public class SdkInstallChecks extends WizardPanel {
 	        Runtime rt = Runtime.getRuntime();
 	        Process proc = rt.exec(regQueryCSDVersion);
 	        int exitStatus = proc.waitFor();
-	        String regReturn = (String) getKeyValue(proc.getInputStream());
+	        String regReturn = getKeyValue(proc.getInputStream());
           OsNameString = OsNameString + (new String((" " + regReturn)));
 	        int indexOfPack = regReturn.indexOf("Pack");
 	        if( indexOfPack > 0)
@@ -888,7 +888,7 @@ public class SdkInstallChecks extends WizardPanel {
 	            {
 	                proc = rt.exec(regQueryWindowsNT4SP6HotfixQ246009);
 	                exitStatus = proc.waitFor();
-	                regReturn = (String) getKeyValue(proc.getInputStream());
+	                regReturn = getKeyValue(proc.getInputStream());
 	                if( regReturn.trim().startsWith("KEY NOT FOUND") )
 	                {
 	                	SP6aInstalled = false;
