@@ -73,7 +73,7 @@ class Interpreter implements Scope {
 				.getString("browser.vxml"));
 		if (Log.dbg)
 			Log.dbg("browser document at " + url);
-		sessionDocument = (Document) getDocument(url, null, false);
+		sessionDocument = getDocument(url, null, false);
 		sessionDocument.setRole("session");
 		sessionURL = url;
 		sessionDocument.reset();
@@ -99,7 +99,7 @@ class Interpreter implements Scope {
 			if (url != null && !url.equals(sessionURL)) {
 
 				sessionDocument = null;
-				sessionDocument = (Document) getDocument(url, null, false);
+				sessionDocument = getDocument(url, null, false);
 				sessionDocument.setRole("session");
 				sessionURL = url;
 				sessionDocument.reset();
@@ -137,7 +137,7 @@ class Interpreter implements Scope {
 		if (Log.dbg)
 			Log.dbg("vxml.site is " + Main.site);
 		if (Main.site != null) {
-			sessionDocument = (Document) getDocument(Util.pwdURL, Main.site,
+			sessionDocument = getDocument(Util.pwdURL, Main.site,
 					false);
 		}
 		sessionDocument.reset();
