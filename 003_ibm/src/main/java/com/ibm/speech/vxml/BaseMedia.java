@@ -392,7 +392,7 @@ abstract class BaseMedia extends NoMedia {
 	    javax.sound.sampled.AudioFormat targetFormat =
 		new javax.sound.sampled.AudioFormat(outRate, 16, 1, true, false);
 	    // the AudioInputStream length is given in sample frames, not bytes
-	    int alen = (int) (((float) outRate / (float) inRate) *
+	    int alen = (int) ((outRate / inRate) *
 			      data.length / 2);
 	    reset();
 	    AudioInputStream ain = new AudioInputStream(this,
