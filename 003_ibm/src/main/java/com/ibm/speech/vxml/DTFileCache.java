@@ -485,7 +485,7 @@ class DTFileCache extends DTCacheBase implements Serializable,Remote
 				}
 				if (used > limit) {
 					if (tl != null && tl.enabled)
-						TraceSupport.t(3, cache, " WARNING! Cache size limit (" + ((int) (limit / 1000000)) + " Mbytes) reached - files will be deleted", tl);
+						TraceSupport.t(3, cache, " WARNING! Cache size limit (" + (limit / 1000000) + " Mbytes) reached - files will be deleted", tl);
 					Log.log("E","WARNING! Cache size limit (" + Math.round(limit / 1000000) + " Mbytes) reached - files have been deleted!!!");
 				}
 				// remove any orphan entries
