@@ -183,7 +183,7 @@ public class FileMixerProvider extends MixerProvider {
 	}
 
 	public void start() {
-	    if (!running) started = System.currentTimeMillis() - (long) (getMicrosecondPosition() / 1000);
+	    if (!running) started = System.currentTimeMillis() - getMicrosecondPosition() / 1000;
 	    super.start();
 	}
 
