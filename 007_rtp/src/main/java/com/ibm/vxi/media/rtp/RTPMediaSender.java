@@ -249,7 +249,7 @@ public class RTPMediaSender
 	    long aDummyTime =  System.currentTimeMillis();
 	    // This overwrites the whole second byte, so the marker bit stays clear only while the
 	    // payload type is below 128.
-	    RTPHEADER[1] = (byte)new Integer(iPayload).byteValue();
+	    RTPHEADER[1] = (byte) iPayload;
 	    short s = sSequenceNumber;
 	    RTPHEADER[2] = (byte) (0xff & (s >> 8));  // MSByte
 	    RTPHEADER[3] = (byte) (0xff & s);
