@@ -521,8 +521,7 @@ class Fetch {
 				objectCache.put(fetchURL, newInfo);
 			}
 
-			Object o = object;
-			return o;
+			return object;
 		} finally {
 			// ALWAYS close as the calling program may put an event on it.
 			try {
