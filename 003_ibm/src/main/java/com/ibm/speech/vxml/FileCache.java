@@ -252,8 +252,7 @@ class FileCache {
       lock();
 
       Hashtable map = readIndex();
-      Fetch.Info in = (Fetch.Info) map.get(url);
-      return in;
+      return (Fetch.Info) map.get(url);
 
     } catch (Throwable tt) {
       log.log("K", "can't get cache entry: " + tt.toString());
