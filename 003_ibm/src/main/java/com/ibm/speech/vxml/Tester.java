@@ -94,7 +94,6 @@ class Tester {
         String name;
 
         String fmtString = "HH.mm.ss.SSS";
-        SimpleDateFormat fmt = new SimpleDateFormat(fmtString);
 
         /**
          * Routes by prefix. "S: " goes to the status field with the browser name added. "C: ", "H:
