@@ -508,9 +508,9 @@ abstract class SSLConnection
     }
     byte[] h = new byte[sha ? 20 : 16];
     if (sha)
-      Util.util06(null, b, 0, b.length, h, 0);
+      Util.sha1(null, b, 0, b.length, h, 0);
     else
-      Util.util11(null, b, 0, b.length, h, 0);
+      Util.md5(null, b, 0, b.length, h, 0);
     return h;
   }
 }

@@ -119,7 +119,7 @@ final class Util
   static
   {
     trng(seed,0,32);
-    util11(null,seed,0,32,seed,0);
+    md5(null,seed,0,32,seed,0);
   }
 
 
@@ -146,7 +146,7 @@ final class Util
   }
 
 
-  static void util06(int[] state,byte[] data,int off,int len,byte[] to,int pos)
+  static void sha1(int[] state,byte[] data,int off,int len,byte[] to,int pos)
   {
     int A=1732584193;
     int B=-271733879;
@@ -245,7 +245,7 @@ final class Util
   {return((a+=(c^(b|~d))+x+ac)<< l|a>>>r)+b;}
 
 
-  static void util11(int[] state,byte[] data,int off,int len,byte[] to,int pos)
+  static void md5(int[] state,byte[] data,int off,int len,byte[] to,int pos)
   {
     int a=1732584193;
     int b=-271733879;
@@ -355,7 +355,7 @@ final class Util
 
 
   // MD2 through the JDK's provider.
-  static void util12(byte[][] state,byte[] data,int off,int len,byte[] to,int pos)
+  static void md2(byte[][] state,byte[] data,int off,int len,byte[] to,int pos)
   {
     try {
       MessageDigest md=MessageDigest.getInstance("MD2");

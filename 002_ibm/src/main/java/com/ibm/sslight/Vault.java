@@ -178,10 +178,10 @@ class Vault {
          System.arraycopy( secret, soff, b,  0, 16 );
          System.arraycopy( Pad1,   0,    b, 16, 48 );
          System.arraycopy( data, off,    b, 64, len );
-         Util.util11( null, b, 0, b.length, b, 64 );
+         Util.md5( null, b, 0, b.length, b, 64 );
 
          System.arraycopy( Pad2, 0, b, 16, 48 );
-         Util.util11( null, b, 0, 80, to, pos );
+         Util.md5( null, b, 0, 80, to, pos );
     }
 
     private static
