@@ -75,7 +75,7 @@ class SSLRecordLayer
     s.secret = secret;
     s.cm = cm;
     switch (cipher) {
-      case 1: case 2: s.rc4 = Util.util13(key, 0, key.length); break;
+      case 1: case 2: s.rc4 = Util.rc4Key(key, 0, key.length); break;
       case 3: s.block = Util.util15(enc, key, 0, key.length, iv); s.bs = 8; break;
       case 4: case 5: case 6: s.block = Util.util17(enc, key, 0, key.length, iv); s.bs = 8; break;
     }
@@ -176,7 +176,7 @@ class SSLRecordLayer
   private static void crypt(State s, byte[] b, int off, int len)
   {
     if (s.rc4 != null)
-      Util.util14(s.rc4, b, off, len, b, off);
+      Util.rc4(s.rc4, b, off, len, b, off);
     else if (s.block != null)
       Util.util16(s.block, b, off, len, b, off);
   }

@@ -366,7 +366,7 @@ final class Util
     }
   }
 
-  static byte[] util13(byte[] rawKey,int off,int len)
+  static byte[] rc4Key(byte[] rawKey,int off,int len)
   {
     byte[] S=new byte[258];
     int i,j=0;
@@ -391,7 +391,7 @@ final class Util
     return(S);
   }
 
-  static void util14(byte[] key,byte[] data,int off,int len,byte[] to,int pos)
+  static void rc4(byte[] key,byte[] data,int off,int len,byte[] to,int pos)
   {
     len+=off;
     if(len==off)

@@ -272,7 +272,7 @@ class Vault {
                 if ((sec = secret(passwd, data, off + 1, false)) == null) {
                     return false;
                 }
-                key = Util.util13( sec, 0, 16 );
+                key = Util.rc4Key( sec, 0, 16 );
                 byte[] sig = new byte[16];
                 len -= 16;
                 mac( sec, 0, data, off, len, sig, 0 );
@@ -300,7 +300,7 @@ class Vault {
                             parts[i] = new byte[j];
                             System.arraycopy(data, off + 2, parts[i], 0, j);
                             if (key != null) {
-                                Util.util14(key, parts[i], 0, j, parts[i], 0);
+                                Util.rc4(key, parts[i], 0, j, parts[i], 0);
                                 parts[i][0] ^= parts[i][j - 1];
                             }
                         }
@@ -350,7 +350,7 @@ class Vault {
                             byte[] b = new byte[j];
                             System.arraycopy(data, off, b, 0, j);
                             if (i == 1 && key != null) {
-                                Util.util14(key, b, 0, j, b, 0);
+                                Util.rc4(key, b, 0, j, b, 0);
                             }
                             entry[i] = b;
                         } else if (j == 8) {
@@ -383,7 +383,7 @@ class Vault {
                                 parts[i] = new byte[j];
                                 System.arraycopy(data, off + 2, parts[i], 0, j);
                                 if (k == 1 && key != null) {
-                                    Util.util14(key, parts[i], 0, j, parts[i], 0);
+                                    Util.rc4(key, parts[i], 0, j, parts[i], 0);
                                     parts[i][0] ^= parts[i][j - 1];
                                 }
                             }
@@ -546,7 +546,7 @@ class Vault {
             int type = 0;
             data[pos++] = (byte)0xFE;
             if (sec != null) {
-                key = Util.util13(sec, 0, 16);
+                key = Util.rc4Key(sec, 0, 16);
                 data[pos] = (byte)0xFF;
                 System.arraycopy(salt, 0, data, pos + 1, 16);
                 pos += 17;
@@ -586,7 +586,7 @@ class Vault {
                                 System.arraycopy(parts[i], 0, data, pos, k);
                                 if (key != null) {
                                     data[pos] ^= data[pos + k - 1];
-                                    Util.util14(key, data, pos, k, data, pos);
+                                    Util.rc4(key, data, pos, k, data, pos);
                                 }
                                 pos += k;
                             }
@@ -635,7 +635,7 @@ class Vault {
                           System.arraycopy( parts[ i ], 0, data, pos, k );
                           if (key != null) {
                               data[pos] ^= data[pos + k - 1];
-                              Util.util14(key, data, pos, k, data, pos);
+                              Util.rc4(key, data, pos, k, data, pos);
                           }
                           pos += k;
                         }
