@@ -76,8 +76,8 @@ class SSLRecordLayer
     s.cm = cm;
     switch (cipher) {
       case 1: case 2: s.rc4 = Util.rc4Key(key, 0, key.length); break;
-      case 3: s.block = Util.util15(enc, key, 0, key.length, iv); s.bs = 8; break;
-      case 4: case 5: case 6: s.block = Util.util17(enc, key, 0, key.length, iv); s.bs = 8; break;
+      case 3: s.block = Util.rc2Cipher(enc, key, 0, key.length, iv); s.bs = 8; break;
+      case 4: case 5: case 6: s.block = Util.desCipher(enc, key, 0, key.length, iv); s.bs = 8; break;
     }
     if (cm != 0) {
       if (enc) s.deflater = new Deflater(cm == (byte)0xF1 ? Deflater.BEST_SPEED : Deflater.BEST_COMPRESSION);
@@ -178,7 +178,7 @@ class SSLRecordLayer
     if (s.rc4 != null)
       Util.rc4(s.rc4, b, off, len, b, off);
     else if (s.block != null)
-      Util.util16(s.block, b, off, len, b, off);
+      Util.blockCrypt(s.block, b, off, len, b, off);
   }
 
   /**

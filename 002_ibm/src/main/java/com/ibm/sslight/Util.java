@@ -413,7 +413,7 @@ final class Util
 
   // RC2 set up through the JDK: CBC when an IV is given, else ECB; the effective key length
   // is the length of the key.
-  static Cipher util15(boolean encrypt,byte[] rawKey,int off,int len,byte[] iv)
+  static Cipher rc2Cipher(boolean encrypt,byte[] rawKey,int off,int len,byte[] iv)
   {
     return cipher("RC2",encrypt,new SecretKeySpec(rawKey,off,len,"RC2"),
                   iv==null?new RC2ParameterSpec(len*8):new RC2ParameterSpec(len*8,iv),iv);
@@ -421,7 +421,7 @@ final class Util
 
   // DES (8 byte key) or DES-EDE (24 byte key) set up through the JDK: CBC when an IV is given,
   // else ECB.
-  static Cipher util17(boolean encrypt,byte[] rawKey,int off,int len,byte[] iv)
+  static Cipher desCipher(boolean encrypt,byte[] rawKey,int off,int len,byte[] iv)
   {
     String alg=len==8?"DES":"DESede";
     return cipher(alg,encrypt,new SecretKeySpec(rawKey,off,len,alg),
@@ -445,7 +445,7 @@ final class Util
   }
 
   // RC2, DES and DES-EDE blocks; the cipher keeps the CBC chain from one call to the next.
-  static void util16(Cipher c,byte[] data,int off,int len,byte[] to,int pos)
+  static void blockCrypt(Cipher c,byte[] data,int off,int len,byte[] to,int pos)
   {
     try {
       c.update(data,off,len,to,pos);
