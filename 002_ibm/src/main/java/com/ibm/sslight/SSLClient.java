@@ -161,7 +161,7 @@ class SSLClient extends SSLConnection {
 						byte[] temp = new byte[36];
 						paramHash(msg, off0 + 4, ret_len, temp, 0, (cert.alg == 1) ? 1 : 0);
 						if (cert.alg == 1) {
-							byte[] sign = Util.util23(false, 1, cert.BigIntegerKey(), msg, off, key_len);
+							byte[] sign = Util.rsa(false, 1, cert.BigIntegerKey(), msg, off, key_len);
 							ok = (sign != null && sign.length == 36 && Util.cmp(sign, 0, temp, 0, 36));
 						}
 					}
@@ -470,7 +470,7 @@ class SSLClient extends SSLConnection {
 		byte[] b = new byte[20 * ((i ^ 1) + 1) + 16 * i];
 		handshakeHash(null, b, 0, i);
 		if (i == 1)
-			b = Util.util23(true, 1, conn_key, b, 0, 36);
+			b = Util.rsa(true, 1, conn_key, b, 0, 36);
 		int off = register(null, 0, b.length + 2 + 4);
 		Util.msbf(b.length, handshake, off + 4, 2);
 		System.arraycopy(b, 0, handshake, off + 6, b.length);
@@ -491,7 +491,7 @@ class SSLClient extends SSLConnection {
 			Util.random(secret, 2, 46);
 
 			SSLCert cert = session.peer_cert[0];
-			b = Util.util23(true, 2,
+			b = Util.rsa(true, 2,
 					(key_exchange == null) ? cert.BigIntegerKey() : key_exchange, secret, 0, 48);
 		}
 		int off = register(null, 0, 4 + l + b.length);

@@ -455,7 +455,7 @@ final class Util
   }
 
 
-  static byte[] util23(boolean padData,int padType,BigInteger[] key,
+  static byte[] rsa(boolean padData,int padType,BigInteger[] key,
                        byte[] data,int off,int len)
   {
     byte[]     buf;
@@ -515,7 +515,7 @@ final class Util
   }
 
 
-  static BigInteger[] util28(int len,boolean crt,boolean f4)
+  static BigInteger[] rsaKeyGen(int len,boolean crt,boolean f4)
   {
     BigInteger q=null,one=BigInteger.valueOf(1),two=BigInteger.valueOf(2);
     BigInteger e=BigInteger.valueOf(f4?65537L:3L),p=null;
