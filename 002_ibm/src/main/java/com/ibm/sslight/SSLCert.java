@@ -52,7 +52,7 @@ public class SSLCert
       o = next(next(o));         // past the issuer and the validity
       sub = o; subL = next(o) - o;
     } catch (CertificateException | RuntimeException e) {
-      throw new SSLException(5, 1010, e);
+      throw new SSLException(SSLException.CERTIFICATE, SSLException.IMPROPERX509FORMAT, e);
     }
     String ka = cert.getPublicKey().getAlgorithm();
     if (ka.equals("RSA")) {

@@ -112,7 +112,7 @@ class SSLClient extends SSLConnection {
 					return -1;
 				}
 		}
-		ssl_e = new SSLException(2, 1018, msg, off, len);
+		ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.PROTOCOLVIOLATION, msg, off, len);
 		sendAlert((byte) 2, (byte) 10);
 		return -1;
 	}
@@ -170,20 +170,20 @@ class SSLClient extends SSLConnection {
 						handshake_state = HELLO_DONE + (handshake_state & CERT_REQ);
 						return 0;
 					} else {
-						ssl_e = new SSLException(2, 1023);
+						ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.SIGNATUREPROBLEMONSERVERKEYEXCHANGE);
 						sendAlert((byte) 2, (byte) 40);
 						return -1;
 					}
 				} else {
-					ssl_e = new SSLException(1, 1015, msg, off0, len0, off - off0 - 1);
+					ssl_e = new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOSHORT, msg, off0, len0, off - off0 - 1);
 				}
 			} else {
-				ssl_e = new SSLException(1, 1015, msg, off0, len0, off - off0 - 1);
+				ssl_e = new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOSHORT, msg, off0, len0, off - off0 - 1);
 			}
 		} catch (Exception e) {
 			if (context.debug)
 				e.printStackTrace();
-			ssl_e = new SSLException(8, 1009, e);
+			ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
 		}
 		sendAlert((byte) 2, (byte) 47);
 		return -1;
@@ -238,7 +238,7 @@ class SSLClient extends SSLConnection {
 		} while ((p >>>= 8) != 0);
 
 		if (h == 0) {
-			ssl_e = new SSLException(2, 1004);
+			ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.CIPHERSUITEANDCERTIFICATEPUBLICKEYALGINCOMPATIBLE);
 			sendAlert((byte) 2, (byte) 47);
 			return -1;
 		}
@@ -252,7 +252,7 @@ class SSLClient extends SSLConnection {
 		if (context.debug)
 			System.out.println(">> serverCertificateRequest.");
 		if (session.peer_cert == null) {
-			ssl_e = new SSLException(2, 1005);
+			ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.CLIENTAUTHENTICATIONINVALIDWITHANONYMOUSSERVER);
 			sendAlert((byte) 2, (byte) 40);
 			return -1;
 		}
@@ -275,7 +275,7 @@ class SSLClient extends SSLConnection {
 							if (j < 4)
 								p |= (s << (8 * j));
 						} else {
-							throw new SSLException(2, 1020);
+							throw new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.SERVERREQUESTNOTCONSISTENTWITHSELECTEDCIPHERSUITE);
 						}
 						if (j >= (i - 1))
 							break;
@@ -283,13 +283,13 @@ class SSLClient extends SSLConnection {
 					len -= i;
 					off += i;
 					if (len < 5 || (len -= 2) > 65535 || Util.msbf(msg, off, 2) != len)
-						throw new SSLException(1, 1015, msg, off0, len0, off - off0);
+						throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOSHORT, msg, off0, len0, off - off0);
 					Object[] co = null;
 					Object getCertResults =
 							context.getCert(p, msg, (off + 2), len, correlator);
 					if (getCertResults instanceof Boolean) {
 						if (!(Boolean)getCertResults) {
-							ssl_e = new SSLException(2, 1002);
+							ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.APPLICATIONREJECTED);
 							sendAlert((byte) 2, (byte) 41);
 							return -1;
 						}
@@ -303,15 +303,15 @@ class SSLClient extends SSLConnection {
 					register(msg, off0, len0);
 					return 0;
 				}
-				throw new SSLException(1, 1014, msg, off0, len0, off - off0);
+				throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOLONG, msg, off0, len0, off - off0);
 			}
-			throw new SSLException(1, 1014, msg, off0, len0, off - off0);
+			throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOLONG, msg, off0, len0, off - off0);
 		} catch (SSLException e) {
 			ssl_e = e;
 		} catch (Exception e) {
 			if (context.debug)
 				e.printStackTrace();
-			ssl_e = new SSLException(8, 1009, e);
+			ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
 		}
 		sendAlert((byte) 2, (byte) 47);
 		return -1;
@@ -347,16 +347,16 @@ class SSLClient extends SSLConnection {
 						len -= 2;
 						cm = msg[off];
 					} else if (len > 3) {
-						ssl_e = new SSLException(1, 1014, msg, off0, len0, off - off0);
+						ssl_e = new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOLONG, msg, off0, len0, off - off0);
 					} else if (len < 3) {
-						ssl_e = new SSLException(1, 1015, msg, off0, len0, off - off0);
+						ssl_e = new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOSHORT, msg, off0, len0, off - off0);
 					}
 				} else {
-					ssl_e = new SSLException(1, 1014, msg, off0, len0, off - off0 - 1);
+					ssl_e = new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOLONG, msg, off0, len0, off - off0 - 1);
 				}
 			}
 		} else {
-			ssl_e = new SSLException(1, 1015, msg, off0, len0);
+			ssl_e = new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOSHORT, msg, off0, len0);
 		}
 		if (cs != -1) {
 			register(msg, off0, len0);
@@ -371,7 +371,7 @@ class SSLClient extends SSLConnection {
 							handshake_state = 1;
 							return 0;
 						} else {
-							throw new SSLException(2, 1019);
+							throw new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.REESTABLISHEDSESSIONCIPHERSUITEWRONG);
 						}
 					} else {
 						if (SSLContext.isExportBuild() && session.cipher_suite == cs &&
@@ -395,21 +395,21 @@ class SSLClient extends SSLConnection {
 						}
 					}
 					if (!good_cs)
-						throw new SSLException(2, 1025, msg, off0, len0);
+						throw new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.UNSUPPORTEDCIPHERSUITE, msg, off0, len0);
 				} else {
 					int i = 0;
 					for (i = 0;
 					i < context.cs_list.length && context.cs_list[i] != cs; i++);
 					if ((i == context.cs_list.length) && (cs != session.cipher_suite))
-						throw new SSLException(2, 1025, msg, off0, len0);
+						throw new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.UNSUPPORTEDCIPHERSUITE, msg, off0, len0);
 					if ((cipherSuite[cs & 0x00FF] & ~0xFFFF) == 0 &&
 							!context.handleNoPeerCertificate(correlator))
-						throw new SSLException(2, 1002);
+						throw new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.APPLICATIONREJECTED);
 				}
 				int i = 0;
 				for (i = 0; i < context.cm_list.length && context.cm_list[i] != cm; i++);
 				if (i == context.cm_list.length)
-					throw new SSLException(2, 1026, msg, off0, len0);
+					throw new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.UNSUPPORTEDCOMPRESSIONMETHOD, msg, off0, len0);
 				session.session_id = id;
 				session.compression_method = cm;
 				session.cipher_suite = cs;
@@ -418,7 +418,7 @@ class SSLClient extends SSLConnection {
 			} catch (SSLException e) {
 				ssl_e = e;
 			} catch (Exception e) {
-				ssl_e = new SSLException(8, 1009, e);
+				ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
 			}
 		}
 		sendAlert((byte) 2, (byte) 47);

@@ -112,7 +112,7 @@ abstract class SSLConnection
       try {
         while (handshake_state != HELLO_REQ) {
           if (closed || in.eof)
-            throw new SSLException(0, 0);
+            throw new SSLException(SSLException.PEERCONNECTIONTERMINATION, 0);
           next();
         }
       } finally {
@@ -141,7 +141,7 @@ abstract class SSLConnection
     }
     if (t == 23) {
       if (!established) {
-        ssl_e = new SSLException(2, SSLException.PROTOCOLVIOLATION);
+        ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.PROTOCOLVIOLATION);
         sendAlert((byte)2, (byte)10);
         fail();
       }
@@ -162,7 +162,7 @@ abstract class SSLConnection
             in.eof = true;
             return;
           }
-          ssl_e = new SSLException(0, b[i + 1] & 0xff);
+          ssl_e = new SSLException(SSLException.PEERCONNECTIONTERMINATION, b[i + 1] & 0xff);
           if (alert(b[i], b[i + 1]) == -1)
             fail();
         }
@@ -181,7 +181,7 @@ abstract class SSLConnection
         pending_msg = java.util.Arrays.copyOfRange(m, o, m.length);
         return;
     }
-    ssl_e = new SSLException(2, SSLException.UNEXPECTEDMESSAGE, b, 0, b.length);
+    ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.UNEXPECTEDMESSAGE, b, 0, b.length);
     sendAlert((byte)2, (byte)10);
     fail();
   }
@@ -190,7 +190,7 @@ abstract class SSLConnection
   // and the error thrown.
   private void fail() throws IOException
   {
-    SSLException e = ssl_e != null ? ssl_e : new SSLException(2, SSLException.PROTOCOLVIOLATION);
+    SSLException e = ssl_e != null ? ssl_e : new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.PROTOCOLVIOLATION);
     if (!closed) {
       closed = true;
       uninstall(false);
@@ -271,7 +271,7 @@ abstract class SSLConnection
       out.write((byte)22, b, off, len + 4, flush);
       return 0;
     } catch (IOException e) {
-      ssl_e = new SSLException(8, SSLException.EXCEPTIONOCCURRED, e);
+      ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
       return -1;
     }
   }
@@ -285,18 +285,18 @@ abstract class SSLConnection
     try {
       int o = off + 4, end = off + len;
       if (len < 7 || Util.msbf(msg, o, 3) != len - 7)
-        throw new SSLException(1, SSLException.LENGTHTOOSHORT, msg, off, len);
+        throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOSHORT, msg, off, len);
       Vector v = new Vector();
       for (o += 3; o < end; ) {
         int l = Util.msbf(msg, o, 3);
         o += 3;
         if (o + l > end)
-          throw new SSLException(1, SSLException.LENGTHTOOLONG, msg, off, len);
+          throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOLONG, msg, off, len);
         v.addElement(new SSLCert(java.util.Arrays.copyOfRange(msg, o, o + l)));
         o += l;
       }
       if (v.size() == 0) {
-        ssl_e = new SSLException(3, SSLException.NOCERTIFCATE);
+        ssl_e = new SSLException(SSLException.PEERCERTIFICATE, SSLException.NOCERTIFCATE);
         sendAlert((byte)2, (byte)41);
         return -1;
       }
@@ -306,7 +306,7 @@ abstract class SSLConnection
       session.step_up_cryptography = shouldUseStepup(chain);
       if (context.verify(chain, session, context.allow_step_up_cryptography, correlator) != -1)
         return 0;
-      ssl_e = new SSLException(3, SSLException.PEERCERTIFICATECHAINNOTTRUSTED);
+      ssl_e = new SSLException(SSLException.PEERCERTIFICATE, SSLException.PEERCERTIFICATECHAINNOTTRUSTED);
     } catch (SSLException e) {
       ssl_e = e;
     }
@@ -356,7 +356,7 @@ abstract class SSLConnection
     byte[] f = new byte[36];
     handshakeHash(client ? SRVR : CLNT, f, 0, 1);
     if (len != 40 || !Util.cmp(msg, off + 4, f, 0, 36)) {
-      ssl_e = new SSLException(2, SSLException.VERIFICATIONOFNEGOTIATEDCIPHERALGORITHMSFAILED);
+      ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.VERIFICATIONOFNEGOTIATEDCIPHERALGORITHMSFAILED);
       sendAlert((byte)2, (byte)40);
       return -1;
     }
@@ -372,7 +372,7 @@ abstract class SSLConnection
     try {
       out.write((byte)20, new byte[] {1}, 0, 1, false);
     } catch (IOException e) {
-      ssl_e = new SSLException(8, SSLException.EXCEPTIONOCCURRED, e);
+      ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
       return -1;
     }
     out.activate();

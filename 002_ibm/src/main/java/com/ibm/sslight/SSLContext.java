@@ -375,22 +375,22 @@ public class SSLContext implements Cloneable {
         int code;
         for ( int i=0; i<x509chain.length; i++ ) {
             if ( (code=x509chain[i].verify(null)) != 0 )
-                throw new SSLException( 3, code,
+                throw new SSLException( SSLException.PEERCERTIFICATE, code,
                                         x509chain[i].x509, x509chain[i].ser, x509chain[i].serL );
             if ( i>0 && (code=x509chain[i-1].verify(x509chain[i])) != 0 ) {
                 switch( code ) {
-                    case 1013:
-                    case 1024:
-                        throw new SSLException( 4, code,
+                    case SSLException.ISSUERSUBJECTNOTEQUALTOSUBJECTISSUER:
+                    case SSLException.SUBJECTNOTSIGNEDBYISSUER:
+                        throw new SSLException( SSLException.TRUSTPOLICY, code,
                                                 x509chain[i-1].x509, x509chain[i-1].ser, x509chain[i-1].serL,
                                                 x509chain[i].x509, x509chain[i].ser, x509chain[i].serL );
-                    case 1021:
-                    case 1022:
-                    case 1027:
-                        throw new SSLException( 3, code,
+                    case SSLException.SIGNATUREFORMATINCORRECT:
+                    case SSLException.SIGNATURELENGTHINCORRECT:
+                    case SSLException.UNSUPPORTEDPUBLICKEYALG:
+                        throw new SSLException( SSLException.PEERCERTIFICATE, code,
                                                 x509chain[i].x509, x509chain[i].ser, x509chain[i].serL );
                     default:
-                        throw new SSLException( 3, code,
+                        throw new SSLException( SSLException.PEERCERTIFICATE, code,
                                                 x509chain[i-1].x509, x509chain[i-1].ser, x509chain[i-1].serL );
                 }
             }
@@ -871,7 +871,7 @@ public class SSLContext implements Cloneable {
             cs_list=indexes;
             return;
         }
-        throw new SSLException( 7, 1012, 1);
+        throw new SSLException( SSLException.INTERFACEERROR, SSLException.INVALIDPARAMETER, 1);
     }
 
     /**
@@ -890,7 +890,7 @@ public class SSLContext implements Cloneable {
             cm_list = bytes;
             return;
         }
-        throw new SSLException( 7, 1012, 1);
+        throw new SSLException( SSLException.INTERFACEERROR, SSLException.INVALIDPARAMETER, 1);
     }
 
 
@@ -906,7 +906,7 @@ public class SSLContext implements Cloneable {
      */
     public synchronized void setTimeout(int what, int val) throws SSLException {
         if (val < timeoutLimit[what][0] || val > timeoutLimit[what][1] )
-            throw new SSLException( 7, 1012, 2 );
+            throw new SSLException( SSLException.INTERFACEERROR, SSLException.INVALIDPARAMETER, 2 );
         timeout[what]=val*1000;
     }
 

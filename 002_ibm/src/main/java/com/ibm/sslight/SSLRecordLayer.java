@@ -109,7 +109,7 @@ class SSLRecordLayer
       conn.complete();
     synchronized (this) {
       if (conn.closed)
-        throw new SSLException(0, 0);
+        throw new SSLException(SSLException.PEERCONNECTIONTERMINATION, 0);
       while (len > 0) {
         int n = Math.min(len, MAX);
         record(type, b, off, n);
@@ -193,9 +193,9 @@ class SSLRecordLayer
       return -1;
     int len = Util.msbf(h, 3, 2);
     if (h[1] != 3)
-      throw new SSLException(1, SSLException.UNSUPPORTEDVERSION, h, 0, 5);
+      throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.UNSUPPORTEDVERSION, h, 0, 5);
     if (len > MAX + 2048)
-      throw new SSLException(1, SSLException.LENGTHTOOLONG, h, 0, 5);
+      throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.LENGTHTOOLONG, h, 0, 5);
     byte[] r = new byte[len];
     readFully(r, 0, len, false);
     State s = cur;
@@ -223,7 +223,7 @@ class SSLRecordLayer
         len = s.inflater.inflate(data, 0, data.length);
       } catch (DataFormatException e) {
         conn.sendAlert((byte)2, (byte)30);
-        throw new SSLException(1, SSLException.DECOMPRESSIONFAILURE, e);
+        throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.DECOMPRESSIONFAILURE, e);
       }
     } else {
       System.arraycopy(r, 0, data, 0, len);
@@ -237,7 +237,7 @@ class SSLRecordLayer
   private int badMac() throws IOException
   {
     conn.sendAlert((byte)2, (byte)20);
-    throw new SSLException(1, SSLException.BADRECORDMAC);
+    throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.BADRECORDMAC);
   }
 
   // Reads len bytes; the raw socket times out every 100 ms, so reads are retried until the
@@ -251,7 +251,7 @@ class SSLRecordLayer
         n = rin.read(b, off + got, len - got);
       } catch (SocketTimeoutException e) {
         if (deadline != 0 && System.currentTimeMillis() > deadline)
-          throw new SSLException(6, SSLException.CONNECTTIMER);
+          throw new SSLException(SSLException.TIMEREXPIRED, SSLException.CONNECTTIMER);
         continue;
       }
       if (n < 0) {

@@ -278,7 +278,7 @@ class Vault {
                 mac( sec, 0, data, off, len, sig, 0 );
 
                 if (!Util.cmp(sig, 0, data, off + len, 16)) {
-                    throw new SSLException(7, 1012, 4);
+                    throw new SSLException(SSLException.INTERFACEERROR, SSLException.INVALIDPARAMETER, 4);
                 }
               }
               off += 17; len -= 17;
@@ -497,7 +497,7 @@ class Vault {
 
         if (debug) System.out.println( "SSLContext: importKeyRings - " +
                                        "invalid key ring" );
-        throw new SSLException(7, 1012, 1);
+        throw new SSLException(SSLException.INTERFACEERROR, SSLException.INVALIDPARAMETER, 1);
     }
 
     synchronized
