@@ -1052,9 +1052,9 @@ public class SSLContext implements Cloneable {
      * copies current key rings to vault.
      */
     private void setExisting(Vault vault) throws SSLException {
-        vault.setKeyRing(CA, ring[0], caAliases);
-        vault.setKeyRing(SITE,  ring[1], siteAliases);
-        vault.setKeyRing(PRIVATE, ring[2], privateAliases);
+        vault.setKeyRing(CA, ring[CA], caAliases);
+        vault.setKeyRing(SITE,  ring[SITE], siteAliases);
+        vault.setKeyRing(PRIVATE, ring[PRIVATE], privateAliases);
         vault.setKeyRing(CERT_REQUEST, requests, requestAliases);
     }
 
@@ -1062,11 +1062,11 @@ public class SSLContext implements Cloneable {
      * copies new key rings from vault.
      */
     private void storeLoaded(Vault vault) throws SSLException {
-        ring[0] = vault.getKeyRing(CA);
+        ring[CA] = vault.getKeyRing(CA);
         caAliases = vault.getAliases(CA);
-        ring[1]= vault.getKeyRing(SITE);
+        ring[SITE]= vault.getKeyRing(SITE);
         siteAliases=vault.getAliases(SITE);
-        ring[2] = vault.getKeyRing(PRIVATE);
+        ring[PRIVATE] = vault.getKeyRing(PRIVATE);
         privateAliases = vault.getAliases(PRIVATE);
         requests = vault.getKeyRing(CERT_REQUEST);
         requestAliases = vault.getAliases(CERT_REQUEST);

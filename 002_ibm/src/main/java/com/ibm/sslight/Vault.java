@@ -58,11 +58,11 @@ class Vault {
 
     synchronized Vector getKeyRing( int type ) throws SSLException {
         switch( type ) {
-            case CA:             return (Vector)(ring[0].clone());
-            case SITE:           return (Vector)(ring[1].clone());
-            case PRIVATE:        return (Vector)(ring[2].clone());
-            case SECRET:         return (Vector)(ring[3].clone());
-            case PEER_SECRET:    return (Vector)(ring[4].clone());
+            case CA:             return (Vector)(ring[CA].clone());
+            case SITE:           return (Vector)(ring[SITE].clone());
+            case PRIVATE:        return (Vector)(ring[PRIVATE].clone());
+            case SECRET:         return (Vector)(ring[SECRET].clone());
+            case PEER_SECRET:    return (Vector)(ring[PEER_SECRET].clone());
             case CERT_REQUEST:   return (Vector)requests.clone();
             default: throw new SSLException();
         }
@@ -96,11 +96,11 @@ class Vault {
         keyRing = (Vector)keyRing.clone();
         aliases = ensureUnique(aliases, type);
         switch (type) {
-            case CA:        ring[0] = keyRing; certAliases = aliases; break;
-            case SITE:      ring[1] = keyRing; siteAliases = aliases; break;
-            case PRIVATE:   ring[2] = keyRing; privateAliases = aliases; break;
-            case SECRET:    ring[3] = keyRing; secretAliases = aliases; break;
-            case PEER_SECRET: ring[4] = keyRing; peerAliases = aliases;break;
+            case CA:        ring[CA] = keyRing; certAliases = aliases; break;
+            case SITE:      ring[SITE] = keyRing; siteAliases = aliases; break;
+            case PRIVATE:   ring[PRIVATE] = keyRing; privateAliases = aliases; break;
+            case SECRET:    ring[SECRET] = keyRing; secretAliases = aliases; break;
+            case PEER_SECRET: ring[PEER_SECRET] = keyRing; peerAliases = aliases;break;
             case CERT_REQUEST: requests = keyRing; requestAliases = aliases;
                                                                       break;
             default: throw new SSLException();
@@ -423,11 +423,11 @@ class Vault {
 
                 } else if (tag == 255) { // end of key rings
                     if (!newFormat) {
-                        makeAliases(ring[0], certAliases, CA);
-                        makeAliases(ring[1], siteAliases, SITE);
-                        makeAliases(ring[2], privateAliases, PRIVATE);
-                        makeAliases(ring[3], secretAliases, SECRET);
-                        makeAliases(ring[4], peerAliases, PEER_SECRET);
+                        makeAliases(ring[CA], certAliases, CA);
+                        makeAliases(ring[SITE], siteAliases, SITE);
+                        makeAliases(ring[PRIVATE], privateAliases, PRIVATE);
+                        makeAliases(ring[SECRET], secretAliases, SECRET);
+                        makeAliases(ring[PEER_SECRET], peerAliases, PEER_SECRET);
                         makeAliases(requests, requestAliases, CERT_REQUEST);
                     }
                     certAliases = ensureUnique(certAliases, CA);
