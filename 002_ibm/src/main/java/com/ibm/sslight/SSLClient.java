@@ -61,7 +61,7 @@ class SSLClient extends SSLConnection {
 		if (context.debug)
 			System.out.println(">> alert.");
 		// Incoming alerts are not evaluated; the handshake is aborted.
-		sendAlert((byte) 2, (byte) 40);
+		sendAlert((byte) 2, (byte) SSLException.HANDSHAKEFAILURE);
 		return -1;
 	}
 
@@ -113,7 +113,7 @@ class SSLClient extends SSLConnection {
 				}
 		}
 		ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.PROTOCOLVIOLATION, msg, off, len);
-		sendAlert((byte) 2, (byte) 10);
+		sendAlert((byte) 2, (byte) SSLException.UNEXPECTEDMESSAGE);
 		return -1;
 	}
 
@@ -151,7 +151,7 @@ class SSLClient extends SSLConnection {
 				if (key_len == len) {
 					if ((cipherSuite[session.cipher_suite & 0x00FF] & 0xF000) != 0) {
 						if (key_exchange[0].bitLength() > 512) {
-							sendAlert((byte) 2, (byte) 40);
+							sendAlert((byte) 2, (byte) SSLException.HANDSHAKEFAILURE);
 							return -1;
 						}
 					}
@@ -171,7 +171,7 @@ class SSLClient extends SSLConnection {
 						return 0;
 					} else {
 						ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.SIGNATUREPROBLEMONSERVERKEYEXCHANGE);
-						sendAlert((byte) 2, (byte) 40);
+						sendAlert((byte) 2, (byte) SSLException.HANDSHAKEFAILURE);
 						return -1;
 					}
 				} else {
@@ -185,7 +185,7 @@ class SSLClient extends SSLConnection {
 				e.printStackTrace();
 			ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
 		}
-		sendAlert((byte) 2, (byte) 47);
+		sendAlert((byte) 2, (byte) SSLException.ILLEGALPARAMETER);
 		return -1;
 	}
 
@@ -195,7 +195,7 @@ class SSLClient extends SSLConnection {
 		register(msg, off, len);
 		if (auth)
 			if (conn_cert == null) {
-				if (sendAlert((byte) 1, (byte) 41) == -1)
+				if (sendAlert((byte) 1, (byte) SSLException.NOCERTIFCATE) == -1)
 					return -1;
 			} else {
 				if (sendCertificate() == -1)
@@ -239,7 +239,7 @@ class SSLClient extends SSLConnection {
 
 		if (h == 0) {
 			ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.CIPHERSUITEANDCERTIFICATEPUBLICKEYALGINCOMPATIBLE);
-			sendAlert((byte) 2, (byte) 47);
+			sendAlert((byte) 2, (byte) SSLException.ILLEGALPARAMETER);
 			return -1;
 		}
 
@@ -253,7 +253,7 @@ class SSLClient extends SSLConnection {
 			System.out.println(">> serverCertificateRequest.");
 		if (session.peer_cert == null) {
 			ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.CLIENTAUTHENTICATIONINVALIDWITHANONYMOUSSERVER);
-			sendAlert((byte) 2, (byte) 40);
+			sendAlert((byte) 2, (byte) SSLException.HANDSHAKEFAILURE);
 			return -1;
 		}
 		int off0 = off, len0 = len;
@@ -290,7 +290,7 @@ class SSLClient extends SSLConnection {
 					if (getCertResults instanceof Boolean) {
 						if (!(Boolean)getCertResults) {
 							ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.APPLICATIONREJECTED);
-							sendAlert((byte) 2, (byte) 41);
+							sendAlert((byte) 2, (byte) SSLException.NOCERTIFCATE);
 							return -1;
 						}
 					} else {
@@ -313,7 +313,7 @@ class SSLClient extends SSLConnection {
 				e.printStackTrace();
 			ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
 		}
-		sendAlert((byte) 2, (byte) 47);
+		sendAlert((byte) 2, (byte) SSLException.ILLEGALPARAMETER);
 		return -1;
 	}
 
@@ -421,7 +421,7 @@ class SSLClient extends SSLConnection {
 				ssl_e = new SSLException(SSLException.INTERNALPROCESSINGERROR, SSLException.EXCEPTIONOCCURRED, e);
 			}
 		}
-		sendAlert((byte) 2, (byte) 47);
+		sendAlert((byte) 2, (byte) SSLException.ILLEGALPARAMETER);
 		return -1;
 	}
 

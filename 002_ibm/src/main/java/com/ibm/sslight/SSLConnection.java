@@ -142,7 +142,7 @@ abstract class SSLConnection
     if (t == 23) {
       if (!established) {
         ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.PROTOCOLVIOLATION);
-        sendAlert((byte)2, (byte)10);
+        sendAlert((byte)2, (byte)SSLException.UNEXPECTEDMESSAGE);
         fail();
       }
       return;
@@ -182,7 +182,7 @@ abstract class SSLConnection
         return;
     }
     ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.UNEXPECTEDMESSAGE, b, 0, b.length);
-    sendAlert((byte)2, (byte)10);
+    sendAlert((byte)2, (byte)SSLException.UNEXPECTEDMESSAGE);
     fail();
   }
 
@@ -297,7 +297,7 @@ abstract class SSLConnection
       }
       if (v.size() == 0) {
         ssl_e = new SSLException(SSLException.PEERCERTIFICATE, SSLException.NOCERTIFCATE);
-        sendAlert((byte)2, (byte)41);
+        sendAlert((byte)2, (byte)SSLException.NOCERTIFCATE);
         return -1;
       }
       SSLCert[] chain = new SSLCert[v.size()];
@@ -310,7 +310,7 @@ abstract class SSLConnection
     } catch (SSLException e) {
       ssl_e = e;
     }
-    sendAlert((byte)2, (byte)(ssl_e.getError() == SSLException.AFTERCERTIFICATEVALIDITYPERIOD ? 45 : 42));
+    sendAlert((byte)2, (byte)(ssl_e.getError() == SSLException.AFTERCERTIFICATEVALIDITYPERIOD ? SSLException.CERTIFICATEEXPIRED : SSLException.BADCERTIFICATE));
     return -1;
   }
 
@@ -357,7 +357,7 @@ abstract class SSLConnection
     handshakeHash(client ? SRVR : CLNT, f, 0, 1);
     if (len != 40 || !Util.cmp(msg, off + 4, f, 0, 36)) {
       ssl_e = new SSLException(SSLException.CONNECTIONESTABLISHMENT, SSLException.VERIFICATIONOFNEGOTIATEDCIPHERALGORITHMSFAILED);
-      sendAlert((byte)2, (byte)40);
+      sendAlert((byte)2, (byte)SSLException.HANDSHAKEFAILURE);
       return -1;
     }
     register(msg, off, len);

@@ -222,7 +222,7 @@ class SSLRecordLayer
       try {
         len = s.inflater.inflate(data, 0, data.length);
       } catch (DataFormatException e) {
-        conn.sendAlert((byte)2, (byte)30);
+        conn.sendAlert((byte)2, (byte)SSLException.DECOMPRESSIONFAILURE);
         throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.DECOMPRESSIONFAILURE, e);
       }
     } else {
@@ -236,7 +236,7 @@ class SSLRecordLayer
 
   private int badMac() throws IOException
   {
-    conn.sendAlert((byte)2, (byte)20);
+    conn.sendAlert((byte)2, (byte)SSLException.BADRECORDMAC);
     throw new SSLException(SSLException.MESSAGEFORMAT, SSLException.BADRECORDMAC);
   }
 
