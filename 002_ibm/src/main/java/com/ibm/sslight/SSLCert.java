@@ -38,7 +38,7 @@ public class SSLCert
    */
   public SSLCert(byte[] x509) throws SSLException
   {
-    this.x509 = (byte[])x509.clone();
+    this.x509 = x509.clone();
     try {
       cert = (X509Certificate)CertificateFactory.getInstance("X.509")
           .generateCertificate(new ByteArrayInputStream(this.x509));

@@ -193,7 +193,7 @@ public class SSLContext implements Cloneable {
     static final String getCompressionMethod(byte cm) {
         for (int j=0; j<cmEnabled.length; j++)
             if (cm == cmEnabled[j])
-                return (String)cmName[j];
+                return cmName[j];
         return "<UNKNOWN COMPRESSION METHOD>";
     }
 
@@ -1150,18 +1150,18 @@ public class SSLContext implements Cloneable {
     public Object clone() {
         try {
             SSLContext result = (SSLContext)super.clone();
-            result.cs_list=(short[])cs_list.clone();
-            result.cm_list=(byte[])cm_list.clone();
-            result.ring=(Vector[])ring.clone();
+            result.cs_list=cs_list.clone();
+            result.cm_list=cm_list.clone();
+            result.ring=ring.clone();
             for ( int i=0; i<ring.length; i++ )
                 if (ring[i]!=null)
                     result.ring[i] = (Vector)ring[i].clone();
             if (authorities!=null)
-                result.authorities=(byte[])authorities.clone();
+                result.authorities=authorities.clone();
             result.clientAuthentication=clientAuthentication;
             result.asyncConnections=asyncConnections;
             result.debug=debug;
-            result.timeout=(int[])timeout.clone();
+            result.timeout=timeout.clone();
             return result;
         } catch (CloneNotSupportedException e) {
             throw new InternalError();

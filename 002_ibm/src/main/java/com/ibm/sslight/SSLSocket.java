@@ -45,6 +45,6 @@ public class SSLSocket extends SSLGenSock
   public SSLCert[] getPeerCertificateChain()
   {
     SSLCert[] c = conn.session.peer_cert;
-    return c == null ? null : (SSLCert[])c.clone();
+    return c == null ? null : c.clone();
   }
 }

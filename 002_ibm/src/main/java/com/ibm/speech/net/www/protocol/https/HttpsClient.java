@@ -92,7 +92,7 @@ public class HttpsClient extends SSLContext
     public OutputStream  getOutputStream() throws IOException
     {
         if ((connectionState == CONNECTED))
-            return (OutputStream) ostr;
+            return ostr;
         else
             return null;
     }
@@ -262,7 +262,7 @@ public class HttpsClient extends SSLContext
                 {
                     try
                     {
-                        ssl_sock = new SSLSocket(addr, port, (SSLContext)ss_ctx, false, null);
+                        ssl_sock = new SSLSocket(addr, port, ss_ctx, false, null);
                         Trace.message(Trace.DEBUG, "HttpsClient:: SSL connection established.");
                         Trace.message(Trace.DEBUG, "              cipher suite:       "+ssl_sock.getCipherSuite());
                         Trace.message(Trace.DEBUG, "              compression method: "+ssl_sock.getCompressionMethod());
