@@ -30,7 +30,7 @@ class SSLClient extends SSLConnection {
 						SSLContext.csStepup,
 						sock.getInetAddress().getAddress(),
 						server_port,
-						context.timeout[1]);
+						context.timeout[SSLContext.SESSION]);
 				if (session == null) {
 					session = SSLSession.allocate(
 							context.context_id,
@@ -38,7 +38,7 @@ class SSLClient extends SSLConnection {
 							context.cs_list,
 							sock.getInetAddress().getAddress(),
 							server_port,
-							context.timeout[1]);
+							context.timeout[SSLContext.SESSION]);
 				}
 			} else {
 				session = SSLSession.allocate(
@@ -47,7 +47,7 @@ class SSLClient extends SSLConnection {
 						context.cs_list,
 						sock.getInetAddress().getAddress(),
 						server_port,
-						context.timeout[1]);
+						context.timeout[SSLContext.SESSION]);
 			}
 		}
 		return sendClientHello();
@@ -382,7 +382,7 @@ class SSLClient extends SSLConnection {
 								context.context_id,
 								sock.getInetAddress().getAddress(),
 								server_port,
-								context.timeout[1]);
+								context.timeout[SSLContext.SESSION]);
 						session.allow_temp_strong = allow_temp_strong;
 					}								
 				}
