@@ -41,24 +41,24 @@ import javax.speech.synthesis.SynthesizerQueueItem;
 public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesizerExt, Callbacks, AudioManager {
     class IBMSynthesizerQueueItem extends SynthesizerQueueItem {
 
-        IBMSynthesizerQueueItem(Object obj, String s, boolean flag, SpeakableListener speakablelistener,
-                                String nat1) {
-            super(obj, s, flag, speakablelistener);
-            nat = nat1;
+        IBMSynthesizerQueueItem(Object source, String text, boolean plainText, SpeakableListener listener,
+                                String nativeText) {
+            super(source, text, plainText, listener);
+            nat = nativeText;
             tdl = tdl;
         }
 
-        IBMSynthesizerQueueItem(TDL tdl1, SpeakableListener speakablelistener) {
-            super(tdl1, null, true, speakablelistener);
-            tdl = tdl1;
+        IBMSynthesizerQueueItem(TDL line, SpeakableListener listener) {
+            super(line, null, true, listener);
+            tdl = line;
         }
 
-        IBMSynthesizerQueueItem(InputStream stream, SpeakableListener speakablelistener) {
-            this(stream, stream, speakablelistener);
+        IBMSynthesizerQueueItem(InputStream stream, SpeakableListener listener) {
+            this(stream, stream, listener);
         }
 
-        IBMSynthesizerQueueItem(Object obj, InputStream stream, SpeakableListener speakablelistener) {
-            super(obj, null, true, speakablelistener);
+        IBMSynthesizerQueueItem(Object source, InputStream stream, SpeakableListener listener) {
+            super(source, null, true, listener);
             is = stream;
         }
 
@@ -106,19 +106,19 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 // under the queue lock, so notifyAll wakes those waiters. events() is called only
                 // after they are released.
                 synchronized (synthesizer.queue) {
-                    long l = synthesizer.getEngineState();
+                    long oldState = synthesizer.getEngineState();
                     synthesizer.allocateState = 4L;
-                    synthesizer.deliverEngineEvent(501, l);
+                    synthesizer.deliverEngineEvent(501, oldState);
                     synthesizer.queue.notifyAll();
                 }
                 synthesizer.synth.events(synthesizer);
-            } catch (RemoteException remoteexception) {
-                remoteexception.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 synchronized (synthesizer.queue) {
                     if (synthesizer.allocateState == 2L) {
-                        long l = synthesizer.getEngineState();
+                        long oldState = synthesizer.getEngineState();
                         synthesizer.allocateState = 1L;
-                        synthesizer.deliverEngineEvent(502, l);
+                        synthesizer.deliverEngineEvent(502, oldState);
                         synthesizer.queue.notifyAll();
                     }
                 }
@@ -145,7 +145,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
     /**
      * Starts deallocated (1L) and resumed (512L); mark numbers start at 1.
      */
-    IBMSynthesizer(IBMSynthesizerModeDesc ibmsynthesizermodedesc)
+    IBMSynthesizer(IBMSynthesizerModeDesc modeDesc)
             throws IOException, NotBoundException, MalformedURLException {
         queue = new Queue(this);
         allocateState = 1L;
@@ -156,8 +156,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         speakableListeners = new Vector();
         engineListeners = new Vector();
         dbg("IBMSynthesizer()");
-        mode = ibmsynthesizermodedesc;
-        converter = new Converter(this, ibmsynthesizermodedesc.initialVoice);
+        mode = modeDesc;
+        converter = new Converter(this, modeDesc.initialVoice);
     }
 
     public void finalize() {
@@ -172,9 +172,9 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             throw new EngineStateError("allocate called while deallocating");
         synchronized (queue) {
             if (testEngineState(1L)) {
-                long l = getEngineState();
+                long oldState = getEngineState();
                 allocateState = 2L;
-                deliverEngineEvent(503, l);
+                deliverEngineEvent(503, oldState);
                 queue.notifyAll();
                 try {
                     synth = SynthImpl.make();
@@ -195,9 +195,9 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     synthThread.start();
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    l = getEngineState();
+                    oldState = getEngineState();
                     allocateState = 1L;
-                    deliverEngineEvent(502, l);
+                    deliverEngineEvent(502, oldState);
                     queue.notifyAll();
                     throw new RuntimeException(exception.getMessage());
                 }
@@ -208,8 +208,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 for (; !testEngineState(4L) && !testEngineState(1L); queue.wait()) ;
                 if (testEngineState(1L))
                     throw new EngineStateError("allocation failed");
-            } catch (InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         return;
@@ -221,13 +221,13 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
     public Enumeration enumerateQueue() {
         waitForAllocated();
-        Enumeration enumeration;
+        Enumeration snapshot;
         // The clone is taken under the lock, so the enumeration is a snapshot and later queue
         // changes do not show through it.
         synchronized (queue) {
-            enumeration = ((Vector) queue.clone()).elements();
+            snapshot = ((Vector) queue.clone()).elements();
         }
-        return enumeration;
+        return snapshot;
     }
 
     /**
@@ -237,13 +237,13 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
      */
     private void doneWithTopOfQueue() throws RemoteException {
         synchronized (queue) {
-            long l = getEngineState();
+            long oldState = getEngineState();
             queue.speaking = false;
             queue.removeElementAt(0);
             if (queue.size() == 0)
-                deliverEngineEvent(700, l, true);
+                deliverEngineEvent(700, oldState, true);
             else
-                deliverEngineEvent(701, l, true);
+                deliverEngineEvent(701, oldState, true);
             synth.requestServiceQueue();
             queue.notifyAll();
         }
@@ -257,7 +257,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
     public void serviceQueue() {
         try {
             synchronized (queue) {
-                long l = getEngineState();
+                long oldState = getEngineState();
                 // A reset cancels and removes only the top item; cancelAll has already dropped the
                 // rest.
                 if (queue.resetting) {
@@ -277,14 +277,14 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     synth.audioPause();
                     queue.pausing = false;
                     audioState = 256L;
-                    deliverEngineEvent(505, l);
+                    deliverEngineEvent(505, oldState);
                     deliverSpeakableEvent(0, 604);
                     queue.notifyAll();
                 } else if (queue.resuming) {
                     synth.audioResume();
                     queue.resuming = false;
                     audioState = 512L;
-                    deliverEngineEvent(506, l);
+                    deliverEngineEvent(506, oldState);
                     deliverSpeakableEvent(0, 605);
                     queue.notifyAll();
                 }
@@ -293,7 +293,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 if (audioState == 256L || queue.size() <= 0 || queue.speaking) {
                     queue.notifyAll();
                 } else {
-                    IBMSynthesizerQueueItem ibmsynthesizerqueueitem = (IBMSynthesizerQueueItem)
+                    IBMSynthesizerQueueItem item = (IBMSynthesizerQueueItem)
                             queue.elementAt(0);
                     // After a phoneme() call, workaround is set, so this start leaves speaking
                     // false and only clears the flag.
@@ -306,12 +306,12 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     lastPosition = 0;
                     deliverSpeakableEvent(0, 601);
                     try {
-                        if (ibmsynthesizerqueueitem.nat != null)
-                            synth.speak(ibmsynthesizerqueueitem.nat);
-                        else if (ibmsynthesizerqueueitem.tdl != null) {
-                            sendTDL(ibmsynthesizerqueueitem);
-                        } else if (ibmsynthesizerqueueitem.is != null)
-                            sendIS(ibmsynthesizerqueueitem);
+                        if (item.nat != null)
+                            synth.speak(item.nat);
+                        else if (item.tdl != null) {
+                            sendTDL(item);
+                        } else if (item.is != null)
+                            sendIS(item);
                     } catch (Exception exception) {
                         dbg("speak threw exception");
                         error(exception);
@@ -323,34 +323,34 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     synth.deallocate();
                     synth = null;
                     allocateState = 1L;
-                    deliverEngineEvent(502, l);
+                    deliverEngineEvent(502, oldState);
                     queue.notifyAll();
                 }
             }
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
-    public String phoneme(String s) {
+    public String phoneme(String text) {
         waitForAllocated();
-        String s1 = null;
+        String ipa = null;
         try {
             synchronized (queue) {
                 // Only one phoneme request is outstanding at a time. A second caller waits until
                 // the first request has been taken. Exceptions are printed and null is returned.
                 for (; queue.phonemeRequest != null; queue.wait()) ;
                 queue.phonemeAnswer = null;
-                queue.phonemeRequest = s;
+                queue.phonemeRequest = text;
                 synth.requestServiceQueue();
                 for (; queue.phonemeAnswer == null; queue.wait()) ;
-                s1 = converter.nat2ipa(queue.phonemeAnswer);
+                ipa = converter.nat2ipa(queue.phonemeAnswer);
                 queue.workaround = true;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return s1;
+        return ipa;
     }
 
     public void pause() {
@@ -364,8 +364,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     synth.requestServiceQueue();
                 }
             }
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -378,8 +378,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     synth.requestServiceQueue();
                 }
             }
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -393,26 +393,26 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 queue.resetting = true;
                 synth.requestServiceQueue();
             }
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
-    public void cancel(Object obj) {
+    public void cancel(Object source) {
         waitForAllocated();
         synchronized (queue) {
             for (int j = 0; j < queue.size(); j++) {
-                IBMSynthesizerQueueItem ibmsynthesizerqueueitem = (IBMSynthesizerQueueItem)
+                IBMSynthesizerQueueItem item = (IBMSynthesizerQueueItem)
                         queue.elementAt(j);
                 // Items match by identity of their source, and only the first match is cancelled.
                 // Throws IllegalArgumentException when nothing matches.
-                if (ibmsynthesizerqueueitem.getSource() == obj) {
+                if (item.getSource() == source) {
                     // The top item may be speaking, so it goes through the reset path. Others are
                     // removed directly after a cancelled (606) event.
                     if (j == 0)
                         cancel();
                     else {
-                        deliverSpeakableEvent(ibmsynthesizerqueueitem, 606);
+                        deliverSpeakableEvent(item, 606);
                         queue.removeElementAt(j);
                     }
                     return;
@@ -422,10 +422,10 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         }
     }
 
-    private void cancelAll(boolean flag) {
+    private void cancelAll(boolean requireAllocated) {
         stopSending();
         // deallocate passes false because waitForAllocated would throw once the state is 8L.
-        if (flag)
+        if (requireAllocated)
             waitForAllocated();
         try {
             synchronized (queue) {
@@ -443,8 +443,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 synth.requestServiceQueue();
                 queue.notifyAll();
             }
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -458,9 +458,9 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             throw new EngineStateError("deallocate called while allocating");
         synchronized (queue) {
             if (testEngineState(4L)) {
-                long l = getEngineState();
+                long oldState = getEngineState();
                 allocateState = 8L;
-                deliverEngineEvent(504, l);
+                deliverEngineEvent(504, oldState);
                 queue.notifyAll();
                 // Runs while still holding the queue lock. The actual synth.deallocate happens
                 // later in serviceQueue, and waitEngineState(1L) blocks until then.
@@ -468,9 +468,9 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             }
             try {
                 waitEngineState(1L);
-            } catch (InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
-                throw new RuntimeException(interruptedexception.getMessage());
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                throw new RuntimeException(e.getMessage());
             }
         }
         return;
@@ -484,92 +484,92 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         return converter;
     }
 
-    public void speak(Speakable speakable, SpeakableListener speakablelistener) throws JSMLException {
+    public void speak(Speakable speakable, SpeakableListener listener) throws JSMLException {
         waitForAllocated();
         try {
-            speak(speakable, speakable.getJSMLText(), false, speakablelistener);
-        } catch (JSML.IBMJSMLException ibmjsmlexception) {
-            throw new JSMLException(ibmjsmlexception.getMessage());
+            speak(speakable, speakable.getJSMLText(), false, listener);
+        } catch (JSML.IBMJSMLException e) {
+            throw new JSMLException(e.getMessage());
         }
     }
 
-    public void speak(String s, SpeakableListener speakablelistener) throws JSMLException {
+    public void speak(String jsmlText, SpeakableListener listener) throws JSMLException {
         waitForAllocated();
         try {
-            speak(s, s, false, speakablelistener);
-        } catch (JSML.IBMJSMLException ibmjsmlexception) {
-            throw new JSMLException(ibmjsmlexception.getMessage());
+            speak(jsmlText, jsmlText, false, listener);
+        } catch (JSML.IBMJSMLException e) {
+            throw new JSMLException(e.getMessage());
         }
     }
 
     /** A String is spoken as JSML, an InputStream of 16-bit PCM is sent as it is. */
-    public void speak(IBMSpeakable speakable, SpeakableListener speakablelistener) throws JSMLException {
+    public void speak(IBMSpeakable speakable, SpeakableListener listener) throws JSMLException {
         waitForAllocated();
-        Object obj = speakable.getObject();
-        if (obj instanceof InputStream)
-            queue(new IBMSynthesizerQueueItem(speakable, (InputStream) obj, speakablelistener));
+        Object content = speakable.getObject();
+        if (content instanceof InputStream)
+            queue(new IBMSynthesizerQueueItem(speakable, (InputStream) content, listener));
         else
             try {
-                speak(speakable, (String) obj, false, speakablelistener);
-            } catch (JSML.IBMJSMLException ibmjsmlexception) {
-                throw new JSMLException(ibmjsmlexception.getMessage());
+                speak(speakable, (String) content, false, listener);
+            } catch (JSML.IBMJSMLException e) {
+                throw new JSMLException(e.getMessage());
             }
     }
 
-    public void speakPlainText(String s, SpeakableListener speakablelistener) {
+    public void speakPlainText(String text, SpeakableListener listener) {
         waitForAllocated();
-        speak(s, s, true, speakablelistener);
+        speak(text, text, true, listener);
     }
 
-    public void speak(URL url, SpeakableListener speakablelistener) throws IOException, JSMLException {
+    public void speak(URL url, SpeakableListener listener) throws IOException, JSMLException {
         waitForAllocated();
-        InputStream inputstream = null;
+        InputStream in = null;
         try {
-            inputstream = url.openStream();
-            speak(inputstream, null, false, speakablelistener);
-        } catch (JSML.IBMJSMLException ibmjsmlexception) {
-            throw new JSMLException(ibmjsmlexception.getMessage());
+            in = url.openStream();
+            speak(in, null, false, listener);
+        } catch (JSML.IBMJSMLException e) {
+            throw new JSMLException(e.getMessage());
         } finally {
-            if (inputstream != null)
-                inputstream.close();
+            if (in != null)
+                in.close();
         }
     }
 
-    private void queue(IBMSynthesizerQueueItem ibmsynthesizerqueueitem) {
+    private void queue(IBMSynthesizerQueueItem item) {
         try {
             synchronized (queue) {
-                long l = getEngineState();
+                long oldState = getEngineState();
                 // New items wait out a pending reset. Otherwise the reset could remove and cancel
                 // the item just added, if it had become the top of the queue.
                 for (; queue.resetting; queue.wait())
                     dbg("waiting for reset");
 
-                dbg("queueing " + ibmsynthesizerqueueitem);
-                queue.addElement(ibmsynthesizerqueueitem);
-                deliverEngineEvent(701, l, true);
+                dbg("queueing " + item);
+                queue.addElement(item);
+                deliverEngineEvent(701, oldState, true);
                 synth.requestServiceQueue();
             }
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
-        } catch (InterruptedException interruptedexception) {
-            interruptedexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
-    private void speak(Object obj, String s, boolean flag, SpeakableListener speakablelistener) {
-        dbg("speak(" + s + ")");
-        String s1 = converter.jsml2nat(obj, s, flag);
-        queue(new IBMSynthesizerQueueItem(obj, s, flag, speakablelistener, s1));
+    private void speak(Object source, String text, boolean plainText, SpeakableListener listener) {
+        dbg("speak(" + text + ")");
+        String nativeText = converter.jsml2nat(source, text, plainText);
+        queue(new IBMSynthesizerQueueItem(source, text, plainText, listener, nativeText));
     }
 
-    public void queue(TDL tdl, SpeakableListener speakablelistener) throws Exception {
+    public void queue(TDL tdl, SpeakableListener listener) throws Exception {
         // Requires useSDL to have been called first, since sdl is dereferenced here.
         tdl.open(sdl.getFormat());
-        queue(new IBMSynthesizerQueueItem(tdl, speakablelistener));
+        queue(new IBMSynthesizerQueueItem(tdl, listener));
     }
 
-    public void queue(InputStream inputstream, SpeakableListener speakablelistener) throws Exception {
-        queue(new IBMSynthesizerQueueItem(inputstream, speakablelistener));
+    public void queue(InputStream in, SpeakableListener listener) throws Exception {
+        queue(new IBMSynthesizerQueueItem(in, listener));
     }
 
     /**
@@ -579,20 +579,20 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         return allocateState | audioState | (queue.size() != 0 ? 0x20000L : 0x10000L);
     }
 
-    String hex(long l) {
-        return Long.toString(l, 16);
+    String hex(long value) {
+        return Long.toString(value, 16);
     }
 
     /**
-     * True only if every bit of l is set. For example, testEngineState(4L) is true for 0x10204.
+     * True only if every bit of state is set. For example, testEngineState(4L) is true for 0x10204.
      */
-    public boolean testEngineState(long l) {
-        return (l & getEngineState()) == l;
+    public boolean testEngineState(long state) {
+        return (state & getEngineState()) == state;
     }
 
-    public void waitEngineState(long l) throws InterruptedException {
+    public void waitEngineState(long state) throws InterruptedException {
         synchronized (queue) {
-            for (; !testEngineState(l); queue.wait()) ;
+            for (; !testEngineState(state); queue.wait()) ;
         }
     }
 
@@ -611,8 +611,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 if (testEngineState(1L))
                     throw new EngineStateError("Engine deallocated");
             }
-        } catch (InterruptedException interruptedexception) {
-            interruptedexception.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -620,25 +620,25 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         return this;
     }
 
-    public void addAudioListener(AudioListener audiolistener) {
+    public void addAudioListener(AudioListener listener) {
     }
 
-    public void removeAudioListener(AudioListener audiolistener) {
+    public void removeAudioListener(AudioListener listener) {
     }
 
-    public void useSDL(SDL sdl1) throws Exception {
-        sdl = sdl1;
+    public void useSDL(SDL line) throws Exception {
+        sdl = line;
         // Without a format, the SDL is opened at 22050 Hz with 16 bits.
-        if (sdl1.getFormat() == null)
-            sdl1.open(new FMT(22050F, 16));
+        if (line.getFormat() == null)
+            line.open(new FMT(22050F, 16));
     }
 
     /**
      * Replaces any earlier stream. Its rate reaches the synth only at the next allocate.
      */
-    public Object getPushBufferStream(Object obj) {
-        dbg("getPushBufferStream(" + obj + ")");
-        stream = new Stream(obj);
+    public Object getPushBufferStream(Object format) {
+        dbg("getPushBufferStream(" + format + ")");
+        stream = new Stream(format);
         return stream;
     }
 
@@ -655,37 +655,37 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
     public void useEventQueue(EventQueue eq) {
     }
 
-    public void setMonitor(IBMSynthesizerExt.Monitor monitor1) {
-        monitor = monitor1;
+    public void setMonitor(IBMSynthesizerExt.Monitor newMonitor) {
+        monitor = newMonitor;
     }
 
     /**
      * Runs inside serviceQueue with the queue lock held. Only stopSending, which takes just
      * sendTimer, can end it early.
      */
-    private void sendTDL(IBMSynthesizerQueueItem ibmsynthesizerqueueitem) throws Exception {
+    private void sendTDL(IBMSynthesizerQueueItem item) throws Exception {
         dbg("sendTDL(...)");
-        ibmsynthesizerqueueitem.tdl.open(sdl.getFormat());
+        item.tdl.open(sdl.getFormat());
         sdl.start();
-        byte abyte0[] = new byte[960];
-        int i = 0;
+        byte buffer[] = new byte[960];
+        int written = 0;
         stopSending = false;
-        long l = System.currentTimeMillis();
-        int j;
+        long start = System.currentTimeMillis();
+        int count;
         // Each read asks for half the 960-byte buffer, which is 480.
-        while (!stopSending && (j = ibmsynthesizerqueueitem.tdl.read(abyte0, 0, abyte0.length / 2)) > 0) {
-            sdl.write(abyte0, 0, j);
-            i += j;
+        while (!stopSending && (count = item.tdl.read(buffer, 0, buffer.length / 2)) > 0) {
+            sdl.write(buffer, 0, count);
+            written += count;
         }
         synchronized (sendTimer) {
             if (!stopSending) {
                 dbg("sendTDL waiting");
                 // Waits out the playback time still pending, so the ended event (603) is not sent
-                // before the audio plays. Example: i = 22050 at 22050 Hz gives 1000 ms minus the
-                // time already spent writing.
-                long l1 = (long) (i * 1000 / sdl.getFormat().getRate()) - (System.currentTimeMillis() - l);
-                if (l1 > 0L)
-                    sendTimer.wait(l1);
+                // before the audio plays. Example: written = 22050 at 22050 Hz gives 1000 ms minus
+                // the time already spent writing.
+                long remainingMs = (long) (written * 1000 / sdl.getFormat().getRate()) - (System.currentTimeMillis() - start);
+                if (remainingMs > 0L)
+                    sendTimer.wait(remainingMs);
             }
         }
         // A stopped send leaves the item on the queue. The reset pass in serviceQueue cancels and
@@ -695,40 +695,40 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             sdl.flush();
         } else {
             dbg("sendTDL finishing");
-            deliverSpeakableEvent(ibmsynthesizerqueueitem, 603);
+            deliverSpeakableEvent(item, 603);
             doneWithTopOfQueue();
         }
         dbg("sendTDL returns");
         return;
     }
 
-    private void sendIS(IBMSynthesizerQueueItem ibmsynthesizerqueueitem) throws Exception {
+    private void sendIS(IBMSynthesizerQueueItem item) throws Exception {
         dbg("sendIS(...)");
-        byte abyte0[] = new byte[960];
-        int i = 0;
+        byte buffer[] = new byte[960];
+        int samples = 0;
         stopSending = false;
-        long l = System.currentTimeMillis();
-        int j;
-        while (!stopSending && (j = ibmsynthesizerqueueitem.is.read(abyte0, 0, abyte0.length)) > 0) {
-            audioData(abyte0, j);
-            // With 2 bytes per sample, i counts samples. A full 960-byte read adds 480.
-            i += j / 2;
+        long start = System.currentTimeMillis();
+        int count;
+        while (!stopSending && (count = item.is.read(buffer, 0, buffer.length)) > 0) {
+            audioData(buffer, count);
+            // With 2 bytes per sample, this counts samples. A full 960-byte read adds 480.
+            samples += count / 2;
         }
         synchronized (sendTimer) {
             if (!stopSending) {
                 dbg("sendIS waiting");
                 // Example: 44100 bytes read is 22050 samples; at 22050 Hz that is 1000 ms, less
                 // the time elapsed.
-                long l1 = (long) ((1000 * i) / stream.getRate()) - (System.currentTimeMillis() - l);
-                if (l1 > 0L)
-                    sendTimer.wait(l1);
+                long remainingMs = (long) ((1000 * samples) / stream.getRate()) - (System.currentTimeMillis() - start);
+                if (remainingMs > 0L)
+                    sendTimer.wait(remainingMs);
             }
         }
         if (stopSending) {
             dbg("sendIS NOT flushing");
         } else {
             dbg("sendIS finishing");
-            deliverSpeakableEvent(ibmsynthesizerqueueitem, 603);
+            deliverSpeakableEvent(item, 603);
             doneWithTopOfQueue();
         }
         dbg("sendIS returns");
@@ -763,22 +763,22 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
      * Mark numbers start at 1 and grow by one each time. bookmark(n) looks the event up by this
      * number and removes it.
      */
-    int addMark(SpeakableEvent speakableevent) {
-        marks.put(new Integer(markNumber), speakableevent);
+    int addMark(SpeakableEvent event) {
+        marks.put(new Integer(markNumber), event);
         return markNumber++;
     }
 
-    public void bookmark(int i) {
+    public void bookmark(int mark) {
         try {
-            Integer integer = new Integer(i);
-            SpeakableEvent speakableevent = (SpeakableEvent) marks.get(integer);
-            marks.remove(integer);
-            deliverSpeakableEvent(speakableevent);
+            Integer key = new Integer(mark);
+            SpeakableEvent event = (SpeakableEvent) marks.get(key);
+            marks.remove(key);
+            deliverSpeakableEvent(event);
             // A stored end event (603) also finishes the top item.
-            if (speakableevent.getId() == 603)
+            if (event.getId() == 603)
                 doneWithTopOfQueue();
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -786,39 +786,39 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
      * Delivers a wordStarted SpeakableEvent for the word that begins at the given
      * position in the native text of the item at the top of the queue.
      *
-     * @param i start position of the current word in the native text
+     * @param position start position of the current word in the native text
      **/
 
-    public void wordPosition(int i) {
-        IBMSynthesizerQueueItem ibmsynthesizerqueueitem = (IBMSynthesizerQueueItem)
+    public void wordPosition(int position) {
+        IBMSynthesizerQueueItem item = (IBMSynthesizerQueueItem)
                 queue.elementAt(0);
-        String s = ibmsynthesizerqueueitem.nat;
-        int j;
-        // The word runs from i to the next space or backslash. Example: nat "hello world", i = 6
-        // gives "world".
-        for (j = i + 1; j < s.length() && " \\".indexOf(s.charAt(j)) < 0; j++) ;
-        String s1 = s.substring(i, j);
-        j = 0;
-        int k = 0;
-        String s2 = ibmsynthesizerqueueitem.getText();
-        if (s2 != null) {
+        String nativeText = item.nat;
+        int offset;
+        // The word runs from position to the next space or backslash. Example: nat "hello world",
+        // position = 6 gives "world".
+        for (offset = position + 1; offset < nativeText.length() && " \\".indexOf(nativeText.charAt(offset)) < 0; offset++) ;
+        String word = nativeText.substring(position, offset);
+        offset = 0;
+        int endOffset = 0;
+        String text = item.getText();
+        if (text != null) {
             // Searching from lastPosition keeps repeated words in order. The end offset becomes
             // the start point for the next word.
-            j = s2.indexOf(s1, lastPosition);
-            k = lastPosition = j + s1.length();
+            offset = text.indexOf(word, lastPosition);
+            endOffset = lastPosition = offset + word.length();
         }
-        SpeakableEvent speakableevent = new SpeakableEvent(ibmsynthesizerqueueitem.getSource(), 607, s1, j,
-                k);
-        deliverSpeakableEvent(ibmsynthesizerqueueitem.getSpeakableListener(), speakableevent);
+        SpeakableEvent event = new SpeakableEvent(item.getSource(), 607, word, offset,
+                endOffset);
+        deliverSpeakableEvent(item.getSpeakableListener(), event);
     }
 
-    public void audioData(byte abyte0[], int i) {
+    public void audioData(byte data[], int length) {
         if (sdl != null)
-            sdl.write(abyte0, 0, i / 2);
+            sdl.write(data, 0, length / 2);
         if (stream != null) {
             if (monitor != null)
-                monitor.sending(i);
-            stream.write(abyte0, 0, i);
+                monitor.sending(length);
+            stream.write(data, 0, length);
         }
     }
 
@@ -839,16 +839,16 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
     public void error(Throwable throwable) {
         dbg("error(" + throwable + ")");
-        int i = engineListeners.size();
-        if (i <= 0)
+        int count = engineListeners.size();
+        if (count <= 0)
             return;
-        IBMEngineErrorEvent ibmengineerrorevent = new IBMEngineErrorEvent(this, 550, throwable, 0L, 0L);
+        IBMEngineErrorEvent event = new IBMEngineErrorEvent(this, 550, throwable, 0L, 0L);
         // Each listener's exception is printed and the loop goes on, so the remaining listeners
         // still get the error (550).
-        for (int j = 0; j < i; j++) {
-            EngineListener enginelistener = (EngineListener) engineListeners.elementAt(j);
+        for (int j = 0; j < count; j++) {
+            EngineListener listener = (EngineListener) engineListeners.elementAt(j);
             try {
-                enginelistener.engineError(ibmengineerrorevent);
+                listener.engineError(event);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -856,134 +856,134 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
     }
 
-    public void addSpeakableListener(SpeakableListener speakablelistener) {
-        speakableListeners.addElement(speakablelistener);
+    public void addSpeakableListener(SpeakableListener listener) {
+        speakableListeners.addElement(listener);
     }
 
-    public void removeSpeakableListener(SpeakableListener speakablelistener) {
-        speakableListeners.removeElement(speakablelistener);
+    public void removeSpeakableListener(SpeakableListener listener) {
+        speakableListeners.removeElement(listener);
     }
 
-    private void deliverSpeakableEvent(int i, int j) {
-        if (queue.size() <= i)
+    private void deliverSpeakableEvent(int index, int id) {
+        if (queue.size() <= index)
             return;
-        IBMSynthesizerQueueItem ibmsynthesizerqueueitem = (IBMSynthesizerQueueItem)
-                queue.elementAt(i);
-        deliverSpeakableEvent(ibmsynthesizerqueueitem, j);
+        IBMSynthesizerQueueItem item = (IBMSynthesizerQueueItem)
+                queue.elementAt(index);
+        deliverSpeakableEvent(item, id);
     }
 
-    private void deliverSpeakableEvent(IBMSynthesizerQueueItem ibmsynthesizerqueueitem, int i) {
-        SpeakableEvent speakableevent = new SpeakableEvent(ibmsynthesizerqueueitem.getSource(), i,
-                ibmsynthesizerqueueitem.getText(), 0);
-        deliverSpeakableEvent(ibmsynthesizerqueueitem.getSpeakableListener(), speakableevent);
+    private void deliverSpeakableEvent(IBMSynthesizerQueueItem item, int id) {
+        SpeakableEvent event = new SpeakableEvent(item.getSource(), id,
+                item.getText(), 0);
+        deliverSpeakableEvent(item.getSpeakableListener(), event);
     }
 
-    private void deliverSpeakableEvent(SpeakableEvent speakableevent) {
+    private void deliverSpeakableEvent(SpeakableEvent event) {
         if (queue.size() <= 0)
             return;
-        IBMSynthesizerQueueItem ibmsynthesizerqueueitem = (IBMSynthesizerQueueItem)
+        IBMSynthesizerQueueItem item = (IBMSynthesizerQueueItem)
                 queue.elementAt(0);
-        deliverSpeakableEvent(ibmsynthesizerqueueitem.getSpeakableListener(), speakableevent);
+        deliverSpeakableEvent(item.getSpeakableListener(), event);
     }
 
     /**
      * The item's own listener is called first, then every listener added through
      * addSpeakableListener. Null listeners are skipped.
      */
-    private void deliverSpeakableEvent(SpeakableListener speakablelistener, SpeakableEvent speakableevent) {
-        deliverSpeakableEventOnce(speakablelistener, speakableevent);
+    private void deliverSpeakableEvent(SpeakableListener listener, SpeakableEvent event) {
+        deliverSpeakableEventOnce(listener, event);
         for (int i = 0; i < speakableListeners.size(); i++) {
-            SpeakableListener speakablelistener1 = (SpeakableListener) speakableListeners.elementAt(i);
-            deliverSpeakableEventOnce(speakablelistener1, speakableevent);
+            SpeakableListener registered = (SpeakableListener) speakableListeners.elementAt(i);
+            deliverSpeakableEventOnce(registered, event);
         }
 
     }
 
-    private void deliverSpeakableEventOnce(SpeakableListener speakablelistener, SpeakableEvent speakableevent) {
-        if (speakablelistener == null)
+    private void deliverSpeakableEventOnce(SpeakableListener listener, SpeakableEvent event) {
+        if (listener == null)
             return;
         try {
-            int i = speakableevent.getId();
-            if (i == 602)
-                speakablelistener.speakableStarted(speakableevent);
-            else if (i == 606)
-                speakablelistener.speakableCancelled(speakableevent);
-            else if (i == 603)
-                speakablelistener.speakableEnded(speakableevent);
-            else if (i == 608)
-                speakablelistener.markerReached(speakableevent);
-            else if (i == 604)
-                speakablelistener.speakablePaused(speakableevent);
-            else if (i == 605)
-                speakablelistener.speakableResumed(speakableevent);
-            else if (i == 607)
-                speakablelistener.wordStarted(speakableevent);
-            else if (i == 601)
-                speakablelistener.topOfQueue(speakableevent);
+            int id = event.getId();
+            if (id == 602)
+                listener.speakableStarted(event);
+            else if (id == 606)
+                listener.speakableCancelled(event);
+            else if (id == 603)
+                listener.speakableEnded(event);
+            else if (id == 608)
+                listener.markerReached(event);
+            else if (id == 604)
+                listener.speakablePaused(event);
+            else if (id == 605)
+                listener.speakableResumed(event);
+            else if (id == 607)
+                listener.wordStarted(event);
+            else if (id == 601)
+                listener.topOfQueue(event);
         } finally {
         }
     }
 
-    public void addEngineListener(EngineListener enginelistener) {
-        engineListeners.addElement(enginelistener);
+    public void addEngineListener(EngineListener listener) {
+        engineListeners.addElement(listener);
     }
 
-    public void removeEngineListener(EngineListener enginelistener) {
-        engineListeners.removeElement(enginelistener);
+    public void removeEngineListener(EngineListener listener) {
+        engineListeners.removeElement(listener);
     }
 
-    private void deliverEngineEvent(int i, long l) {
-        deliverEngineEvent(i, l, false);
+    private void deliverEngineEvent(int id, long oldState) {
+        deliverEngineEvent(id, oldState, false);
     }
 
     /**
      * Does nothing without engine listeners. The listener count is read once, before the loop.
      */
-    private void deliverEngineEvent(int i, long l, boolean flag) {
-        int j = engineListeners.size();
-        if (j <= 0)
+    private void deliverEngineEvent(int id, long oldState, boolean topOfQueueChanged) {
+        int count = engineListeners.size();
+        if (count <= 0)
             return;
-        // Read after the caller changed the state; l is the state the caller captured before its
-        // change.
-        long l1 = getEngineState();
-        SynthesizerEvent synthesizerevent = new SynthesizerEvent(this, i, flag, l1, l);
-        for (int k = 0; k < j; k++) {
-            EngineListener enginelistener = (EngineListener) engineListeners.elementAt(k);
+        // Read after the caller changed the state; oldState is the state the caller captured before
+        // its change.
+        long newState = getEngineState();
+        SynthesizerEvent event = new SynthesizerEvent(this, id, topOfQueueChanged, newState, oldState);
+        for (int k = 0; k < count; k++) {
+            EngineListener listener = (EngineListener) engineListeners.elementAt(k);
             try {
                 try {
                     // 700 and 701 go only to SynthesizerListener instances; other listeners fail
                     // the cast and are skipped.
-                    if (i == 506)
-                        enginelistener.engineResumed(synthesizerevent);
-                    else if (i == 505)
-                        enginelistener.enginePaused(synthesizerevent);
-                    else if (i == 503)
-                        enginelistener.engineAllocatingResources(synthesizerevent);
-                    else if (i == 501)
-                        enginelistener.engineAllocated(synthesizerevent);
-                    else if (i == 504)
-                        enginelistener.engineDeallocatingResources(synthesizerevent);
-                    else if (i == 502)
-                        enginelistener.engineDeallocated(synthesizerevent);
-                    else if (i == 700)
-                        ((SynthesizerListener) enginelistener).queueEmptied(synthesizerevent);
-                    else if (i == 701)
-                        ((SynthesizerListener) enginelistener).queueUpdated(synthesizerevent);
-                } catch (ClassCastException classcastexception) {
+                    if (id == 506)
+                        listener.engineResumed(event);
+                    else if (id == 505)
+                        listener.enginePaused(event);
+                    else if (id == 503)
+                        listener.engineAllocatingResources(event);
+                    else if (id == 501)
+                        listener.engineAllocated(event);
+                    else if (id == 504)
+                        listener.engineDeallocatingResources(event);
+                    else if (id == 502)
+                        listener.engineDeallocated(event);
+                    else if (id == 700)
+                        ((SynthesizerListener) listener).queueEmptied(event);
+                    else if (id == 701)
+                        ((SynthesizerListener) listener).queueUpdated(event);
+                } catch (ClassCastException e) {
                 }
             } finally {
             }
         }
     }
 
-    static void dbg(String s) {
+    static void dbg(String message) {
         if (dbgFlag)
-            System.out.println(s);
+            System.out.println(message);
     }
 
-    static void dbgx(String s) {
+    static void dbgx(String message) {
         if (dbgFlag)
-            System.out.print(s);
+            System.out.print(message);
     }
 
     Synth synth;
