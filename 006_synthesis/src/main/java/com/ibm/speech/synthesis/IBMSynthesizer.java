@@ -19,6 +19,9 @@ import java.util.Vector;
 
 import javax.speech.AudioListener;
 import javax.speech.AudioManager;
+import javax.speech.Engine;
+import javax.speech.EngineErrorEvent;
+import javax.speech.EngineEvent;
 import javax.speech.EngineListener;
 import javax.speech.EngineModeDesc;
 import javax.speech.EngineProperties;
@@ -102,23 +105,23 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 synthesizer.synth.allocate();
                 synthesizer.synth.select(synthesizer.converter.apiParms.voice.guid);
                 synthesizer.converter.resetParms = synthesizer.converter.apiParms.voice.parms;
-                // allocateState becomes 4L (the value allocate() and waitForAllocated() wait for)
-                // under the queue lock, so notifyAll wakes those waiters. events() is called only
-                // after they are released.
+                // allocateState becomes ALLOCATED (the value allocate() and waitForAllocated() wait
+                // for) under the queue lock, so notifyAll wakes those waiters. events() is called
+                // only after they are released.
                 synchronized (synthesizer.queue) {
                     long oldState = synthesizer.getEngineState();
-                    synthesizer.allocateState = 4L;
-                    synthesizer.deliverEngineEvent(501, oldState);
+                    synthesizer.allocateState = Engine.ALLOCATED;
+                    synthesizer.deliverEngineEvent(EngineEvent.ENGINE_ALLOCATED, oldState);
                     synthesizer.queue.notifyAll();
                 }
                 synthesizer.synth.events(synthesizer);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 synchronized (synthesizer.queue) {
-                    if (synthesizer.allocateState == 2L) {
+                    if (synthesizer.allocateState == Engine.ALLOCATING_RESOURCES) {
                         long oldState = synthesizer.getEngineState();
-                        synthesizer.allocateState = 1L;
-                        synthesizer.deliverEngineEvent(502, oldState);
+                        synthesizer.allocateState = Engine.DEALLOCATED;
+                        synthesizer.deliverEngineEvent(EngineEvent.ENGINE_DEALLOCATED, oldState);
                         synthesizer.queue.notifyAll();
                     }
                 }
@@ -143,13 +146,13 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
     }
 
     /**
-     * Starts deallocated (1L) and resumed (512L); mark numbers start at 1.
+     * Starts deallocated and resumed; mark numbers start at 1.
      */
     IBMSynthesizer(IBMSynthesizerModeDesc modeDesc)
             throws IOException, NotBoundException, MalformedURLException {
         queue = new Queue(this);
-        allocateState = 1L;
-        audioState = 512L;
+        allocateState = Engine.DEALLOCATED;
+        audioState = Engine.RESUMED;
         sendTimer = new Object();
         marks = new Hashtable();
         markNumber = 1;
@@ -166,15 +169,15 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
     public void allocate() {
         dbg("IBMSynthesizer.allocate");
-        // Only a deallocated engine (1L) starts allocation. A caller arriving while allocation is
-        // in progress skips the block and just waits for 4L below.
-        if (testEngineState(8L))
+        // Only a deallocated engine starts allocation. A caller arriving while allocation is
+        // in progress skips the block and just waits for ALLOCATED below.
+        if (testEngineState(Engine.DEALLOCATING_RESOURCES))
             throw new EngineStateError("allocate called while deallocating");
         synchronized (queue) {
-            if (testEngineState(1L)) {
+            if (testEngineState(Engine.DEALLOCATED)) {
                 long oldState = getEngineState();
-                allocateState = 2L;
-                deliverEngineEvent(503, oldState);
+                allocateState = Engine.ALLOCATING_RESOURCES;
+                deliverEngineEvent(EngineEvent.ENGINE_ALLOCATING_RESOURCES, oldState);
                 queue.notifyAll();
                 try {
                     synth = SynthImpl.make();
@@ -196,17 +199,17 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     oldState = getEngineState();
-                    allocateState = 1L;
-                    deliverEngineEvent(502, oldState);
+                    allocateState = Engine.DEALLOCATED;
+                    deliverEngineEvent(EngineEvent.ENGINE_DEALLOCATED, oldState);
                     queue.notifyAll();
                     throw new RuntimeException(exception.getMessage());
                 }
             }
-            // wait() releases the queue lock, so SynthThread can take it to publish 4L. On
+            // wait() releases the queue lock, so SynthThread can take it to publish ALLOCATED. On
             // interrupt the stack trace is printed and the method returns without throwing.
             try {
-                for (; !testEngineState(4L) && !testEngineState(1L); queue.wait()) ;
-                if (testEngineState(1L))
+                for (; !testEngineState(Engine.ALLOCATED) && !testEngineState(Engine.DEALLOCATED); queue.wait()) ;
+                if (testEngineState(Engine.DEALLOCATED))
                     throw new EngineStateError("allocation failed");
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -232,8 +235,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
     /**
      * The queue must not be empty here. The state is captured before removal so the event carries
-     * the pre-removal state. Sends 700 (queueEmptied) when this was the last item, otherwise 701
-     * (queueUpdated). Then asks for another pass to start the next item.
+     * the pre-removal state. Sends queueEmptied when this was the last item, otherwise
+     * queueUpdated. Then asks for another pass to start the next item.
      */
     private void doneWithTopOfQueue() throws RemoteException {
         synchronized (queue) {
@@ -241,9 +244,9 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             queue.speaking = false;
             queue.removeElementAt(0);
             if (queue.size() == 0)
-                deliverEngineEvent(700, oldState, true);
+                deliverEngineEvent(SynthesizerEvent.QUEUE_EMPTIED, oldState, true);
             else
-                deliverEngineEvent(701, oldState, true);
+                deliverEngineEvent(SynthesizerEvent.QUEUE_UPDATED, oldState, true);
             synth.requestServiceQueue();
             queue.notifyAll();
         }
@@ -264,7 +267,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     synth.audioReset();
                     queue.resetting = false;
                     if (queue.size() > 0) {
-                        deliverSpeakableEvent(0, 606);
+                        deliverSpeakableEvent(0, SpeakableEvent.SPEAKABLE_CANCELLED);
                         doneWithTopOfQueue();
                     }
                     queue.notifyAll();
@@ -276,21 +279,21 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 } else if (queue.pausing) {
                     synth.audioPause();
                     queue.pausing = false;
-                    audioState = 256L;
-                    deliverEngineEvent(505, oldState);
-                    deliverSpeakableEvent(0, 604);
+                    audioState = Engine.PAUSED;
+                    deliverEngineEvent(EngineEvent.ENGINE_PAUSED, oldState);
+                    deliverSpeakableEvent(0, SpeakableEvent.SPEAKABLE_PAUSED);
                     queue.notifyAll();
                 } else if (queue.resuming) {
                     synth.audioResume();
                     queue.resuming = false;
-                    audioState = 512L;
-                    deliverEngineEvent(506, oldState);
-                    deliverSpeakableEvent(0, 605);
+                    audioState = Engine.RESUMED;
+                    deliverEngineEvent(EngineEvent.ENGINE_RESUMED, oldState);
+                    deliverSpeakableEvent(0, SpeakableEvent.SPEAKABLE_RESUMED);
                     queue.notifyAll();
                 }
-                // Nothing starts while paused (256L), while the queue is empty, or while the top
+                // Nothing starts while paused, while the queue is empty, or while the top
                 // item is already speaking.
-                if (audioState == 256L || queue.size() <= 0 || queue.speaking) {
+                if (audioState == Engine.PAUSED || queue.size() <= 0 || queue.speaking) {
                     queue.notifyAll();
                 } else {
                     IBMSynthesizerQueueItem item = (IBMSynthesizerQueueItem)
@@ -304,7 +307,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     // Word positions in wordPosition are searched from here, so each new top item
                     // starts at offset 0.
                     lastPosition = 0;
-                    deliverSpeakableEvent(0, 601);
+                    deliverSpeakableEvent(0, SpeakableEvent.TOP_OF_QUEUE);
                     try {
                         if (item.nat != null)
                             synth.speak(item.nat);
@@ -319,11 +322,11 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                     }
                     queue.notifyAll();
                 }
-                if (allocateState == 8L) {
+                if (allocateState == Engine.DEALLOCATING_RESOURCES) {
                     synth.deallocate();
                     synth = null;
-                    allocateState = 1L;
-                    deliverEngineEvent(502, oldState);
+                    allocateState = Engine.DEALLOCATED;
+                    deliverEngineEvent(EngineEvent.ENGINE_DEALLOCATED, oldState);
                     queue.notifyAll();
                 }
             }
@@ -359,7 +362,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 queue.resuming = false;
                 // Pause and resume cancel each other's pending request. A request is raised only
                 // if the engine is not already in the target audio state.
-                if (!testEngineState(256L)) {
+                if (!testEngineState(Engine.PAUSED)) {
                     queue.pausing = true;
                     synth.requestServiceQueue();
                 }
@@ -373,7 +376,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         try {
             synchronized (queue) {
                 queue.pausing = false;
-                if (!testEngineState(512L)) {
+                if (!testEngineState(Engine.RESUMED)) {
                     queue.resuming = true;
                     synth.requestServiceQueue();
                 }
@@ -408,11 +411,11 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 // Throws IllegalArgumentException when nothing matches.
                 if (item.getSource() == source) {
                     // The top item may be speaking, so it goes through the reset path. Others are
-                    // removed directly after a cancelled (606) event.
+                    // removed directly after a cancelled event.
                     if (j == 0)
                         cancel();
                     else {
-                        deliverSpeakableEvent(item, 606);
+                        deliverSpeakableEvent(item, SpeakableEvent.SPEAKABLE_CANCELLED);
                         queue.removeElementAt(j);
                     }
                     return;
@@ -424,7 +427,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
     private void cancelAll(boolean requireAllocated) {
         stopSending();
-        // deallocate passes false because waitForAllocated would throw once the state is 8L.
+        // deallocate passes false because waitForAllocated would throw once the state is
+        // DEALLOCATING_RESOURCES.
         if (requireAllocated)
             waitForAllocated();
         try {
@@ -432,10 +436,10 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
                 getEngineState();
                 marks.clear();
                 if (queue.size() > 1) {
-                    // Cancels from the back down to index 1. Example: size 4 sends 606 for items
-                    // 3, 2, 1, then truncates to 1. The top item is left for the reset pass.
+                    // Cancels from the back down to index 1. Example: size 4 sends cancelled for
+                    // items 3, 2, 1, then truncates to 1. The top item is left for the reset pass.
                     for (int i = queue.size() - 1; i >= 1; i--)
-                        deliverSpeakableEvent(i, 606);
+                        deliverSpeakableEvent(i, SpeakableEvent.SPEAKABLE_CANCELLED);
 
                     queue.setSize(1);
                 }
@@ -454,20 +458,20 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
     public void deallocate() {
         dbg("IBMSynthesizer.deallocate");
-        if (testEngineState(2L))
+        if (testEngineState(Engine.ALLOCATING_RESOURCES))
             throw new EngineStateError("deallocate called while allocating");
         synchronized (queue) {
-            if (testEngineState(4L)) {
+            if (testEngineState(Engine.ALLOCATED)) {
                 long oldState = getEngineState();
-                allocateState = 8L;
-                deliverEngineEvent(504, oldState);
+                allocateState = Engine.DEALLOCATING_RESOURCES;
+                deliverEngineEvent(EngineEvent.ENGINE_DEALLOCATING_RESOURCES, oldState);
                 queue.notifyAll();
                 // Runs while still holding the queue lock. The actual synth.deallocate happens
-                // later in serviceQueue, and waitEngineState(1L) blocks until then.
+                // later in serviceQueue, and waitEngineState(DEALLOCATED) blocks until then.
                 cancelAll(false);
             }
             try {
-                waitEngineState(1L);
+                waitEngineState(Engine.DEALLOCATED);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 throw new RuntimeException(e.getMessage());
@@ -546,7 +550,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
 
                 dbg("queueing " + item);
                 queue.addElement(item);
-                deliverEngineEvent(701, oldState, true);
+                deliverEngineEvent(SynthesizerEvent.QUEUE_UPDATED, oldState, true);
                 synth.requestServiceQueue();
             }
         } catch (RemoteException e) {
@@ -576,7 +580,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
      * Example: allocated, resumed and empty gives 4 | 512 | 0x10000 = 0x10204.
      */
     public long getEngineState() {
-        return allocateState | audioState | (queue.size() != 0 ? 0x20000L : 0x10000L);
+        return allocateState | audioState | (queue.size() != 0 ? Synthesizer.QUEUE_NOT_EMPTY : Synthesizer.QUEUE_EMPTY);
     }
 
     String hex(long value) {
@@ -601,14 +605,14 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
      * progress.
      */
     private void waitForAllocated() throws EngineStateError {
-        if (testEngineState(1L))
+        if (testEngineState(Engine.DEALLOCATED))
             throw new EngineStateError("Engine deallocated");
-        if (testEngineState(8L))
+        if (testEngineState(Engine.DEALLOCATING_RESOURCES))
             throw new EngineStateError("Engine deallocating");
         try {
             synchronized (queue) {
-                for (; !testEngineState(4L) && !testEngineState(1L); queue.wait()) ;
-                if (testEngineState(1L))
+                for (; !testEngineState(Engine.ALLOCATED) && !testEngineState(Engine.DEALLOCATED); queue.wait()) ;
+                if (testEngineState(Engine.DEALLOCATED))
                     throw new EngineStateError("Engine deallocated");
             }
         } catch (InterruptedException e) {
@@ -680,7 +684,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         synchronized (sendTimer) {
             if (!stopSending) {
                 dbg("sendTDL waiting");
-                // Waits out the playback time still pending, so the ended event (603) is not sent
+                // Waits out the playback time still pending, so the ended event is not sent
                 // before the audio plays. Example: written = 22050 at 22050 Hz gives 1000 ms minus
                 // the time already spent writing.
                 long remainingMs = (long) (written * 1000 / sdl.getFormat().getRate()) - (System.currentTimeMillis() - start);
@@ -695,7 +699,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             sdl.flush();
         } else {
             dbg("sendTDL finishing");
-            deliverSpeakableEvent(item, 603);
+            deliverSpeakableEvent(item, SpeakableEvent.SPEAKABLE_ENDED);
             doneWithTopOfQueue();
         }
         dbg("sendTDL returns");
@@ -711,8 +715,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         int count;
         while (!stopSending && (count = item.is.read(buffer, 0, buffer.length)) > 0) {
             audioData(buffer, count);
-            // With 2 bytes per sample, this counts samples. A full 960-byte read adds 480.
-            samples += count / 2;
+            // A full 960-byte read adds 480.
+            samples += count / bytesPerSample;
         }
         synchronized (sendTimer) {
             if (!stopSending) {
@@ -728,7 +732,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             dbg("sendIS NOT flushing");
         } else {
             dbg("sendIS finishing");
-            deliverSpeakableEvent(item, 603);
+            deliverSpeakableEvent(item, SpeakableEvent.SPEAKABLE_ENDED);
             doneWithTopOfQueue();
         }
         dbg("sendIS returns");
@@ -774,8 +778,8 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             SpeakableEvent event = (SpeakableEvent) marks.get(key);
             marks.remove(key);
             deliverSpeakableEvent(event);
-            // A stored end event (603) also finishes the top item.
-            if (event.getId() == 603)
+            // A stored end event also finishes the top item.
+            if (event.getId() == SpeakableEvent.SPEAKABLE_ENDED)
                 doneWithTopOfQueue();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -807,7 +811,7 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             offset = text.indexOf(word, lastPosition);
             endOffset = lastPosition = offset + word.length();
         }
-        SpeakableEvent event = new SpeakableEvent(item.getSource(), 607, word, offset,
+        SpeakableEvent event = new SpeakableEvent(item.getSource(), SpeakableEvent.WORD_STARTED, word, offset,
                 endOffset);
         deliverSpeakableEvent(item.getSpeakableListener(), event);
     }
@@ -842,9 +846,9 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
         int count = engineListeners.size();
         if (count <= 0)
             return;
-        IBMEngineErrorEvent event = new IBMEngineErrorEvent(this, 550, throwable, 0L, 0L);
+        IBMEngineErrorEvent event = new IBMEngineErrorEvent(this, EngineErrorEvent.ENGINE_ERROR, throwable, 0L, 0L);
         // Each listener's exception is printed and the loop goes on, so the remaining listeners
-        // still get the error (550).
+        // still get the error.
         for (int j = 0; j < count; j++) {
             EngineListener listener = (EngineListener) engineListeners.elementAt(j);
             try {
@@ -904,21 +908,21 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             return;
         try {
             int id = event.getId();
-            if (id == 602)
+            if (id == SpeakableEvent.SPEAKABLE_STARTED)
                 listener.speakableStarted(event);
-            else if (id == 606)
+            else if (id == SpeakableEvent.SPEAKABLE_CANCELLED)
                 listener.speakableCancelled(event);
-            else if (id == 603)
+            else if (id == SpeakableEvent.SPEAKABLE_ENDED)
                 listener.speakableEnded(event);
-            else if (id == 608)
+            else if (id == SpeakableEvent.MARKER_REACHED)
                 listener.markerReached(event);
-            else if (id == 604)
+            else if (id == SpeakableEvent.SPEAKABLE_PAUSED)
                 listener.speakablePaused(event);
-            else if (id == 605)
+            else if (id == SpeakableEvent.SPEAKABLE_RESUMED)
                 listener.speakableResumed(event);
-            else if (id == 607)
+            else if (id == SpeakableEvent.WORD_STARTED)
                 listener.wordStarted(event);
-            else if (id == 601)
+            else if (id == SpeakableEvent.TOP_OF_QUEUE)
                 listener.topOfQueue(event);
         } finally {
         }
@@ -951,23 +955,23 @@ public class IBMSynthesizer extends UnicastRemoteObject implements IBMSynthesize
             EngineListener listener = (EngineListener) engineListeners.elementAt(k);
             try {
                 try {
-                    // 700 and 701 go only to SynthesizerListener instances; other listeners fail
-                    // the cast and are skipped.
-                    if (id == 506)
+                    // QUEUE_EMPTIED and QUEUE_UPDATED go only to SynthesizerListener instances; other
+                    // listeners fail the cast and are skipped.
+                    if (id == EngineEvent.ENGINE_RESUMED)
                         listener.engineResumed(event);
-                    else if (id == 505)
+                    else if (id == EngineEvent.ENGINE_PAUSED)
                         listener.enginePaused(event);
-                    else if (id == 503)
+                    else if (id == EngineEvent.ENGINE_ALLOCATING_RESOURCES)
                         listener.engineAllocatingResources(event);
-                    else if (id == 501)
+                    else if (id == EngineEvent.ENGINE_ALLOCATED)
                         listener.engineAllocated(event);
-                    else if (id == 504)
+                    else if (id == EngineEvent.ENGINE_DEALLOCATING_RESOURCES)
                         listener.engineDeallocatingResources(event);
-                    else if (id == 502)
+                    else if (id == EngineEvent.ENGINE_DEALLOCATED)
                         listener.engineDeallocated(event);
-                    else if (id == 700)
+                    else if (id == SynthesizerEvent.QUEUE_EMPTIED)
                         ((SynthesizerListener) listener).queueEmptied(event);
-                    else if (id == 701)
+                    else if (id == SynthesizerEvent.QUEUE_UPDATED)
                         ((SynthesizerListener) listener).queueUpdated(event);
                 } catch (ClassCastException e) {
                 }
