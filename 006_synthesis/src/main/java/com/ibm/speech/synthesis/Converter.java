@@ -228,7 +228,7 @@ class Converter implements SynthesizerProperties {
      */
     private String doMark(String s, int type) {
 
-	SpeakableEvent e = new SpeakableEvent(source, 608,
+	SpeakableEvent e = new SpeakableEvent(source, SpeakableEvent.MARKER_REACHED,
 	    s, type);
 	return " \\mrk=" + synthesizer.addMark(e) + "\\";
     }
@@ -426,10 +426,10 @@ class Converter implements SynthesizerProperties {
 	String m = jsml.getAttribute("MARK");
 	if (m != null) {
 	    if (! jsml.isEmpty()) {
-		s += doMark(m, 620);
+		s += doMark(m, SpeakableEvent.ELEMENT_OPEN);
 	    }
 	    else {
-		s += doMark(m, 622);
+		s += doMark(m, SpeakableEvent.ELEMENT_EMPTY);
 	    }
 	}
 
@@ -651,7 +651,7 @@ class Converter implements SynthesizerProperties {
 	}
 
 	if (m != null && (! jsml.isEmpty())) {
-	    s += doMark(m, 621);
+	    s += doMark(m, SpeakableEvent.ELEMENT_CLOSE);
 	}
 
 	return s;
@@ -677,7 +677,7 @@ class Converter implements SynthesizerProperties {
 	String s = "\\rst\\ ";
 	currentParms = resetParms.copy();
 
-	s += doEvent(602);
+	s += doEvent(SpeakableEvent.SPEAKABLE_STARTED);
 
 	if (o instanceof InputStream) {
 	    JSML j = JSML.parseJSML((InputStream) o);
@@ -693,7 +693,7 @@ class Converter implements SynthesizerProperties {
 	    mode = wrap(mode);
 	    s += jsml2nat(JSML.parseJSML(mode), apiParms);
 	}
-	s += doEvent(603);
+	s += doEvent(SpeakableEvent.SPEAKABLE_ENDED);
 	return s;
 
     }
