@@ -6,6 +6,8 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import javax.speech.recognition.DictationGrammar;
+import javax.speech.recognition.Grammar;
+import javax.speech.recognition.GrammarEvent;
 import javax.speech.recognition.GrammarException;
 import javax.speech.recognition.ResultEvent;
 
@@ -49,8 +51,7 @@ class IBMDictationGrammar
     public void setActivationMode(int m)
 	throws IllegalArgumentException
     {
-	// 902: global activation
-	if (m == 902) {
+	if (m == Grammar.GLOBAL) {
 	    throw new IllegalArgumentException("Dictation grammars may not be global");
 	}
 	activationMode = m;
@@ -173,8 +174,7 @@ class IBMDictationGrammar
 	commitActivationChanges();
 	// The grammar event is sent only when something changed, then both flags reset.
 	if (activationChange || definitionChange) {
-	    // 200: grammar changes committed
-	    deliverGrammarEvent(200, exceptionOccurred);
+	    deliverGrammarEvent(GrammarEvent.GRAMMAR_CHANGES_COMMITTED, exceptionOccurred);
 	    activationChange = false;
 	    definitionChange = false;
 	}
@@ -228,8 +228,7 @@ class IBMDictationGrammar
     }
     private void commitActivationChanges()
     {
-	// 901: modal activation
-	boolean blocked = recognizer.modal && activationMode != 901;
+	boolean blocked = recognizer.modal && activationMode != Grammar.RECOGNIZER_MODAL;
 	// This stays false when the grammar is disabled, blocked, or the remote call fails.
 	activeButForFocus = false;
 	try {

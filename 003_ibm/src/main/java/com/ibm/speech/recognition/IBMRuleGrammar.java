@@ -28,7 +28,9 @@ import java.util.zip.ZipOutputStream;
 
 import javax.speech.recognition.FinalRuleResult;
 import javax.speech.recognition.Grammar;
+import javax.speech.recognition.GrammarEvent;
 import javax.speech.recognition.GrammarException;
+import javax.speech.recognition.Recognizer;
 import javax.speech.recognition.ResultEvent;
 import javax.speech.recognition.ResultToken;
 import javax.speech.recognition.Rule;
@@ -402,13 +404,13 @@ public class IBMRuleGrammar
     // ----------------------- Grammar methods -----------------------
 
     public boolean isActive() {
-        return active && (activationMode == 902 ||
-                          recognizer.testEngineState(281474976710656L));
+        return active && (activationMode == Grammar.GLOBAL ||
+                          recognizer.testEngineState(Recognizer.FOCUS_ON));
     }
 
     public void setActivationMode(int mode) {
-        if(mode == 902 && this.activationMode != 902 ||
-           mode != 902 && this.activationMode == 902)
+        if(mode == Grammar.GLOBAL && this.activationMode != Grammar.GLOBAL ||
+           mode != Grammar.GLOBAL && this.activationMode == Grammar.GLOBAL)
         {
             // recompile since the activation mode is passed when defining the grammar
             grammarDefinitionChanged();
@@ -489,7 +491,7 @@ public class IBMRuleGrammar
             exceptionOccurred = new GrammarException(e.getMessage());
         }
         if(activationChange || definitionChange) {
-            deliverGrammarEvent(200, exceptionOccurred);
+            deliverGrammarEvent(GrammarEvent.GRAMMAR_CHANGES_COMMITTED, exceptionOccurred);
             activationChange = false;
             definitionChange = false;
         }
@@ -590,7 +592,7 @@ public class IBMRuleGrammar
                     // define the grammar to the engine
                     boolean enabled = false;
                     try {
-                        enabled = activationMode == 902;
+                        enabled = activationMode == Grammar.GLOBAL;
                         long time = IBMRecognizer.dbgFlag ? System.currentTimeMillis() : 0;
                         recognizer.reco.defineGrammar(engineName, fsgFile.getPath(),
                                                       enabled);
@@ -713,7 +715,7 @@ public class IBMRuleGrammar
 
     private void commitActivationChanges() throws RemoteException {
         // enable all enabled grammars
-        boolean modal = recognizer.modal && (activationMode == 900);
+        boolean modal = recognizer.modal && (activationMode == Grammar.RECOGNIZER_FOCUS);
         activeButForFocus = false;
         for(Enumeration e = rules.elements(); e.hasMoreElements(); ) {
             RuleInfo info = (RuleInfo)e.nextElement();
