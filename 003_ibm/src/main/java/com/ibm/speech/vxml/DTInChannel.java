@@ -840,7 +840,7 @@ public class DTInChannel extends IBMRecognizer
                   DTResult("");
                        // An empty result is sent, and false is passed instead of true as for a
                        // full voice result.
-                       ResultEvent re = new ResultEvent(result, 805);
+                       ResultEvent re = new ResultEvent(result, ResultEvent.RESULT_REJECTED);
 
                        // handle it
                        platform.voiceResult(re, false);
@@ -915,7 +915,7 @@ public class DTInChannel extends IBMRecognizer
                         // result tokens.
                         Result result =
                      new DTResult(ird.getInputData());
-                        ResultEvent re = new ResultEvent(result, 804);
+                        ResultEvent re = new ResultEvent(result, ResultEvent.RESULT_ACCEPTED);
                         // handle it
                         platform.voiceResult(re, true);
                      }

@@ -41,7 +41,7 @@ class EventThread extends Thread
 	{
 		reco.log.startTime();
 		TextReco.TextResult result = new TextReco.TextResult(s, g);
-		ResultEvent event = new ResultEvent(result, 804);
+		ResultEvent event = new ResultEvent(result, ResultEvent.RESULT_ACCEPTED);
 		for(Enumeration e = reco.listeners.elements(); e.hasMoreElements(); )
 			((ResultListener)e.nextElement()).resultAccepted(event);
 	}
