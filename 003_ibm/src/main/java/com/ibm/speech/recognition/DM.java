@@ -37,17 +37,17 @@ class DM
 	}
 
 	// map the DM_CASE constants to the engine's capitalization codes
-	if (caseRule == 0) {
+	if (caseRule == DM_CASE_NONE) {
 	    // A caseRule outside 0 to 3 leaves capitalization at 0.
 	    capitalization = 10;
 	}
-	else if (caseRule == 1) {
+	else if (caseRule == DM_CASE_CAPITAL) {
 	    capitalization = 11;
 	}
-	else if (caseRule == 2) {
+	else if (caseRule == DM_CASE_UPPERCASE) {
 	    capitalization = 12;
 	}
-	else if (caseRule == 3) {
+	else if (caseRule == DM_CASE_LOWERCASE) {
 	    capitalization = 13;
 	}
     }	
