@@ -155,7 +155,7 @@ public class IBMEngineCentral implements EngineCentral {
     }
 
     // maps the engine's "gr" and "uk" codes to "de" and "gb"
-    String x(String c) {
+    String isoCode(String c) {
 	if (c.equals("gr")) {
 	    return "de";
 	}
@@ -168,8 +168,8 @@ public class IBMEngineCentral implements EngineCentral {
     Locale localeForLanguage(String language) {
 	// The language is read as two letters, a separator, then two letters, so "EN_UK" gives the
 	// locale en_GB. Strings shorter than 5 characters throw.
-	String xc = x(language.substring(0, 2).toLowerCase());
-	String cc = x(language.substring(3, 5).toLowerCase());
+	String xc = isoCode(language.substring(0, 2).toLowerCase());
+	String cc = isoCode(language.substring(3, 5).toLowerCase());
 	return new Locale(xc, cc);
     }
 
