@@ -312,7 +312,7 @@ implements Callbacks, IBMRecognizerExt, AudioManager {
     engine-specific stuff
     */
 
-  void pg() {
+  void printGrammars() {
     dbg("grammarsByName:");
     for (Enumeration keys = grammarsByName.keys();
 	 keys.hasMoreElements();) {
