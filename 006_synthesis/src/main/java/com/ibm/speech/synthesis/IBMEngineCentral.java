@@ -160,7 +160,7 @@ public class IBMEngineCentral implements EngineCentral {
     }
 
     // Print a set of voices (for debugging)
-    static String p(SynthesizerModeDesc smd)
+    static String describeVoices(SynthesizerModeDesc smd)
     {
 	Voice voices[];
 	voices = smd.getVoices();
