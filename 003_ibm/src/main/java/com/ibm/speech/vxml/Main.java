@@ -301,7 +301,7 @@ public class Main implements Cobrowser {
    * The checked ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError, so
    * callers need no throws clause.
    */
-  static Class class$(String className)
+  static Class classForName(String className)
   {
     try {
       return Class.forName(className);
