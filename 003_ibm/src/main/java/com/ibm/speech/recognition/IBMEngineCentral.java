@@ -195,7 +195,7 @@ public class IBMEngineCentral implements EngineCentral {
 		    continue;
 		}
 	    }
-	    list.addElement((RecognizerModeDesc) mode);
+	    list.addElement(mode);
 	}
 	return list;
     }

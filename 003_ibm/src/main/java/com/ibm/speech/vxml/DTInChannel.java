@@ -665,7 +665,7 @@ public class DTInChannel extends IBMRecognizer
           ((RecoProperties)ipp).setBargeIn(bargeInResourceAvailable && bargeIn);
           ((RecoProperties)ipp).setBeep(false);
           ipp.setGrammars(grammars);
-          ((RecoPropertiesPlus)ipp).setRuleLists(ruleLists);
+          ipp.setRuleLists(ruleLists);
 
                // set up play props
                playProps.setVoiceInterruptable(bargeInResourceAvailable && bargeIn);
