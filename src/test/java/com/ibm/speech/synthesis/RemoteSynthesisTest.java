@@ -29,7 +29,7 @@ public class RemoteSynthesisTest {
     Registry registry = registry();
     String java = System.getProperty("java.home") + "/bin/java";
     Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-        "-Djava.security.policy=006_synthesis/java.policy",
+        "-Djava.security.policy=java.policy",
         "-Djava.library.path=" + System.getProperty("java.library.path"),
         "com.ibm.speech.synthesis.FactoryImpl").redirectErrorStream(true).start();
     try {
