@@ -244,7 +244,11 @@ public class InstallLauncher extends WizardPanel
   public void actionPerformed(ActionEvent event) {
   }
 
-  private static void drain(final InputStream in) {
+  /**
+   * Reads a child process's output stream to its end on a daemon thread, so the child never blocks
+   * on a full pipe.
+   */
+  static void drain(final InputStream in) {
     Thread t = new Thread() {
       public void run() {
         try {

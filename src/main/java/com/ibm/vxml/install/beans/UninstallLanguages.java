@@ -11,26 +11,6 @@ public class UninstallLanguages extends com.installshield.wizard.WizardAction
 {
 	String destName ="";
 
-	private static void drain(final java.io.InputStream in)
-	{
-		new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					byte[] buf = new byte[1024];
-					while (in.read(buf) != -1) {}
-				}
-				catch (java.io.IOException e) {}
-				finally
-				{
-					try { in.close(); } catch (java.io.IOException e) {}
-				}
-			}
-		}.start();
-	}
-
 	public void execute(com.installshield.wizard.WizardBeanEvent event)
 	{ 
     	java.util.ResourceBundle res = ResourceBundle.getBundle ("com.ibm.vxml.install.beans.MsgResources", 
@@ -75,8 +55,8 @@ public class UninstallLanguages extends com.installshield.wizard.WizardAction
 									// keeps the runs serial.
 									args = new String[] {"java", installdir, "-classpath", uninstallDir + dirs[i] + "\\" + files[j], "run"};
 									process = runtime.exec(args);
-									drain(process.getInputStream());
-									drain(process.getErrorStream());
+									InstallLauncher.drain(process.getInputStream());
+									InstallLauncher.drain(process.getErrorStream());
 									process.waitFor();	
 								}
 							}
