@@ -55,15 +55,7 @@ class DTInputStreamThread extends Thread {
 						// If a file write fails, the partial entry is dropped and file writing
 						// stops, while the client keeps receiving data.
 						Log.log("E", "url=" + currFetch.getFullURL() + ". can't write to file: " + e.toString());
-						if(newInfo != null) {
-							DTFileCache.removeInfo(newInfo.url);
-						}
-						try {
-							toFileCache.close();
-							new File(DTFileCache.fileNameForInfo(newInfo)).delete();
-						} catch(Exception e2) {
-							e2.printStackTrace();
-						}
+						dropCacheFile();
 						toFileCache = null;
 					}
 
@@ -79,14 +71,8 @@ class DTInputStreamThread extends Thread {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				if(toFileCache != null && newInfo != null) {
-					DTFileCache.removeInfo(newInfo.url);
-					try {
-						toFileCache.close();
-						new File(DTFileCache.fileNameForInfo(newInfo)).delete();
-					} catch(Exception e2) {
-						e2.printStackTrace();
-					}
+				if(toFileCache != null) {
+					dropCacheFile();
 				}
 			} finally {
 				try {
@@ -107,6 +93,21 @@ class DTInputStreamThread extends Thread {
 				}
 			}
 			DTInputStreamThreadPool.releaseThread(this);
+		}
+	}
+
+	/**
+	 * Drops the partly written cache entry: its index entry, the open file and the file itself.
+	 */
+	private void dropCacheFile() {
+		if(newInfo != null) {
+			DTFileCache.removeInfo(newInfo.url);
+		}
+		try {
+			toFileCache.close();
+			new File(DTFileCache.fileNameForInfo(newInfo)).delete();
+		} catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 
