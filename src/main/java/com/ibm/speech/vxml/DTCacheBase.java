@@ -334,6 +334,19 @@ class DTCacheBase extends UnicastRemoteObject implements Serializable {
    }
 
    /**
+    * Unexports a cache that a dump tool has read (reading exports it), so that the tool can end.
+    * A null cache is left alone, and a failure is printed.
+    */
+   protected static void unexport(DTCacheBase cache) {
+      if (cache == null) return;
+      try {
+         UnicastRemoteObject.unexportObject(cache, true);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   /**
     * The file holds a long stamp, then DTCacheBaseDelta objects up to EOF. Type 1 puts, type 2
     * removes, other types are skipped. Changes go straight to the table, so no new deltas are
     * logged.

@@ -18,7 +18,6 @@ import java.net.URLDecoder;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
-import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -449,18 +448,7 @@ public class DTClipCache extends DTCacheBase implements Serializable, DTClipCach
         } // catch
         finally
         {
-            // reading the cache exported it; unexport it so that the tool can end
-            if (dbc != null)
-            {
-                try
-                {
-                    UnicastRemoteObject.unexportObject(dbc, true);
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-            }
+            unexport(dbc);
         } // finally
     } // dumpIndex
 

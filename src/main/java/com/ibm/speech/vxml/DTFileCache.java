@@ -10,7 +10,6 @@ import java.io.Serializable;
 import java.net.URL;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -287,14 +286,7 @@ class DTFileCache extends DTCacheBase implements Serializable,Remote
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			// reading the cache exported it; unexport it so that the tool can end
-			if (c != null) {
-				try {
-					UnicastRemoteObject.unexportObject(c, true);
-				} catch(Exception e) {
-					e.printStackTrace();
-				}
-			}
+			unexport(c);
 		}
 	}
 
