@@ -84,10 +84,7 @@ class FileCache {
           throw new Exception ("version change: " + version + "->" + Version.version);
         }
 
-        Hashtable map = (Hashtable) ois.readObject();
-        ois.close();
-        fis.close();
-        return map;
+        return (Hashtable) ois.readObject();
       } finally {
         fis.close();
       }
