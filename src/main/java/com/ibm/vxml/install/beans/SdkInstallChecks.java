@@ -533,8 +533,8 @@ public class SdkInstallChecks extends WizardPanel {
 		    {
 				  logEvent(this, "err", e);
 		    }
-          if (ctrValue.startsWith("KEY NOT FOUND") || ctrValue.endsWith("Not Found")) ctrValue = "";
-          if (verValue.startsWith("KEY NOT FOUND") || verValue.endsWith("Not Found")) verValue = "";
+          if (isNotFound(ctrValue)) ctrValue = "";
+          if (isNotFound(verValue)) verValue = "";
           // ctrValue holds either the counter or the release, depending on the branch taken above.
           if(ctrValue.equals("0") || ctrValue.equals("") || ctrValue.equals(null) ) return false;
           if( !ctrValue.equals("7.0.0.10") ) return true;
@@ -736,7 +736,7 @@ public class SdkInstallChecks extends WizardPanel {
 	    catch (Exception e) {}
 
 
-	    if (cReturn.startsWith("KEY NOT FOUND") || (cReturn.endsWith("Not Found")))
+	    if (isNotFound(cReturn))
 	    {
 	        return (cReturn);
 	    }
@@ -752,6 +752,12 @@ public class SdkInstallChecks extends WizardPanel {
 			}  
 
 			return (cReturnValue);
+	}
+
+	// The registry tools' reply when the key or value is absent; getKeyValue returns it as it is.
+	static boolean isNotFound(String reply)
+	{
+	    return reply.startsWith("KEY NOT FOUND") || reply.endsWith("Not Found");
 	}
 
 
