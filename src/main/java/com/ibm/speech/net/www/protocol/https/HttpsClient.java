@@ -252,10 +252,9 @@ public class HttpsClient extends SSLContext
                 Trace.message(Trace.DEBUG, "              " + enabledcipherSuites[j]);
             }
 
-            //Connect using a socket for each enabled cipher suite until a connection is established.
-            for(int i = 0; i < enabledcipherSuites.length; i++)
+            //Connect once, offering all enabled cipher suites: a failed handshake falls back to no weaker suite.
+            for(int i = 0; i < 1; i++)
             {
-                ss_ctx.setEnabledCipherSuites(enabledcipherSuites[i]);
                 int count = 0;
                 int mycount = 1;
                 while (count < mycount)
@@ -286,6 +285,9 @@ public class HttpsClient extends SSLContext
                                   Trace.message(Trace.DEBUG, "                      To: "+dates[1]);
                             }
                         }
+                        //The certificate must be issued for the host that was asked for.
+                        if (cert == null || !addr.equalsIgnoreCase(cert[0].getNameComponent(1, 3)))
+                            throw new IOException("https: certificate not issued for host " + addr);
 
                           sslCertOrgName = (cert != null) ? cert[0].getNameComponent(1, 10) : null;
                           sslCertIssuerName = (cert != null) ? cert[0].getNameComponent(0, 10) : null;
@@ -374,8 +376,8 @@ public class HttpsClient extends SSLContext
                                 try { ssl_sock.close(); } catch (Exception ce) { }
                                 ssl_sock = null;
                             }
-                            Trace.message(Trace.ERROR, "HttpsClient:: Exception caught, can't connect using the cipher suite: " +
-                                                        enabledcipherSuites[i]);
+                            Trace.message(Trace.ERROR, "HttpsClient:: Exception caught, can't connect using the cipher suites: " +
+                                                        String.join(" ", enabledcipherSuites) + ": " + ioe.getMessage());
                             if (System.currentTimeMillis() >= timeoutTime)
                             {
                                  Trace.message(Trace.ERROR, "HttpsClient:: Current system time = "+ System.currentTimeMillis());

@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLServerSocket;
@@ -285,6 +288,49 @@ public class HttpsTest {
             assertTrue(s, s.endsWith("SSL_RSA_WITH_3DES_EDE_CBC_SHA"));
         } finally {
             System.clearProperty("ssl.cipherSuites");
+        }
+    }
+
+    @Test
+    public void refusesATrustedCertificateIssuedForAnotherHost() throws Exception {
+        // the certificate names localhost; the URL names the same server by its address
+        int before = good.requests.size();
+        URL url = new URL(null, "https://127.0.0.1:" + good.port() + "/doc.vxml", new HttpsURLStreamHandler());
+        try {
+            url.openConnection().connect();
+            fail("a certificate for another host was accepted");
+        } catch (IOException e) {
+            // the server may see the connection close, but no request
+            List<String> requests = new ArrayList<>(good.requests);
+            assertTrue(requests.subList(before, requests.size()).stream().allMatch(String::isEmpty));
+        }
+    }
+
+    @Test
+    public void aHandshakeCutOffIsNotTriedAgainWithAnotherSuite() throws Exception {
+        // a server that closes each connection at once
+        try (ServerSocket drop = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            AtomicInteger connections = new AtomicInteger();
+            Thread t = new Thread(() -> {
+                try {
+                    for (;;) {
+                        Socket s = drop.accept();
+                        connections.incrementAndGet();
+                        s.close();
+                    }
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            URL url = new URL(null, "https://localhost:" + drop.getLocalPort() + "/doc.vxml", new HttpsURLStreamHandler());
+            try {
+                url.openConnection().connect();
+                fail("a server that closed the connection was accepted");
+            } catch (IOException e) {
+                assertEquals(1, connections.get());
+            }
         }
     }
 
