@@ -380,7 +380,7 @@ final class Util
     }
     for(i=0;;) {
       byte a=S[i];
-      j=j+a+rawKey[(i+off)%len]&0xff;
+      j=j+a+rawKey[off+i%len]&0xff;
       S[i  ]=S[j];
       S[j  ]=a;
       if(++i<256)
