@@ -2,6 +2,7 @@ package com.ibm.speech.vxml;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
@@ -20,7 +21,7 @@ class DTInputStreamThread extends Thread {
 	InputStream fromURL;
 	OutputStream toFileCache;
 	PipedOutputStream toClient;
-	InputStream clientInputStream;
+	ClientStream clientInputStream;
 	Fetch.Info newInfo;
 	Fetch nextFetch = null;
 	byte[] buf = new byte[10240];
@@ -36,8 +37,8 @@ class DTInputStreamThread extends Thread {
 			Fetch currFetch = nextFetch;
 			// Cleared so the next waitForWork blocks until giveWork is called again.
 			nextFetch = null;	
+			int n = 1; // stays above 0 until the source reports its end
 			try {
-				int n;
 				n = fromURL.read(buf);
 				while(n > 0) {
 					try {
@@ -71,6 +72,10 @@ class DTInputStreamThread extends Thread {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				if(n > 0) {
+					// The source failed before its end: the client gets the error, not a short document.
+					clientInputStream.failure = new IOException("url=" + currFetch.getFullURL() + ": " + e);
+				}
 				if(toFileCache != null) {
 					dropCacheFile();
 				}
@@ -158,7 +163,7 @@ class DTInputStreamThread extends Thread {
 			// giveWork. The writer blocks whenever the pipe buffer is full and the reader is not
 			// reading.
 			toClient = new PipedOutputStream();
-			clientInputStream = new PipedInputStream(toClient);
+			clientInputStream = new ClientStream(toClient);
 		} catch(Exception e) {
 			Log.log("E", "url=" + nextFetch.getFullURL() + ". can't create pipe to client: " + e.toString());
 		}
@@ -166,5 +171,23 @@ class DTInputStreamThread extends Thread {
 
 	InputStream getInputStream() {
 		return clientInputStream;
+	}
+
+	/**
+	 * The client's end of the pipe: when the source failed, its end-of-stream is that failure.
+	 */
+	private static class ClientStream extends PipedInputStream {
+		volatile IOException failure;
+
+		ClientStream(PipedOutputStream src) throws IOException {
+			super(src);
+		}
+
+		public synchronized int read() throws IOException {
+			int c = super.read();
+			if(c < 0 && failure != null)
+				throw failure;
+			return c;
+		}
 	}
 }

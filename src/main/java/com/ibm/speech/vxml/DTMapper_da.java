@@ -24,7 +24,8 @@ class DTMapper_da extends DTMapper {
  // create locale independent dfs
     protected synchronized CurrencySymbols getDecimalFormatSymbols(Locale loc){
        if(dfs == null){
-           dfs =  super.getDecimalFormatSymbols(new Locale("da",""));
+           // a country mapper passes its own locale; this one always uses generic Danish
+           dfs =  super.getDecimalFormatSymbols(getClass() == DTMapper_da.class ? new Locale("da","") : loc);
        }
        return dfs;
     }

@@ -52,7 +52,8 @@ class DTMapper_de extends DTMapper {
    // create locale independent dfs
     protected synchronized CurrencySymbols getDecimalFormatSymbols(Locale loc){
        if(dfs == null){
-           dfs =  super.getDecimalFormatSymbols(Locale.GERMAN);
+           // a country mapper passes its own locale; this one always uses generic German
+           dfs =  super.getDecimalFormatSymbols(getClass() == DTMapper_de.class ? Locale.GERMAN : loc);
        }
        return dfs;
     }

@@ -71,7 +71,8 @@ class DTMapper_en extends DTMapper {
     */
    protected synchronized CurrencySymbols getDecimalFormatSymbols(Locale loc){
     if(dfs == null){
-        dfs =  super.getDecimalFormatSymbols(Locale.US);
+        // a country mapper passes its own locale; this one always uses US symbols
+        dfs =  super.getDecimalFormatSymbols(getClass() == DTMapper_en.class ? Locale.US : loc);
     }
     return dfs;
   }

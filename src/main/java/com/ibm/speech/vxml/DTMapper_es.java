@@ -80,9 +80,9 @@ class DTMapper_es extends DTMapper {
    * it will create and cache it. */
   protected synchronized DTMapper.CurrencySymbols getDecimalFormatSymbols(Locale locale) {
     if (dfs == null) { // useful only on first call
-       // The locale argument is ignored and the symbols always come from generic Spanish. Because
-       // the method is synchronized, only the first call builds them.
-       dfs = super.getDecimalFormatSymbols(new Locale("es",""));
+       // A country mapper passes its own locale; otherwise the symbols always come from generic
+       // Spanish. Because the method is synchronized, only the first call builds them.
+       dfs = super.getDecimalFormatSymbols(getClass() == DTMapper_es.class ? new Locale("es","") : locale);
     }
     return dfs;
   }  // getDecimalFormatSymbols()

@@ -62,8 +62,9 @@ class DTMapper_fr extends DTMapper {
    * it will create and cache it. */
   protected synchronized DTMapper.CurrencySymbols getDecimalFormatSymbols(Locale locale) {
     if (dfs == null) { // useful only on first call
-       // Always generic French symbols, cached on the first call regardless of the argument.
-       dfs = super.getDecimalFormatSymbols(Locale.FRENCH);
+       // A country mapper passes its own locale; otherwise always generic French symbols, cached
+       // on the first call regardless of the argument.
+       dfs = super.getDecimalFormatSymbols(getClass() == DTMapper_fr.class ? Locale.FRENCH : locale);
     }
     return dfs;
   }  // getDecimalFormatSymbols()

@@ -74,8 +74,9 @@ class DTMapper_it extends DTMapper {
    * it will create and cache it. */
   protected synchronized DTMapper.CurrencySymbols getDecimalFormatSymbols(Locale locale) {
     if (dfs == null) { // useful only on first call
-       // Always generic Italian symbols, cached on the first call regardless of the argument.
-       dfs = super.getDecimalFormatSymbols(Locale.ITALIAN);
+       // A country mapper passes its own locale; otherwise always generic Italian symbols, cached
+       // on the first call regardless of the argument.
+       dfs = super.getDecimalFormatSymbols(getClass() == DTMapper_it.class ? Locale.ITALIAN : locale);
     }
     return dfs;
   }  // getDecimalFormatSymbols()

@@ -25,10 +25,10 @@ class DTMapper_no extends DTMapper {
   
   /** Get the CurrencySymbols. If not previously created, it will create and cache it. */
   protected synchronized DTMapper.CurrencySymbols getDecimalFormatSymbols(Locale locale) {
-    // Built once from Norwegian with no country. The locale passed in is ignored.
+    // Built once from Norwegian with no country, or from the locale a country mapper passes.
     if (dfs == null) { // useful only on first call
     	 // "no" is Norwegian (ISO 639 language code)
-       	 dfs = super.getDecimalFormatSymbols(new Locale("no",""));
+       	 dfs = super.getDecimalFormatSymbols(getClass() == DTMapper_no.class ? new Locale("no","") : locale);
     }
     return dfs;
   }  // getDecimalFormatSymbols()

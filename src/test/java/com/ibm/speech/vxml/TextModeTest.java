@@ -1,9 +1,15 @@
 package com.ibm.speech.vxml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,12 +90,39 @@ public class TextModeTest {
         // Spanish reads a phone number in pairs, the first three digits of an odd length together
         assertEquals("C: Call 9 1, 3 5 9, 77, 14.\n",
             run("phone.vxml", "", "-Dvxml.locale=es_ES"));
+        // a country's mapper gives its own country's currency symbol, not its language's
+        assertEquals("C: Pay 7.25kr..\n", run("currency.vxml", "", "-Dvxml.locale=da_DK"));
     }
 
     @Test
     public void optionOfOnlyAStopWordIsRecognized() throws Exception {
         // "a" is on the stop list, so its option has no word that may be spoken alone
         assertEquals("C: Plan a or b?\nH: a\nC: Plan a.\n", run("option.vxml", "a\n"));
+    }
+
+    @Test
+    public void documentCutOffBeforeItsEndIsABadFetch() throws Exception {
+        // the server sends the whole document in one chunk, then closes without the last chunk
+        String doc = "<?xml version=\"1.0\"?>\n<vxml version=\"1.0\"><form><block>Hello.</block></form></vxml>\n";
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                try (Socket s = ss.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) ;
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                        + Integer.toHexString(doc.length()) + "\r\n" + doc + "\r\n").getBytes());
+                } catch (IOException e) {
+                }
+            });
+            server.start();
+            BrowserChild.Run run = new BrowserChild.Run(new File("").getAbsoluteFile(), Main.class.getName(),
+                "-text", "http://localhost:" + ss.getLocalPort() + "/doc.vxml");
+            run.in.close();
+            int rc = run.end();
+            String out = String.join("\n", run.lines);
+            assertTrue(out, out.contains("E: Event error.badfetch: ") && !out.contains("C: Hello."));
+            assertEquals(out, 255, rc);
+        }
     }
 
     @Test
