@@ -229,7 +229,8 @@ class IPA extends JFrame {
       // The synthesizer converts the text only when coming from text mode; coming from XML, the
       // stored ipaString is restored.
       if (mode == TEXT_MODE) {
-        ipaString = synthesizer.phoneme(textString = field.getText());
+        textString = field.getText();
+        if (synthesizer != null) ipaString = synthesizer.phoneme(textString);
       }
       doMode(IPA_MODE, ipaString);
     }
@@ -329,6 +330,7 @@ class IPA extends JFrame {
     public void actionPerformed(ActionEvent e) {
       try {
         String text = field.getText();
+        if (synthesizer == null) return;
         // In XML mode nothing is spoken; this matters because Enter is bound here too.
         if (mode == IPA_MODE) synthesizer.speak(ipaSpeakable, null);
         else if (mode == TEXT_MODE) synthesizer.speak(textSpeakable, null);
@@ -410,12 +412,14 @@ class IPA extends JFrame {
 
     font = new Font("Lucida Sans", Font.PLAIN, 16);
 
-    // A failed allocation is only printed, leaving synthesizer null.
+    // A failed allocation is only printed, leaving synthesizer null: IPA mode then converts
+    // nothing and Speak says nothing.
     try {
       synthesizer = Central.createSynthesizer(null);
       ((Engine) synthesizer).allocate();
     } catch (Exception e) {
       e.printStackTrace();
+      synthesizer = null;
     }
     
     // All entries must be mapped first, so addEm knows the final maximum widths.

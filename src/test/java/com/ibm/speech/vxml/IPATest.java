@@ -2,11 +2,13 @@ package com.ibm.speech.vxml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.speech.util.InstallTest;
 import com.ibm.speech.util.Table;
 
 import java.awt.Container;
+import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -56,6 +58,31 @@ public class IPATest {
             assertEquals("cat", ipa.field.getText());
         } finally {
             ipa.dispose();
+        }
+    }
+
+    @Test
+    public void withoutAnEngineIpaModeStillOpens() throws Exception {
+        File dir = BrowserChild.folder("ipa");
+        BrowserChild.Run run = new BrowserChild.Run(dir, BrowserChild.class.getName(),
+            new File(dir, "jh").getPath(), "-main", IPATest.class.getName());
+        assertEquals(String.join("\n", run.lines), 0, run.end());
+        assertTrue(String.join("\n", run.lines), run.lines.contains("mode 1, cat"));
+    }
+
+    /** With no engine registered: types text, turns to IPA mode, then back to Text mode. */
+    public static void main(String[] args) throws Exception {
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                IPA ipa = new IPA();
+                ipa.field.setText("cat");
+                button(ipa.getContentPane(), "IPA").doClick();
+                int mode = ipa.mode;
+                button(ipa.getContentPane(), "Text").doClick();
+                System.out.println("mode " + mode + ", " + ipa.field.getText());
+            });
+        } finally {
+            System.exit(0);
         }
     }
 }
