@@ -300,16 +300,17 @@ public class HttpsClient extends SSLContext
                           ostr = ssl_sock.getOutputStream();
                           out = new PrintWriter(new OutputStreamWriter(ostr), true);
 
-                          //send the request to the Server
+                          //send the request to the Server; a URL without a path asks for the root
+                          String file = url.getFile().startsWith("/") ? url.getFile() : "/" + url.getFile();
                           if (method.equalsIgnoreCase("GET"))
                           {
-                              String request = "GET " + url.getFile() + " HTTP/1.0\r\n";
+                              String request = "GET " + file + " HTTP/1.0\r\n";
                               out.print(request);
                               Trace.message(Trace.DEBUG, "HttpsClient::connect request=\n"+request);
                           }
                           else if (method.equalsIgnoreCase("POST"))
                           {
-                              String request = "POST " + url.getFile() + " HTTP/1.0\r\n";
+                              String request = "POST " + file + " HTTP/1.0\r\n";
                               out.print(request);
                               Trace.message(Trace.DEBUG, "HttpsClient::connect request="+request);
                           }
@@ -317,7 +318,7 @@ public class HttpsClient extends SSLContext
                                    method.equalsIgnoreCase("PUT") || method.equalsIgnoreCase("DELETE") ||
                                    method.equalsIgnoreCase("TRACE"))
                           {
-                              String request = method.toUpperCase() + " " + url.getFile() + " HTTP/1.0\r\n";
+                              String request = method.toUpperCase() + " " + file + " HTTP/1.0\r\n";
                               out.print(request);
                               Trace.message(Trace.DEBUG, "HttpsClient::connect request="+request);
                           }

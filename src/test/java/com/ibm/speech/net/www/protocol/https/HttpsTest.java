@@ -292,6 +292,14 @@ public class HttpsTest {
     }
 
     @Test
+    public void aUrlWithoutAPathAsksForTheRoot() throws Exception {
+        URL url = new URL(null, "https://localhost:" + good.port(), new HttpsURLStreamHandler());
+        assertEquals(DOC, read((HttpURLConnection) url.openConnection()));
+        String request = good.requests.get(good.requests.size() - 1);
+        assertTrue(request, request.startsWith("GET / HTTP/1.0\r\n"));
+    }
+
+    @Test
     public void refusesATrustedCertificateIssuedForAnotherHost() throws Exception {
         // the certificate names localhost; the URL names the same server by its address
         int before = good.requests.size();
