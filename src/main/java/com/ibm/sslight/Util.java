@@ -486,7 +486,7 @@ final class Util
       BigInteger m1=b.remainder(key[3]).modPow(key[5],key[3]);
       BigInteger m2=b.remainder(key[4]).modPow(key[6],key[4]);
       b=m1.add(key[3]).subtract(m2).multiply
-         (key[7]).remainder(key[3]).multiply(key[4]).add(m2);
+         (key[7]).mod(key[3]).multiply(key[4]).add(m2);
     } else
       b=b.modPow(key[1],key[0]);
     buf=b.toByteArray();
