@@ -1200,7 +1200,9 @@ public class IBMRuleGrammar
         } else if(rule.getCount() == RuleCount.OPTIONAL) {
             which = "?";
         }
-        toBNF(pw, rule.getRule(), depth, which);
+        // a count inside another: the same count stays, two different ones make "*"
+        toBNF(pw, rule.getRule(), depth,
+              (is == null || is.length() == 0 || is.equals(which)) ? which : "*");
     }
 
     private void toBNF(PrintWriter pw, RuleTag rule, int depth, String is)

@@ -69,6 +69,15 @@ public class IBMRuleGrammarTest {
     }
 
     @Test
+    public void optionalRepeatIsZeroOrMoreInTheBnf() throws Exception {
+        RuleGrammar g = rec.newRuleGrammar("2");
+        g.setRule("r", g.ruleForJSGF("call [(one | two)+] now"), true);
+        g.setEnabled(true);
+        rec.commitChanges();
+        assertTrue(bnf, bnf.contains("\"two\" \n    ) *\n    \"now\""));
+    }
+
+    @Test
     public void loadedGrammarResolvesExplicitImport() throws Exception {
         RuleGrammar g = rec.loadJSGF(new StringReader(
             "grammar travel; import <places.*>;\n public <trip> = to <city> [<NULL> {x}];"));
