@@ -253,7 +253,6 @@ public class HttpsClient extends SSLContext
             }
 
             //Connect once, offering all enabled cipher suites: a failed handshake falls back to no weaker suite.
-            for(int i = 0; i < 1; i++)
             {
                 int count = 0;
                 int mycount = 1;
@@ -389,7 +388,7 @@ public class HttpsClient extends SSLContext
                       }
                       count++;
                 } //end while loop
-            } //end for loop to loop thru all enabled cipher suites
+            }
 
             if(connectionState ==  CONNECTED)
             {
