@@ -189,8 +189,11 @@ public class HttpsTest {
     }
 
     static HttpURLConnection open(Server server) throws IOException {
-        URL url = new URL(null, "https://localhost:" + server.port() + "/doc.vxml",
-                new HttpsURLStreamHandler());
+        return open("localhost:" + server.port() + "/doc.vxml");
+    }
+
+    static HttpURLConnection open(String hostPortPath) throws IOException {
+        URL url = new URL(null, "https://" + hostPortPath, new HttpsURLStreamHandler());
         return (HttpURLConnection) url.openConnection();
     }
 
@@ -293,8 +296,7 @@ public class HttpsTest {
 
     @Test
     public void aUrlWithoutAPathAsksForTheRoot() throws Exception {
-        URL url = new URL(null, "https://localhost:" + good.port(), new HttpsURLStreamHandler());
-        assertEquals(DOC, read((HttpURLConnection) url.openConnection()));
+        assertEquals(DOC, read(open("localhost:" + good.port())));
         String request = good.requests.get(good.requests.size() - 1);
         assertTrue(request, request.startsWith("GET / HTTP/1.0\r\n"));
     }
@@ -303,9 +305,8 @@ public class HttpsTest {
     public void refusesATrustedCertificateIssuedForAnotherHost() throws Exception {
         // the certificate names localhost; the URL names the same server by its address
         int before = good.requests.size();
-        URL url = new URL(null, "https://127.0.0.1:" + good.port() + "/doc.vxml", new HttpsURLStreamHandler());
         try {
-            url.openConnection().connect();
+            open("127.0.0.1:" + good.port() + "/doc.vxml").connect();
             fail("a certificate for another host was accepted");
         } catch (IOException e) {
             // the server may see the connection close, but no request
@@ -332,9 +333,8 @@ public class HttpsTest {
             });
             t.setDaemon(true);
             t.start();
-            URL url = new URL(null, "https://localhost:" + drop.getLocalPort() + "/doc.vxml", new HttpsURLStreamHandler());
             try {
-                url.openConnection().connect();
+                open("localhost:" + drop.getLocalPort() + "/doc.vxml").connect();
                 fail("a server that closed the connection was accepted");
             } catch (IOException e) {
                 assertEquals(1, connections.get());
